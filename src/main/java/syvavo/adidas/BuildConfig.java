@@ -1,0 +1,5 @@
+package syvavo.adidas;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,22 @@
+package syvavo.adidas;
+
+import android.app.Application;
+
+import com.urbanairship.UAirship;
+
+import valrarix._engine30.Logger;
+
+public class CustomApplication extends Application
+{
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+
+		Logger.log("Initiating UrbanAirship...");
+		// takeOff must run before UAirship.shared() is called on the next line.
+		UAirship.takeOff(this, new AirshipInitializer(this));
+		UAirship.shared().m().a(true);
+	}
+}
