@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Urban Airship push SDK (an outside push service, not served here).
+ * Only the members the app calls: takeOff, shared() and the push manager's enable switch m().a(boolean).
+ */
+package com.urbanairship;
+
+import android.app.Application;
+
+public class UAirship {
+	private static UAirship shared;
+
+	private final AirshipConfigOptions options;
+	private final PushManager pushManager = new PushManager();
+
+	private UAirship(AirshipConfigOptions options) {
+		this.options = options;
+	}
+
+	public static synchronized void takeOff(Application application, AirshipConfigOptions options) {
+		shared = new UAirship(options);
+	}
+
+	/** The instance made by takeOff; calling it before takeOff is a programming error, as in the SDK. */
+	public static synchronized UAirship shared() {
+		if (shared == null) {
+			throw new IllegalStateException("takeOff must be called first");
+		}
+		return shared;
+	}
+
+	public AirshipConfigOptions getOptions() {
+		return options;
+	}
+
+	/** The push manager. */
+	public PushManager m() {
+		return pushManager;
+	}
+}
