@@ -6,6 +6,7 @@ public class VersionDefinition {
 	 * for both together.
 	 */
 	static final String SHARED_PREFS_NAME = "WallpaperPrefs";
+	public static final int SHARED_PREFS_MODE = valrarix._market.MarketConstants.SHARED_PREFS_MODE;
 	
 	static final String TAG = "syvavo.adidas";
 	
