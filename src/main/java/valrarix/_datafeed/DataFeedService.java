@@ -128,10 +128,12 @@ public class DataFeedService extends Service {
 					}	
 							
 					if (retriever == null) {
-						// A null retriever makes the next call throw, which sends
+						// A null retriever is not kept; it makes the next call throw, which sends
 						// MSG_SUBSCRIBE_FAILURE.
 						retriever = getDataRetriever(dataRetrieverClassName, messageReceiver, bundle);
-						retrievers.add(retriever);
+						if (retriever != null) {
+							retrievers.add(retriever);
+						}
 					} 
 					
 					retriever.addSubscriber(subscriber, forceRefresh);

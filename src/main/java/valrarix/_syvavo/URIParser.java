@@ -86,14 +86,22 @@ public class URIParser
         if (query != null && query.length() == 0) query = null;
         if (fragment != null && fragment.length() == 0) fragment = null;
 
+        // A port after the host ("host:8080") is passed on as the port, not as part of the host.
+        int port = -1;
+        if (host.matches("([^:\\[]*|\\[.*\\]):\\d+"))
+        {
+            port = Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+            host = host.substring(0, host.lastIndexOf(':'));
+        }
+
         // perform any cleanup
         if (parser != null)
         {
-            // Passes no user info and port -1, meaning no port. This constructor quotes illegal
+            // Passes no user info, and port -1 when there is none. This constructor quotes illegal
             // characters and may still throw URISyntaxException.
             uri = new URI(schemeSections[0], null, 
                     parser.processHost(host), 
-                    -1, 
+                    port, 
                     parser.processPath(path), 
                     parser.processQuery(query),
                     parser.processFragment(fragment));
@@ -102,7 +110,7 @@ public class URIParser
         {
             uri = new URI(schemeSections[0], null, 
                     host, 
-                    -1, 
+                    port, 
                     path, 
                     query,
                     fragment);

@@ -13,6 +13,8 @@ import valrarix._datafeed.DataFeedHandler;
 import valrarix._datafeed.DataFeedListener;
 import valrarix._datafeed.DataFeedService;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 
 /**
@@ -188,6 +190,16 @@ public class DataFeed
 				}
 			}
 		}
+	}
+
+	/**
+	 * A URI on the feed server. Its scheme, host and port come from the system property
+	 * "syvavo.feed.server" (for example "http://127.0.0.1:8080"), by default https://feeds.example.
+	 */
+	public static URI getFeedServerURI(String path, String query) throws URISyntaxException
+	{
+		URI server = new URI(System.getProperty("syvavo.feed.server", "https://feeds.example"));
+		return new URI(server.getScheme(), null, server.getHost(), server.getPort(), path, query, null);
 	}
 
 	public static void registerBillboardImagesFeed()

@@ -44,8 +44,8 @@ public abstract class TwitterDataRetriever extends DataRetriever
 			public URI getAuthServerURI(String apiKey, String signature) throws URISyntaxException
 			{
 				return TextUtils.isEmpty(signature) ? 
-						new URI("https", null, "feeds.example", -1, "/twitter/auth/", "api_key=" + apiKey, null) : // when no signature is supplied, assume that the api_key is valid for no signature
-							new URI("https", null, "feeds.example", -1, "/twitter/auth/", "api_key=" + apiKey + "&sig=" + signature, null);
+						DataFeed.getFeedServerURI("/twitter/auth/", "api_key=" + apiKey) : // when no signature is supplied, assume that the api_key is valid for no signature
+							DataFeed.getFeedServerURI("/twitter/auth/", "api_key=" + apiKey + "&sig=" + signature);
 			}
 		});
 	}
@@ -120,14 +120,9 @@ public abstract class TwitterDataRetriever extends DataRetriever
 					try
 					{
 						// construct a URI for Twitter user timline requests
-						twitterURI = new URI(
-								"https", 
-								null,
-								"feeds.example", 
-								-1, 
+						twitterURI = DataFeed.getFeedServerURI(
 								"/twitter/get-user-timeline/", 
-								"api_key=" + apiKey + "&sig=" + sig + "&token=" + token + "&screenName=" + name + "&count=" + getMessageCount() + "&retweets=0&replies=0&fullObj=0", 
-								null);
+								"api_key=" + apiKey + "&sig=" + sig + "&token=" + token + "&screenName=" + name + "&count=" + getMessageCount() + "&retweets=0&replies=0&fullObj=0");
 					}
 					catch (URISyntaxException e)
 					{
