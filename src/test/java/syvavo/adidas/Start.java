@@ -3,6 +3,11 @@ package syvavo.adidas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +40,10 @@ public class Start {
 	public void start() throws Exception {
 		Class<?> component = Class.forName(System.getProperty("start.component"));
 		String clicks = System.getProperty("start.clicks", "");
+		if (BroadcastReceiver.class.isAssignableFrom(component)) {
+			receive(component, clicks.split(","));
+			return;
+		}
 		Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class)).setup().get();
 		idle();
 		for (String id : clicks.split(",")) {
@@ -54,6 +64,29 @@ public class Start {
 		}
 		System.out.println("finishing: " + activity.isFinishing());
 		System.out.println("png: " + writePng(root, component.getSimpleName()));
+	}
+
+	/** A receiver gets the broadcast named by the first argument, with key=value extras from the rest. */
+	private static void receive(Class<?> component, String[] args) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(args[0]).setClassName(app, component.getName());
+		for (int i = 1; i < args.length; i++) {
+			String[] extra = args[i].split("=", 2);
+			intent.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
+		}
+		app.sendBroadcast(intent);
+		idle();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+			System.out.println("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ ": " + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			System.out.println("started: " + next);
+		}
 	}
 
 	private static void idle() {
