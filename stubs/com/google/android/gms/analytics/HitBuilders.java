@@ -9,31 +9,29 @@ import java.util.Map;
 
 public class HitBuilders {
 
-	public static class EventBuilder {
+	protected static class HitBuilder<T extends HitBuilder<T>> {
 		private final Map<String, String> hit = new HashMap<String, String>();
 
-		public EventBuilder() {
-			hit.put("type", "event");
+		HitBuilder(String type) {
+			hit.put("type", type);
 		}
 
-		public EventBuilder setCategory(String category) {
-			hit.put("category", category);
-			return this;
+		@SuppressWarnings("unchecked")
+		T set(String field, String value) {
+			hit.put(field, value);
+			return (T) this;
 		}
 
-		public EventBuilder setAction(String action) {
-			hit.put("action", action);
-			return this;
+		public T setCategory(String category) {
+			return set("category", category);
 		}
 
-		public EventBuilder setLabel(String label) {
-			hit.put("label", label);
-			return this;
+		public T setLabel(String label) {
+			return set("label", label);
 		}
 
-		public EventBuilder setValue(long value) {
-			hit.put("value", Long.toString(value));
-			return this;
+		public T setValue(long value) {
+			return set("value", Long.toString(value));
 		}
 
 		public Map<String, String> build() {
@@ -41,35 +39,23 @@ public class HitBuilders {
 		}
 	}
 
-	public static class TimingBuilder {
-		private final Map<String, String> hit = new HashMap<String, String>();
+	public static class EventBuilder extends HitBuilder<EventBuilder> {
+		public EventBuilder() {
+			super("event");
+		}
 
+		public EventBuilder setAction(String action) {
+			return set("action", action);
+		}
+	}
+
+	public static class TimingBuilder extends HitBuilder<TimingBuilder> {
 		public TimingBuilder() {
-			hit.put("type", "timing");
-		}
-
-		public TimingBuilder setCategory(String category) {
-			hit.put("category", category);
-			return this;
-		}
-
-		public TimingBuilder setValue(long value) {
-			hit.put("value", Long.toString(value));
-			return this;
+			super("timing");
 		}
 
 		public TimingBuilder setVariable(String variable) {
-			hit.put("variable", variable);
-			return this;
-		}
-
-		public TimingBuilder setLabel(String label) {
-			hit.put("label", label);
-			return this;
-		}
-
-		public Map<String, String> build() {
-			return new HashMap<String, String>(hit);
+			return set("variable", variable);
 		}
 	}
 }
