@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
  * by -Dstart.clicks (id names, comma separated), prints the texts it shows and writes a PNG of its window
- * under target/. Run by ./start, not by the test suite.
+ * under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
+ * ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,10 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("start.server") != null) {
+			// -Dstart.server=CLASS: a local stand-in server that points the app at itself first
+			Class.forName(System.getProperty("start.server")).getMethod("startForRun").invoke(null);
+		}
 		Class<?> component = Class.forName(System.getProperty("start.component"));
 		String clicks = System.getProperty("start.clicks", "");
 		Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class)).setup().get();
@@ -56,8 +61,12 @@ public class Start {
 		System.out.println("png: " + writePng(root, component.getSimpleName()));
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void idle() throws InterruptedException {
+		// Work started off the main thread (AsyncTask, local servers) gets a moment to post back.
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	private static void printTexts(View view) {

@@ -34,7 +34,8 @@ public abstract class BaseClient {
             LOGOUT_URL = "https://stg.auth.example/asext/revoke";
             AUTHORIZATION_URL = "https://stg.auth.example/as/authorization.oauth2";
         } else if (environment == Environment.PRODUCTION) {
-            URL = "https://services.example/scvRESTServices/";
+            // Runs and tests point it at a local stand-in with -Dlorvidex.registration.server=URL.
+            URL = System.getProperty("lorvidex.registration.server", "https://services.example/scvRESTServices/");
             RESOURCE_OWNER_URL = "https://auth.example/as/token.oauth2";
             LOGOUT_URL = "https://auth.example/asext/revoke";
             AUTHORIZATION_URL = "https://auth.example/as/authorization.oauth2";

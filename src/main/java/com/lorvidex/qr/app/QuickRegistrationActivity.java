@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,7 +76,6 @@ import com.lorvidex.ui.widget.AdidasIndexableSpinner;
 import com.lorvidex.ui.widget.AdidasProgressBar;
 import com.lorvidex.ui.widget.AdidasSegmentGroup;
 import com.lorvidex.ui.widget.AdidasTextView;
-import com.lorvidex.ui.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -597,7 +597,12 @@ public class QuickRegistrationActivity extends AdidasActivity implements
 			// of the device locale, for example a Turkish dotted i.
 			countryGuess.setIsoa2code(getCountry().toUpperCase(Locale.ENGLISH));
 
-            mMasterDataCountryModel = listOfMasterDataCountryRecord.get(listOfMasterDataCountryRecord.indexOf(countryGuess));
+			int guessIndex = listOfMasterDataCountryRecord.indexOf(countryGuess);
+			// A guessed country missing from the list leaves the country to the user's choice.
+			if (guessIndex == -1) {
+				return;
+			}
+            mMasterDataCountryModel = listOfMasterDataCountryRecord.get(guessIndex);
 				
 			legalAgeValidatorMasterData.refreshMasterDataObject(mMasterDataCountryModel);
 			
@@ -607,7 +612,7 @@ public class QuickRegistrationActivity extends AdidasActivity implements
 			
 			// Selecting the guessed country fires countrySetListener. That listener repeats the
 			// prefix, consent and error-message updates for this country.
-			countrySpinner.setSelection(listOfMasterDataCountryRecord.indexOf(countryGuess));
+			countrySpinner.setSelection(guessIndex);
 		}
 	}
 
