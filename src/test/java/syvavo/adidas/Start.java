@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
  * by -Dstart.clicks (id names, comma separated), prints the texts it shows and writes a PNG of its window
- * under target/. Run by ./start, not by the test suite.
+ * under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
+ * ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,10 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("start.server") != null) {
+			// -Dstart.server=CLASS: a local stand-in server that points the app at itself first
+			Class.forName(System.getProperty("start.server")).getMethod("startForRun").invoke(null);
+		}
 		Class<?> component = Class.forName(System.getProperty("start.component"));
 		String clicks = System.getProperty("start.clicks", "");
 		if (BroadcastReceiver.class.isAssignableFrom(component)) {
@@ -67,7 +72,7 @@ public class Start {
 	}
 
 	/** A receiver gets the broadcast named by the first argument, with key=value extras from the rest. */
-	private static void receive(Class<?> component, String[] args) {
+	private static void receive(Class<?> component, String[] args) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(args[0]).setClassName(app, component.getName());
 		for (int i = 1; i < args.length; i++) {
@@ -89,8 +94,12 @@ public class Start {
 		}
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void idle() throws InterruptedException {
+		// Work started off the main thread (AsyncTask, local servers) gets a moment to post back.
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	private static void printTexts(View view) {
