@@ -63,7 +63,7 @@ public class TutorialActivity extends FragmentActivity {
 	/**
 	 * Static, with a public no-argument constructor, so the system can recreate it.
 	 */
-	protected static class TutorialPageFragment extends Fragment {
+	public static class TutorialPageFragment extends Fragment {
 		/**
 		 * Until arguments arrive, the page shows SHOOT.
 		 */
