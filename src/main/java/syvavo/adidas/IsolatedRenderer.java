@@ -16,11 +16,11 @@ import com.bulletphysics.linearmath.DefaultMotionState;
 import com.bulletphysics.linearmath.Transform;
 import com.flurry.android.FlurryAgent;
 
-import valrarix._engine20.BaseRenderer;
-import valrarix._engine20.GlobalTime;
-import valrarix._engine20.ShaderProgram;
-import valrarix._engine20.ThingManager;
-import valrarix._engine20.Vector3;
+import valrarix._engine30.BaseRenderer;
+import valrarix._engine30.GlobalTime;
+import valrarix._engine30.ShaderProgram;
+import valrarix._engine30.ThingManager;
+import valrarix._engine30.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.vecmath.Vector3f;

@@ -12,11 +12,11 @@ import com.bulletphysics.linearmath.DefaultMotionState;
 import com.bulletphysics.linearmath.Transform;
 import com.flurry.android.FlurryAgent;
 
-import valrarix._engine20.Matrix4;
+import valrarix._engine30.Matrix4;
 import valrarix._engine20.RenderManager;
-import valrarix._engine20.ShaderProgram;
-import valrarix._engine20.Thing;
-import valrarix._engine20.Vector3;
+import valrarix._engine30.ShaderProgram;
+import valrarix._engine30.Thing;
+import valrarix._engine30.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.vecmath.Quat4f;

@@ -16,7 +16,7 @@ import com.flurry.android.FlurryAgent;
 import com.xtify.sdk.api.XtifySDK;
 
 import valrarix._engine20.BaseWallpaperService;
-import valrarix._engine20.Utility;
+import valrarix._engine30.Utility;
 
 /**
  * Live wallpaper service with IsolatedRenderer; it forwards accelerometer, orientation, touch and

@@ -5,6 +5,8 @@ import android.os.Build;
 
 import java.nio.IntBuffer;
 
+import valrarix._engine30.*;
+
 /**
  * Owns the mesh, texture and shader managers and the GL binding, tracks the bound program, and
  * pushes the transform uniforms before each draw.

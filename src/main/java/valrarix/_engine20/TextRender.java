@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.InputStream;
 import java.util.LinkedList;
 
+import valrarix._engine30.*;
+
 /**
  * Draws a string one character quad at a time from a 16x16 glyph atlas. Widths come per character
  * code 0..255, with optional wrapping to a maximum width and height.

@@ -3,6 +3,8 @@ package valrarix._engine30;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import valrarix._engine20.RenderManager;
+
 /**
  * Base for renderers: it tracks the surface size and viewport offset and keeps the GL viewport in
  * sync with them.
@@ -35,7 +37,7 @@ public abstract class BaseRenderer implements BatteryCheckTask.BatteryCheckListe
     public BaseRenderer()
     {
     	context = AppContext.getContext();
-        rm = new RenderManager( this );
+        rm = new RenderManager( this, context );
     }
 
     public abstract void onDrawFrame();

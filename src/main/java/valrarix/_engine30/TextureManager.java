@@ -1,0 +1,99 @@
+package valrarix._engine30;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.ETC1;
+import android.opengl.ETC1Util;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import valrarix._engine20.RenderManager;
+
+/**
+ * Loads textures by name into GL and keeps their ids by that name.
+ */
+public class TextureManager {
+	private final Context context;
+	private final HashMap<String, Integer> textures = new HashMap<String, Integer>();
+
+	public TextureManager(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Loads texture `name` unless it is loaded already: the ETC1 image (PKM file) raw/<name>_etc1
+	 * where the GPU takes ETC1, else the PNG <name> from drawable or raw. Returns its GL id.
+	 */
+	public int loadTextureFromPath(String name) {
+		Integer loaded = textures.get(name);
+		if (loaded != null) {
+			return loaded;
+		}
+		int[] id = new int[1];
+		GLES20.glGenTextures(1, id, 0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id[0]);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+
+		Resources res = context.getResources();
+		String pkg = context.getPackageName();
+		int etc1 = res.getIdentifier(name + "_etc1", "raw", pkg);
+		if (etc1 != 0 && RenderManager.isTextureFormatSupported(ETC1.ETC1_RGB8_OES)) {
+			InputStream in = res.openRawResource(etc1);
+			try {
+				ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, in);
+				in.close();
+			} catch (IOException e) {
+				SysLog.writeD("ERROR: texture " + name + "_etc1: " + e);
+			}
+		} else {
+			int png = res.getIdentifier(name, "drawable", pkg);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inScaled = false;
+			Bitmap bitmap = BitmapFactory.decodeResource(res, png != 0 ? png : res.getIdentifier(name, "raw", pkg), options);
+			if (bitmap == null) {
+				SysLog.writeD("ERROR: no texture " + name);
+			} else {
+				GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+				bitmap.recycle();
+			}
+		}
+		textures.put(name, id[0]);
+		return id[0];
+	}
+
+	public int loadTextureFromPath(GL20 gl, String name) {
+		return loadTextureFromPath(name);
+	}
+
+	/**
+	 * Binds the texture to the active unit; an unknown name binds none.
+	 */
+	public void bindTextureID(String name) {
+		Integer id = textures.get(name);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id == null ? 0 : id);
+	}
+
+	public void bindTextureID(GL20 gl, String name) {
+		bindTextureID(name);
+	}
+
+	public void unload() {
+		for (int id : textures.values()) {
+			GLES20.glDeleteTextures(1, new int[] { id }, 0);
+		}
+		textures.clear();
+	}
+
+	public void unload(GL20 gl) {
+		unload();
+	}
+}

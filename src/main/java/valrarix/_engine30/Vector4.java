@@ -1,0 +1,45 @@
+package valrarix._engine30;
+
+/**
+ * A 4-component vector (x, y, z, a): a colour (r, g, b, alpha) or an axis-angle rotation (axis x, y,
+ * z and angle a in degrees).
+ */
+public class Vector4 {
+	public float x;
+	public float y;
+	public float z;
+	public float a;
+
+	public Vector4() {
+	}
+
+	public Vector4(float x, float y, float z, float a) {
+		set(x, y, z, a);
+	}
+
+	public void set(float x, float y, float z, float a) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		this.a = a;
+	}
+
+	public void set(Vector4 v) {
+		set(v.x, v.y, v.z, v.a);
+	}
+
+	/**
+	 * Sets the axis-angle form of the unit quaternion (w, x, y, z), angle in degrees. With no
+	 * rotation the axis is x.
+	 */
+	public void setFromQuaternion(float qw, float qx, float qy, float qz) {
+		float w = Math.max(-1f, Math.min(1f, qw));
+		float s = (float) Math.sqrt(1f - w * w);
+		float angle = (float) Math.toDegrees(2.0 * Math.acos(w));
+		if (s < 0.0001f) {
+			set(1f, 0f, 0f, angle);
+		} else {
+			set(qx / s, qy / s, qz / s, angle);
+		}
+	}
+}
