@@ -33,6 +33,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Class<?> component = Class.forName(System.getProperty("start.component"));
+		if (component == WallpaperService.class) {
+			startWallpaper();
+			return;
+		}
 		String clicks = System.getProperty("start.clicks", "");
 		Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class)).setup().get();
 		idle();
@@ -54,6 +58,22 @@ public class Start {
 		}
 		System.out.println("finishing: " + activity.isFinishing());
 		System.out.println("png: " + writePng(root, component.getSimpleName()));
+	}
+
+	/**
+	 * The live wallpaper: its service created, its engine on a 480x800 surface and visible, one second of
+	 * frames; prints what it shows. GL draws nothing here, so there is no PNG.
+	 */
+	private static void startWallpaper() throws Exception {
+		IsolatedRenderer renderer = WallpaperServiceTest.startEngine(Robolectric.setupService(WallpaperService.class)).renderer;
+		WallpaperServiceTest.run(1000);
+		System.out.println("surface: " + renderer.surfaceWidth() + "x" + renderer.surfaceHeight());
+		for (String name : new String[] { "prefTeam", "currentFieldTexture", "nextFieldTexture", "prefLines" }) {
+			System.out.println(name + ": " + WallpaperServiceTest.field(IsolatedRenderer.class, name).get(renderer));
+		}
+		for (int i = 0; i < renderer._thingManager.count(); i++) {
+			System.out.println("ball " + i + ": " + renderer._thingManager.get(i).origin);
+		}
 	}
 
 	private static void idle() {

@@ -65,7 +65,7 @@ public class WallpaperServiceTest {
 		Object unsafe = unsafeField.get(null);
 		Object attachment = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe,
 				Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
-		field(engine, Engine.class, "mIWallpaperEngine").set(engine, attachment);
+		field(Engine.class, "mIWallpaperEngine").set(engine, attachment);
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 800);
@@ -73,7 +73,7 @@ public class WallpaperServiceTest {
 		return engine;
 	}
 
-	static Field field(Object object, Class<?> type, String name) throws Exception {
+	static Field field(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
@@ -88,7 +88,7 @@ public class WallpaperServiceTest {
 	}
 
 	private RenderManager rm() throws Exception {
-		return (RenderManager) field(renderer, valrarix._engine30.BaseRenderer.class, "rm").get(renderer);
+		return (RenderManager) field(valrarix._engine30.BaseRenderer.class, "rm").get(renderer);
 	}
 
 	private void touch(int action, float x, float y) {
@@ -102,7 +102,7 @@ public class WallpaperServiceTest {
 		assertEquals(480, renderer.surfaceWidth());
 		assertEquals(800, renderer.surfaceHeight());
 		assertEquals(1, renderer._thingManager.count());
-		assertEquals("bg_croatia", field(renderer, IsolatedRenderer.class, "currentFieldTexture").get(renderer));
+		assertEquals("bg_croatia", field(IsolatedRenderer.class, "currentFieldTexture").get(renderer));
 		assertTrue(rm().shaderManager.getProgram("ball") != null && rm().meshManager.getMeshByName("adidas_ball").getVertexCount() == 6);
 	}
 
@@ -159,11 +159,10 @@ public class WallpaperServiceTest {
 
 	@Test
 	public void changedBallCountAndTeamAreTakenUp() throws Exception {
-		renderer.getClass(); // the renderer follows "WallpaperPrefs" itself
 		RuntimeEnvironment.getApplication().getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).edit()
 				.putString("pref_numballs", "3").putString("pref_team", "spain").commit();
 		run(100);
 		assertEquals(3, renderer._thingManager.count());
-		assertEquals("bg_spain", field(renderer, IsolatedRenderer.class, "currentFieldTexture").get(renderer));
+		assertEquals("bg_spain", field(IsolatedRenderer.class, "currentFieldTexture").get(renderer));
 	}
 }
