@@ -208,6 +208,7 @@ public final class IsolatedRenderer extends BaseRenderer
         rm.meshManager.createMeshFromFile(rm.gl, "court_mesh");
         
         rm.texManager.loadTextureFromPath(rm.gl, "outer_lines_poland");
+        rm.texManager.loadTextureFromPath(rm.gl, "outer_lines_ukraine");
         rm.meshManager.createMeshFromFile(rm.gl, "outer_lines_poland");
         rm.meshManager.createMeshFromFile(rm.gl, "outer_lines_ukraine_btm");
         rm.meshManager.createMeshFromFile(rm.gl, "outer_lines_ukraine_top");

@@ -22,10 +22,6 @@ public class Mesh {
 		indices.put(indexData).position(0);
 	}
 
-	public int getVertexCount() {
-		return vertices.capacity() / FLOATS_PER_VERTEX;
-	}
-
 	public void render(GL20 gl, ShaderProgram prog) {
 		renderFrame_setup(gl, prog, 0, -1, 0f);
 		renderFrame_render(gl);

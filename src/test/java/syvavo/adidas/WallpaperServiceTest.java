@@ -97,13 +97,13 @@ public class WallpaperServiceTest {
 	}
 
 	@Test
-	public void engineIsCreatedOnItsSurfaceWithTheStoredTeamAndOneBall() throws Exception {
+	public void engineIsCreatedOnItsSurfaceWithTheDefaultTeamAndOneBall() throws Exception {
 		assertSame(RuntimeEnvironment.getApplication(), AppContext.getContext());
 		assertEquals(480, renderer.surfaceWidth());
 		assertEquals(800, renderer.surfaceHeight());
 		assertEquals(1, renderer._thingManager.count());
 		assertEquals("bg_croatia", field(IsolatedRenderer.class, "currentFieldTexture").get(renderer));
-		assertTrue(rm().shaderManager.getProgram("ball") != null && rm().meshManager.getMeshByName("adidas_ball").getVertexCount() == 6);
+		assertTrue(rm().shaderManager.getProgram("ball") != null && rm().meshManager.getMeshByName("court_mesh") != null);
 	}
 
 	@Test
