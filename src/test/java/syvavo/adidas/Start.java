@@ -3,6 +3,11 @@ package syvavo.adidas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
  * by -Dstart.clicks (id names, comma separated), prints the texts it shows and writes a PNG of its window
- * under target/. Run by ./start, not by the test suite.
+ * under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
+ * ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,12 +39,20 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("start.server") != null) {
+			// -Dstart.server=CLASS: a local stand-in server that points the app at itself first
+			Class.forName(System.getProperty("start.server")).getMethod("startForRun").invoke(null);
+		}
 		Class<?> component = Class.forName(System.getProperty("start.component"));
 		if (component == WallpaperService.class) {
 			startWallpaper();
 			return;
 		}
 		String clicks = System.getProperty("start.clicks", "");
+		if (BroadcastReceiver.class.isAssignableFrom(component)) {
+			receive(component, clicks.split(","));
+			return;
+		}
 		Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class)).setup().get();
 		idle();
 		for (String id : clicks.split(",")) {
@@ -76,8 +91,35 @@ public class Start {
 		}
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** A receiver gets the broadcast named by the first argument, with key=value extras from the rest. */
+	private static void receive(Class<?> component, String[] args) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(args[0]).setClassName(app, component.getName());
+		for (int i = 1; i < args.length; i++) {
+			String[] extra = args[i].split("=", 2);
+			intent.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
+		}
+		app.sendBroadcast(intent);
+		idle();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+			System.out.println("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ ": " + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			System.out.println("started: " + next);
+		}
+	}
+
+	private static void idle() throws InterruptedException {
+		// Work started off the main thread (AsyncTask, local servers) gets a moment to post back.
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 
 	private static void printTexts(View view) {
