@@ -17,6 +17,11 @@ public class Vector4 {
 		set(x, y, z, a);
 	}
 
+	/** A colour from 0-255 components, as 0-1 floats. */
+	public static Vector4 fromRGB255(int r, int g, int b, int a) {
+		return new Vector4(r / 255f, g / 255f, b / 255f, a / 255f);
+	}
+
 	public void set(float x, float y, float z, float a) {
 		this.x = x;
 		this.y = y;
