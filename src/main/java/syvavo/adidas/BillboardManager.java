@@ -14,7 +14,7 @@ import valrarix._syvavo.data.Billboard;
 import valrarix._syvavo.datafeed.DataFeed;
 import valrarix._engine30.GL20;
 import valrarix._engine30.Mesh;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.Vector4;
 

@@ -1,9 +1,9 @@
 package syvavo.adidas;
 
 import valrarix._engine30.AnimPlayer;
-import valrarix._engine30.GlobalRand;
+import valrarix._syvavo.GlobalRand;
 import valrarix._engine30.Mesh;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.SysLog;
 import valrarix._engine30.Vector4;

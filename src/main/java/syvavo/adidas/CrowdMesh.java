@@ -1,8 +1,8 @@
 package syvavo.adidas;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.GlobalRand;
-import valrarix._engine30.RenderManager;
+import valrarix._syvavo.GlobalRand;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.Utility;
 import valrarix._engine30.Vector3;
@@ -86,6 +86,8 @@ public class CrowdMesh {
 
         // Do the draw
         gl20.glDrawElements(4, indices.length, 5123, 0);
+        // Unbound again, so that later draws from client-side index arrays work.
+        gl20.glBindBuffer(34963, 0);
     }
 
     /**

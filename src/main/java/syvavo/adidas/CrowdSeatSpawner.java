@@ -1,6 +1,6 @@
 package syvavo.adidas;
 
-import valrarix._engine30.GlobalRand;
+import valrarix._syvavo.GlobalRand;
 import valrarix._engine30.Vector3;
 import valrarix._engine30.Vector4;
 
@@ -29,8 +29,8 @@ public class CrowdSeatSpawner {
         CrowdSection.SubSection.Vertex rowEnd = new CrowdSection.SubSection.Vertex(new Vector3(), new Vector4());
 
         for(int rowsIndex = 0; rowsIndex < rowsCount; rowsIndex++) {
-            // Rows sit at fractions 1/n to n/n, so no row lies on the bottom edge and the last row
-            // lies on the top edge.
+            // Rows sit at fractions 1/n to n/n from the top (lerp weights its first vertex by the
+            // fraction), so no row lies on the top edge and the last row lies on the bottom edge.
             CrowdSection.SubSection.Vertex.lerp(rowStart, side0.bottom, side0.top, (rowsIndex+1)/(float)rowsCount);
             CrowdSection.SubSection.Vertex.lerp(rowEnd, side1.bottom, side1.top, (rowsIndex+1)/(float)rowsCount);
 

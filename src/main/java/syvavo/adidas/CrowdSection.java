@@ -1,6 +1,6 @@
 package syvavo.adidas;
 
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.Vector3;
 import valrarix._engine30.Vector4;
 

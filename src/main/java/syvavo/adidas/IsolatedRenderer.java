@@ -15,12 +15,24 @@ import com.bulletphysics.dynamics.constraintsolver.SequentialImpulseConstraintSo
 import com.bulletphysics.linearmath.DefaultMotionState;
 import com.bulletphysics.linearmath.Transform;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.Tracker;
 
+import syvavo.adidas.stadium.ParticleRain;
+import syvavo.adidas.stadium.ParticleSnow;
+
+import valrarix._syvavo.data.Billboard;
+import valrarix._engine30.AppContext;
 import valrarix._engine30.BaseRenderer;
+import valrarix._engine30.Camera;
 import valrarix._engine30.GlobalTime;
+import valrarix._engine30.ParticleSystem;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.ThingManager;
 import valrarix._engine30.Vector3;
+import valrarix._engine30.Vector4;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.vecmath.Vector3f;
@@ -29,9 +41,13 @@ import javax.vecmath.Vector3f;
  * Draws a field that crossfades between backgrounds, optional country lines, and balls moving in a
  * Bullet physics world. Preference changes only set fields and flags, and the GL loading they call
  * for runs later, from onDrawFrame.
+ *
+ * Made with a tracker it is the base of the stadium's renderers: it builds the Stadium, loads its
+ * assets, keeps the camera, the ticker and billboard managers (it is the billboards' task listener:
+ * their defaults and textures), the light display, and the rain and snow drawn over the scene.
  */
-public final class IsolatedRenderer extends BaseRenderer 
-    implements SharedPreferences.OnSharedPreferenceChangeListener
+public class IsolatedRenderer extends BaseRenderer 
+    implements SharedPreferences.OnSharedPreferenceChangeListener, valrarix._syvavo.BillboardManager.BillboardTaskListener
 {
     // Pack up a constants
     static final float WALL_X = 1.1f;
@@ -63,7 +79,7 @@ public final class IsolatedRenderer extends BaseRenderer
     private float blend_amount = 0.0f;
     private boolean physicsCheck = false;
 
-    private final GlobalTime time = new GlobalTime();
+    protected final GlobalTime time = new GlobalTime();
     
     /**
      * Starting at 0.5 centres the camera, since -0.5 + (0.5 * 0.5) * 2 = 0.
@@ -102,6 +118,49 @@ public final class IsolatedRenderer extends BaseRenderer
 
     ThingManager _thingManager = new ThingManager();
     
+    // Stadium
+    private static final float RAIN_HEIGHT = 80.0f;
+    private static final float SNOW_HEIGHT = 45.0f;
+    private static final float ZOOM_DURATION_S = 1.0f;
+    private static final String[] STADIUM_TEXTURES = {
+        "maracana_shell", "maracana_ceiling", "maracana_stands", "maracana_stands_bw", "maracana_stands_bw_messi",
+        "maracana_doors", "maracana_doors_bw", "maracana_doors_bw_messi", "maracana_fieldskirt", "maracana_field",
+        "maracana_field_bw", "maracana_field_spotlights", "maracana_girder", "maracana_lightbase_on", "maracana_soccernet",
+        "maracana_light_11pro", "maracana_light_adizero_f50", "maracana_light_adizero_f50_messi",
+        "maracana_light_nitrocharge", "maracana_light_predator", "stadiumlogo_detail", "white", "sky_cloudy",
+        "crowd_mask", "raindrop", "flakes_tex",
+        // The billboards that the billboard manager shows of its own
+        "billboard_common_goal", "billboard_battlemode_goal", "billboard_battlemode_launch", "billboard_battlemode_exit",
+        "billboard_battlemode_brazucamode", "billboard_common_brazucamode", "billboard_common_exitbrazucamode",
+        "billboard_battlemode_exitbrazucamode", "billboard_common_not_email", "billboard_common_not_text",
+        "billboard_common_not_call" };
+    private static final String[] STADIUM_MESHES = {
+        "maracana_shell", "maracana_ceiling", "maracana_stands", "maracana_doors", "maracana_fieldskirt", "maracana_field",
+        "maracana_girder", "maracana_girder2", "maracana_upperlight", "maracana_innerlight", "maracana_upperlight_on",
+        "maracana_innerlight_on", "maracana_soccernet", "stadium_logo", "stadium_goal", "sky_inner", "crowd_guy_00",
+        "crowd_guy_01", "crowd_guy_02", "crowd_guy_03", "crowd_guy_04", "crowd_guy_05", "crowd_guy_06", "crowd_guy_07",
+        "rain", "rain_side", "flakes_side", "flakes_top", "plane_rendertarget" };
+    
+    protected Tracker tracker = null;
+    protected StadiumCamera cameraScene = null;
+    protected Stadium stadium = null;
+    protected BillboardManager billboardManager = null;
+    protected TickerManager tickerManager = null;
+    /** The stadium's time-of-day colour: the Stadium's own vector, which it updates. */
+    public Vector4 todColorFinal = null;
+    public boolean prefAllowDataTracking = false;
+    public HashMap<String, String> flurryParams = new HashMap<String, String>();
+    protected float lastTouchTime = 0.0f;
+    protected boolean lastLightDisplayActive = false;
+    protected boolean pref_lightDisplay = true;
+    protected ArrayList<Billboard> defaultAdvertisingBillboards = null;
+    protected ArrayList<Billboard> defaultBillboards = null;
+    protected ArrayList<Billboard> defaultBattleModeBillboards = null;
+    private String stadiumTeam = "adidas";
+    private ParticleSystem rain, rainSide, snow, snowTop;
+    private final Camera zoomCamera = new Camera(0);
+    private float zoomTime = 0.0f;
+    
     public IsolatedRenderer(Context context) {
         super(context);
         
@@ -112,6 +171,195 @@ public final class IsolatedRenderer extends BaseRenderer
         // A single call with a null key applies the stored values at startup. The handler never
         // reads the key.
         onSharedPreferenceChanged(prefs, null);
+    }
+
+    /**
+     * The stadium's renderer: the Stadium for the team in pref_team_stadium, its light display
+     * allowed as pref_lightDisplay says.
+     */
+    public IsolatedRenderer(Context context, Tracker tracker) {
+        this(context);
+        this.tracker = tracker;
+        stadium = new Stadium();
+        todColorFinal = stadium.getTodColorFinal();
+        stadium.setShowShell(true);
+        stadium.setLightDisplayAllowed(pref_lightDisplay);
+        onSharedPreferenceChanged(context.getSharedPreferences("WallpaperPrefs", 0), null);
+    }
+
+    public void setBillboardManager(BillboardManager billboardManager) {
+        this.billboardManager = billboardManager;
+        billboardManager.setRenderer(this);
+        billboardManager.setLightDisplayAllowed(pref_lightDisplay);
+        billboardManager.setBillboardTaskListener(this);
+    }
+
+    public void setTickerManager(TickerManager tickerManager) {
+        this.tickerManager = tickerManager;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stadium != null) {
+            stadium.onResume();
+        }
+    }
+
+    public boolean isLightDisplayActive() {
+        return stadium.isLightDisplayActive();
+    }
+
+    public float getLightDisplayAngle() {
+        return stadium.getLightDisplayAngle();
+    }
+
+    public float getLightDisplayIntensity() {
+        return stadium.getLightDisplayIntensity();
+    }
+
+    public String getLightDisplayTexture() {
+        return stadium.getLightDisplayTexture();
+    }
+
+    /**
+     * Runs the light display as one that started timeSinceStart seconds ago (one that started a
+     * whole display's length ago is over).
+     */
+    public void activateLightDisplay(float timeSinceStart) {
+        stadium.activateLightDisplay(time.sTimeElapsed - timeSinceStart);
+    }
+
+    public void activateLightDisplay() {
+        activateLightDisplay(0.0f);
+    }
+
+    public void deactivateLightDisplay() {
+        stadium.deactivateLightDisplay(time.sTimeElapsed);
+    }
+
+    public float getTimeSinceLightDisplayStarted() {
+        return stadium.getTimeSinceLightDisplayStart(time.sTimeElapsed);
+    }
+
+    /**
+     * The default billboards, made once: the advertising ones (left and right), the common ones
+     * (left, right and the skirts) and the battle-mode ones; the advertising ones stand down while
+     * the light display runs.
+     */
+    @Override
+    public void onAddDefaultBillboards() {
+        if (defaultAdvertisingBillboards == null) {
+            defaultAdvertisingBillboards = new ArrayList<Billboard>();
+            defaultAdvertisingBillboards.add(new Billboard("common", Billboard.Type.Left, Billboard.Class.Default, "billboard_common_brazucamode"));
+            defaultAdvertisingBillboards.add(new Billboard("common", Billboard.Type.Right, Billboard.Class.Default, "billboard_common_brazucamode"));
+            defaultBillboards = new ArrayList<Billboard>();
+            defaultBillboards.add(new Billboard("common", Billboard.Type.Left, Billboard.Class.Default, "billboard_common_default"));
+            defaultBillboards.add(new Billboard("common", Billboard.Type.Right, Billboard.Class.Default, "billboard_common_default"));
+            defaultBillboards.add(new Billboard("common", Billboard.Type.Bottom, Billboard.Class.Default, "billboard_common_default"));
+            defaultBattleModeBillboards = new ArrayList<Billboard>();
+        }
+        if (billboardManager != null) {
+            billboardManager.clearBillboards(Billboard.Class.Default);
+            billboardManager.clearBillboards(Billboard.Class.Standard);
+            if (!pref_lightDisplay || !lastLightDisplayActive) {
+                billboardManager.addBillboards(defaultAdvertisingBillboards);
+            }
+            billboardManager.addBillboards(defaultBillboards);
+            if (pref_lightDisplay) {
+                billboardManager.addBillboards(defaultBattleModeBillboards);
+            }
+        }
+    }
+
+    @Override
+    public void onBillboardSelectionChanged() {
+    }
+
+    /** Called from the billboard manager's update, on the render thread. */
+    @Override
+    public void loadBillboardTexture(String textureName) {
+        rm.texManager.loadTextureFromPath(textureName);
+    }
+
+    @Override
+    public void unloadBillboardTexture(String textureName) {
+        rm.texManager.unloadTexture(textureName);
+    }
+
+    /**
+     * Rain over the scene: drops spawned as time goes on, each falling for its life.
+     */
+    protected void drawRain(float timeDelta) {
+        if (rain == null) {
+            rain = new ParticleRain("rain");
+            rainSide = new ParticleRain("rain_side");
+            rain.origin.set(0.0f, 0.0f, RAIN_HEIGHT);
+            rainSide.origin.set(0.0f, 0.0f, RAIN_HEIGHT);
+        }
+        drawParticles(rain, timeDelta);
+        drawParticles(rainSide, timeDelta);
+    }
+
+    /**
+     * Snow over the scene, tinted by the time of day.
+     */
+    protected void drawSnow(float timeDelta) {
+        if (snow == null) {
+            snow = new ParticleSnow(this, "flakes_side");
+            snowTop = new ParticleSnow(this, "flakes_top");
+            snow.origin.set(0.0f, 0.0f, SNOW_HEIGHT);
+            snowTop.origin.set(0.0f, 0.0f, SNOW_HEIGHT);
+        }
+        drawParticles(snow, timeDelta);
+        drawParticles(snowTop, timeDelta);
+    }
+
+    private void drawParticles(ParticleSystem particles, float timeDelta) {
+        particles.update(timeDelta);
+        particles.render(rm);
+    }
+
+    /**
+     * The zoom that opens the scene: a white veil over the view that clears within ZOOM_DURATION_S,
+     * moved on by timeDelta (an infinite one clears it at once).
+     */
+    protected void drawZoom(float timeDelta) {
+        zoomTime += timeDelta;
+        if (zoomTime < ZOOM_DURATION_S) {
+            float veil = 1.0f - zoomTime / ZOOM_DURATION_S;
+            rm.setCamera(zoomCamera);
+            rm.matModelIdentity();
+            ShaderProgram prog = rm.shaderManager.getProgram("tint");
+            rm.bind(prog);
+            prog.setSample(15, 0);
+            prog.setUniform(42, veil, veil, veil, veil);
+            rm.texManager.bindTextureID("white");
+            rm.render(rm.meshManager.getMeshByName("plane_rendertarget"));
+        }
+    }
+
+    /**
+     * The stadium's assets: its shaders, render targets, textures and meshes, the ticker's and the
+     * billboards' (those shown are loaded again).
+     */
+    private void precacheStadiumAssets() {
+        stadium.reload(rm);
+        for (String name : STADIUM_TEXTURES) {
+            rm.texManager.loadTextureFromPath(name);
+        }
+        rm.texManager.loadTextureFromPath("stadiumlogo_" + stadiumTeam);
+        for (String name : STADIUM_MESHES) {
+            rm.meshManager.createMeshFromFile(name);
+        }
+        if (tickerManager != null) {
+            tickerManager.onContextChanged(rm);
+            tickerManager.reload(rm);
+        }
+        if (billboardManager != null) {
+            billboardManager.reload(rm);
+            billboardManager.reloadBillboards();
+        }
     }
 
     public void onOffsetsChanged(float xOffset, float yOffset) {
@@ -220,12 +468,16 @@ public final class IsolatedRenderer extends BaseRenderer
         ThingBall.precache(rm);
     }
 
-    private void checkAssetReload() {
+    protected void checkAssetReload() {
         if (this.reloadAssets) {
             // Every texture is dropped first, so anything drawn afterwards must be reloaded by
-            // precacheAssets.
+            // precacheAssets (the stadium's by precacheStadiumAssets).
             rm.texManager.unload(rm.gl);
-            precacheAssets();
+            if (stadium != null) {
+                precacheStadiumAssets();
+            } else {
+                precacheAssets();
+            }
             this.reloadAssets = false;
         }
     }
@@ -674,6 +926,16 @@ public final class IsolatedRenderer extends BaseRenderer
         
         if (oldTime != timeBetweenResets)
             FlurryAgent.logEvent("prefLogoFadeTime: " + svalue);
+        
+        prefAllowDataTracking = prefs.getBoolean("pref_data", AppContext.getResourceBoolean(R.bool.pref_data_default));
+        if (stadium != null) {
+            String team = prefs.getString("pref_team_stadium", "adidas");
+            if (!team.contentEquals(stadiumTeam)) {
+                stadiumTeam = team;
+                reloadAssets = true;
+            }
+            stadium.setCountry(stadiumTeam);
+        }
     }
     
     public void teamFromPrefs(SharedPreferences prefs)

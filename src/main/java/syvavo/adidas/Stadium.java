@@ -10,7 +10,7 @@ import valrarix._engine30.Camera;
 import valrarix._engine30.FrameBuffer;
 import valrarix._engine30.GL20;
 import valrarix._engine30.GlobalTime;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.Utility;
 import valrarix._engine30.Vector4;

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import syvavo.adidas.datafeed.AdidasDataFeed;
 import syvavo.adidas.datafeed.BillboardImageDataRetriever;
 import syvavo.adidas.datafeed.TwitterDataParser;
 import syvavo.adidas.datafeed.TwitterDataRetriever;
@@ -89,6 +88,8 @@ public class StadiumActivity extends Activity
         // Stores the application context rather than this activity, so it stays valid after the
         // activity is destroyed.
         AppContext.setContext(getApplicationContext());
+        // The managers and the stadium read the team tables from here on.
+        TeamInfo.init();
 
         // Setup screen orientation
         setRequestedOrientation(getScreenOrientation());
@@ -136,7 +137,7 @@ public class StadiumActivity extends Activity
 
         stadiumView.onCreate();
         // Unregistered in onDestroy.
-        AdidasDataFeed.registerDataFeedServiceListener(this, this);
+        DataFeed.registerDataFeedServiceListener(this, this);
 
         // prefAllowDataTracking was set by the preference pass above.
         if(prefAllowDataTracking){
@@ -170,7 +171,7 @@ public class StadiumActivity extends Activity
         stadiumView.onDestroy();
         billboardManager.onDestroy();
         tickerManager.onDestroy();
-        AdidasDataFeed.unregisterDataFeedServiceListener(this, this);
+        DataFeed.unregisterDataFeedServiceListener(this, this);
 
         if(prefAllowDataTracking) {
             //Flurry

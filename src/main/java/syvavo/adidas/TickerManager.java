@@ -11,9 +11,9 @@ import valrarix._engine30.AppContext;
 import valrarix._engine30.Camera;
 import valrarix._engine30.FrameBuffer;
 import valrarix._engine30.GL20;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
-import valrarix._engine30.TextRender;
+import valrarix._engine20.TextRender;
 import valrarix._engine30.Vector4;
 
 import java.util.ArrayList;

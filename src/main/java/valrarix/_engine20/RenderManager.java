@@ -14,8 +14,8 @@ import valrarix._engine30.*;
 public final class RenderManager {
 	
 	/**
-	 * When true, bindTransforms uses the camera and the tMatModel path with dirty flags instead of
-	 * matModel, matCamera and matProject.
+	 * When true, or once a camera is set, bindTransforms uses the camera and the tMatModel path with
+	 * dirty flags instead of matCamera and matProject.
 	 */
 	public static boolean USE_E30_CHANGES = false;
 	
@@ -30,7 +30,9 @@ public final class RenderManager {
 	private boolean perfClearColorOnFBOBind;	//peformance flag
 	
 	private Camera camera = null;
-	private final Matrix4 tMatModel = new Matrix4();
+	public Matrix4 matModel = new Matrix4();
+	/** The same matrix as matModel: the matModel* calls edit it for both paths. */
+	private final Matrix4 tMatModel = matModel;
 	private boolean tMatModelDirty = true;
 	final Matrix4 tMatModelInverse = new Matrix4();
 	private boolean tMatModelInverseDirty = true;
@@ -40,7 +42,6 @@ public final class RenderManager {
 	private boolean tMatModelViewInverseDirty = true;
 	final Matrix4 tMatModelViewProj = new Matrix4();
 	
-	public Matrix4 matModel = new Matrix4();
 	public Matrix4 matCamera = new Matrix4();
 	public Matrix4 matProject = new Matrix4();
 	
@@ -174,7 +175,7 @@ public final class RenderManager {
 	 * inverses are only computed when the program declares them.
 	 */
 	public void bindTransforms() {
-		if (USE_E30_CHANGES) {
+		if (USE_E30_CHANGES || camera != null) {
 			bindTransformsCamera();
 		}
 		else {
@@ -218,6 +219,10 @@ public final class RenderManager {
 		}
 		
 		return modelViewInverse;
+	}
+	
+	public Matrix4 getModelInverse() {
+		return getModelInverse(true);
 	}
 	
 	public Matrix4 getModelInverse(boolean update) {
@@ -338,6 +343,8 @@ public final class RenderManager {
 		program.setUniform(gl, 21, tMatModelView);
 		program.setUniform(gl, 25, tMatModelViewInverse);
 		program.setUniform(gl, 23, tMatModelViewProj);
+		// getModelViewProj and transformVec4 read it here too.
+		transform.set(tMatModelViewProj);
 	}
 	
 }

@@ -2,6 +2,7 @@ package valrarix._engine30;
 
 import android.opengl.GLES20;
 
+import java.nio.Buffer;
 import java.nio.IntBuffer;
 
 /**
@@ -49,4 +50,8 @@ public interface GL20 {
 	void glCullFace(int mode);
 	void glFrontFace(int mode);
 	void glBlendFunc(int sfactor, int dfactor);
+	void glBindBuffer(int target, int buffer);
+	void glGenBuffers(int n, IntBuffer buffers);
+	void glBufferData(int target, int size, Buffer data, int usage);
+	void glDrawElements(int mode, int count, int type, int offset);
 }

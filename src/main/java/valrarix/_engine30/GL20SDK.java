@@ -2,6 +2,7 @@ package valrarix._engine30;
 
 import android.opengl.GLES20;
 
+import java.nio.Buffer;
 import java.nio.IntBuffer;
 
 /**
@@ -22,4 +23,8 @@ public class GL20SDK implements GL20 {
 	public void glCullFace(int mode) { GLES20.glCullFace(mode); }
 	public void glFrontFace(int mode) { GLES20.glFrontFace(mode); }
 	public void glBlendFunc(int sfactor, int dfactor) { GLES20.glBlendFunc(sfactor, dfactor); }
+	public void glBindBuffer(int target, int buffer) { GLES20.glBindBuffer(target, buffer); }
+	public void glGenBuffers(int n, IntBuffer buffers) { GLES20.glGenBuffers(n, buffers); }
+	public void glBufferData(int target, int size, Buffer data, int usage) { GLES20.glBufferData(target, size, data, usage); }
+	public void glDrawElements(int mode, int count, int type, int offset) { GLES20.glDrawElements(mode, count, type, offset); }
 }

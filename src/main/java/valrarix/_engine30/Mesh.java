@@ -4,22 +4,58 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
+import java.util.HashMap;
 
 /**
  * Indexed triangles whose vertices hold a position, a texture coordinate and a normal, fed to the
- * program's attribute slots 0, 4 and 1. Meshes here have one frame, so every frame draws it.
+ * program's attribute slots 0, 4 and 1, with named points (tags) placed on the mesh. Meshes here
+ * have one frame, so every frame draws it.
  */
 public class Mesh {
 	public static final int FLOATS_PER_VERTEX = 8;
 
 	private final FloatBuffer vertices;
 	private final ShortBuffer indices;
+	final HashMap<String, Tag> tags = new HashMap<String, Tag>();
+
+	/**
+	 * A mesh's raw data: positions (3 floats a vertex), colours (RGBA bytes a vertex) and the
+	 * triangles' vertex indices.
+	 */
+	public static class Data {
+		public float[] positions;
+		public byte[] colors;
+		public int[] indices;
+	}
+
+	/**
+	 * A named point of the mesh.
+	 */
+	public static class Tag {
+		private final float x, y, z;
+
+		Tag(float x, float y, float z) {
+			this.x = x;
+			this.y = y;
+			this.z = z;
+		}
+
+		/** The point in the given frame, as (x, y, z, 1). */
+		public void getPosition(Vector4 out, int frame) {
+			out.set(x, y, z, 1f);
+		}
+	}
 
 	public Mesh(float[] vertexData, short[] indexData) {
 		vertices = Utility.newFloatBuffer(vertexData.length);
 		vertices.put(vertexData).position(0);
 		indices = Utility.newShortBuffer(indexData.length);
 		indices.put(indexData).position(0);
+	}
+
+	/** The tag of that name, or null. */
+	public Tag getTag(String name) {
+		return tags.get(name);
 	}
 
 	public void render(GL20 gl, ShaderProgram prog) {

@@ -3,35 +3,49 @@ package valrarix._engine30;
 import android.opengl.GLES20;
 
 /**
- * A linked GL program. Its arguments are addressed by fixed slot numbers, each bound to one GLSL name
- * (SLOT_NAMES): attributes below FIRST_UNIFORM, uniforms from there on. A shader declares the names
- * of the slots it uses.
+ * A linked GL program. Its arguments are addressed by fixed slot numbers, each bound to GLSL names
+ * (SLOT_NAMES): attributes below FIRST_UNIFORM, uniforms from there on; a slot takes the first of its
+ * names that the program declares. Samplers have slots of their own (SAMPLER_NAMES), which setSample
+ * addresses: the two generations of the engine use 20 and 42 for different things (20 is a matrix or
+ * the second texture, 42 a light or a colour), and each shader declares the names of its own.
  */
 public class ShaderProgram {
 	public static final int FIRST_UNIFORM = 12;
-	static final String[] SLOT_NAMES = new String[64];
+	static final String[][] SLOT_NAMES = new String[64][];
+	static final String[][] SAMPLER_NAMES = new String[64][];
 	static {
-		SLOT_NAMES[0] = "a_position";
-		SLOT_NAMES[1] = "a_normal";
-		SLOT_NAMES[4] = "a_texcoord";
-		SLOT_NAMES[12] = "u_texture0";
-		SLOT_NAMES[17] = "u_texture1";
-		SLOT_NAMES[20] = "u_matCamera";
-		SLOT_NAMES[21] = "u_matModelView";
-		SLOT_NAMES[22] = "u_matProject";
-		SLOT_NAMES[23] = "u_matModelViewProj";
-		SLOT_NAMES[24] = "u_matModelInverse";
-		SLOT_NAMES[25] = "u_matModelViewInverse";
-		SLOT_NAMES[26] = "u_blend";
-		SLOT_NAMES[27] = "u_vector0";
-		SLOT_NAMES[28] = "u_vector1";
-		SLOT_NAMES[29] = "u_vector2";
-		SLOT_NAMES[37] = "u_tint";
-		SLOT_NAMES[42] = "u_light0";
+		SLOT_NAMES[0] = new String[] { "a_position" };
+		SLOT_NAMES[1] = new String[] { "a_normal" };
+		SLOT_NAMES[2] = new String[] { "a_color" };
+		SLOT_NAMES[4] = new String[] { "a_texcoord" };
+		SLOT_NAMES[20] = new String[] { "u_matCamera" };
+		SLOT_NAMES[21] = new String[] { "u_matModelView" };
+		SLOT_NAMES[22] = new String[] { "u_matProject" };
+		SLOT_NAMES[23] = new String[] { "u_matModelViewProj" };
+		SLOT_NAMES[24] = new String[] { "u_matModelInverse" };
+		SLOT_NAMES[25] = new String[] { "u_matModelViewInverse" };
+		SLOT_NAMES[26] = new String[] { "u_blend" };
+		SLOT_NAMES[27] = new String[] { "u_vector0" };
+		SLOT_NAMES[28] = new String[] { "u_vector1" };
+		SLOT_NAMES[29] = new String[] { "u_vector2" };
+		SLOT_NAMES[31] = new String[] { "u_blend" };
+		SLOT_NAMES[32] = new String[] { "u_vector3" };
+		SLOT_NAMES[35] = new String[] { "u_value0" };
+		SLOT_NAMES[37] = new String[] { "u_value1", "u_tint" };
+		SLOT_NAMES[42] = new String[] { "u_light0", "u_tint" };
+		SLOT_NAMES[43] = new String[] { "u_color1" };
+		SLOT_NAMES[44] = new String[] { "u_color2" };
+		SLOT_NAMES[45] = new String[] { "u_color3" };
+		SLOT_NAMES[48] = new String[] { "u_vector4" };
+		SAMPLER_NAMES[12] = new String[] { "u_texture0" };
+		SAMPLER_NAMES[15] = new String[] { "u_texture0" };
+		SAMPLER_NAMES[17] = new String[] { "u_texture1" };
+		SAMPLER_NAMES[20] = new String[] { "u_texture1" };
 	}
 
 	private final int id;
 	private final int[] locations = new int[SLOT_NAMES.length];
+	private final int[] samplerLocations = new int[SAMPLER_NAMES.length];
 
 	public ShaderProgram(int vertexShader, int pixelShader) {
 		id = GLES20.glCreateProgram();
@@ -39,7 +53,7 @@ public class ShaderProgram {
 		GLES20.glAttachShader(id, pixelShader);
 		for (int slot = 0; slot < FIRST_UNIFORM; slot++) {
 			if (SLOT_NAMES[slot] != null) {
-				GLES20.glBindAttribLocation(id, slot, SLOT_NAMES[slot]);
+				GLES20.glBindAttribLocation(id, slot, SLOT_NAMES[slot][0]);
 			}
 		}
 		GLES20.glLinkProgram(id);
@@ -49,10 +63,19 @@ public class ShaderProgram {
 			SysLog.writeD("ERROR: program link: " + GLES20.glGetProgramInfoLog(id));
 		}
 		for (int slot = 0; slot < SLOT_NAMES.length; slot++) {
-			String name = SLOT_NAMES[slot];
-			locations[slot] = (name == null) ? -1
-					: (slot < FIRST_UNIFORM) ? GLES20.glGetAttribLocation(id, name) : GLES20.glGetUniformLocation(id, name);
+			locations[slot] = location(SLOT_NAMES[slot], slot < FIRST_UNIFORM);
+			samplerLocations[slot] = location(SAMPLER_NAMES[slot], false);
 		}
+	}
+
+	private int location(String[] names, boolean attribute) {
+		for (int i = 0; names != null && i < names.length; i++) {
+			int location = attribute ? GLES20.glGetAttribLocation(id, names[i]) : GLES20.glGetUniformLocation(id, names[i]);
+			if (location >= 0) {
+				return location;
+			}
+		}
+		return -1;
 	}
 
 	public int getID() {
@@ -102,7 +125,19 @@ public class ShaderProgram {
 	 */
 	public void setSample(int slot, int unit) {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit);
-		GLES20.glUniform1i(locations[slot], unit);
+		GLES20.glUniform1i(samplerLocations[slot], unit);
+	}
+
+	/**
+	 * Feeds the attribute slot from the vertex buffer object vbo: components of the GL type (e.g.
+	 * GL_FLOAT), stride and offset in bytes. Its size is the attribute's: 3 for positions, 4 for
+	 * colours, 2 for texture coordinates.
+	 */
+	public void setAttribute(int slot, int vbo, int type, boolean normalized, int stride, int offset) {
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo);
+		GLES20.glVertexAttribPointer(slot, slot == 0 ? 3 : slot == 4 ? 2 : 4, type, normalized, stride, offset);
+		GLES20.glEnableVertexAttribArray(slot);
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 	}
 
 	public void setUniform(GL20 gl, int slot, Matrix4 m) { setUniform(slot, m); }

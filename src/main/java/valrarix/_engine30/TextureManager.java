@@ -9,6 +9,7 @@ import android.opengl.ETC1Util;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -26,11 +27,17 @@ public class TextureManager {
 		this.context = context;
 	}
 
+	public int loadTextureFromPath(String name) {
+		return loadTextureFromPath(name, true);
+	}
+
 	/**
 	 * Loads texture `name` unless it is loaded already: the ETC1 image (PKM file) raw/<name>_etc1
-	 * where the GPU takes ETC1, else the PNG <name> from drawable or raw. Returns its GL id.
+	 * where the GPU takes ETC1 and allowCompressed (ETC1 has no alpha), else the PNG <name> from
+	 * drawable or raw, else the image file of that name in the app's files (a downloaded one).
+	 * Returns its GL id.
 	 */
-	public int loadTextureFromPath(String name) {
+	public int loadTextureFromPath(String name, boolean allowCompressed) {
 		Integer loaded = textures.get(name);
 		if (loaded != null) {
 			return loaded;
@@ -46,7 +53,7 @@ public class TextureManager {
 		Resources res = context.getResources();
 		String pkg = context.getPackageName();
 		int etc1 = res.getIdentifier(name + "_etc1", "raw", pkg);
-		if (etc1 != 0 && RenderManager.isTextureFormatSupported(ETC1.ETC1_RGB8_OES)) {
+		if (etc1 != 0 && allowCompressed && RenderManager.isTextureFormatSupported(ETC1.ETC1_RGB8_OES)) {
 			InputStream in = res.openRawResource(etc1);
 			try {
 				ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, in);
@@ -58,7 +65,9 @@ public class TextureManager {
 			int png = res.getIdentifier(name, "drawable", pkg);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
-			Bitmap bitmap = BitmapFactory.decodeResource(res, png != 0 ? png : res.getIdentifier(name, "raw", pkg), options);
+			int raw = res.getIdentifier(name, "raw", pkg);
+			Bitmap bitmap = (png != 0 || raw != 0) ? BitmapFactory.decodeResource(res, png != 0 ? png : raw, options)
+					: BitmapFactory.decodeFile(new File(context.getFilesDir(), name).getPath(), options);
 			if (bitmap == null) {
 				SysLog.writeD("ERROR: no texture " + name);
 			} else {
@@ -84,6 +93,14 @@ public class TextureManager {
 
 	public void bindTextureID(GL20 gl, String name) {
 		bindTextureID(name);
+	}
+
+	/** Drops the one texture. */
+	public void unloadTexture(String name) {
+		Integer id = textures.remove(name);
+		if (id != null) {
+			GLES20.glDeleteTextures(1, new int[] { id }, 0);
+		}
 	}
 
 	public void unload() {

@@ -21,6 +21,15 @@ public class Thing {
 	public final Vector4 angles = new Vector4(0f, 0f, 1f, 0f);
 	public float sTimeElapsed = 0f;
 
+	/**
+	 * Sets a shader's arguments before a thing's draw, in place of the renderAdditions method.
+	 */
+	public interface RenderAdditions {
+		void renderAdditions(RenderManager rm, ShaderProgram sp);
+	}
+
+	public RenderAdditions renderAdditions = null;
+
 	/** Where the touch point was drawn last, in normalized screen coordinates (y up). */
 	final Vector4 touch_screenPos = new Vector4();
 
@@ -29,15 +38,20 @@ public class Thing {
 	}
 
 	/**
-	 * Draws the mesh with model matrix T * R * S, after renderAdditions has set the rest.
+	 * Draws the mesh with model matrix T * R * S, after the renderAdditions object (or else method)
+	 * has set the rest.
 	 */
 	public void render(RenderManager rm) {
 		ShaderProgram sp = rm.shaderManager.getProgram(shaderName);
 		rm.bind(sp);
-		rm.matModel.createRotation(angles);
-		rm.matModel.translate(origin.x, origin.y, origin.z);
-		rm.matModel.scale(scale.x, scale.y, scale.z);
-		renderAdditions(rm, sp);
+		rm.matModelCreateRotation(angles.a, angles.x, angles.y, angles.z);
+		rm.matModelTranslate(origin.x, origin.y, origin.z);
+		rm.matModelScale(scale.x, scale.y, scale.z);
+		if (renderAdditions != null) {
+			renderAdditions.renderAdditions(rm, sp);
+		} else {
+			renderAdditions(rm, sp);
+		}
 		rm.render(rm.meshManager.getMeshByName(rm.gl, meshName));
 
 		touch_screenPos.set(touch_touchOffset.x, touch_touchOffset.y, touch_touchOffset.z, 1f);

@@ -2,6 +2,8 @@ package valrarix._engine30;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.opengl.GLES20;
 import android.view.Display;
 
@@ -93,5 +95,77 @@ public class Utility {
 	 */
 	public static float normalizeTouchY(float y, int height) {
 		return 1f - 2f * y / height;
+	}
+
+	public static void putArrayToBuffer(float[] array, int offset, FloatBuffer buffer, int count) {
+		buffer.put(array, offset, count);
+	}
+
+	public static void putArrayToBuffer(short[] array, int offset, ShortBuffer buffer, int count) {
+		buffer.put(array, offset, count);
+	}
+
+	/**
+	 * a * t + b * (1 - t): b at t = 0, a at t = 1.
+	 */
+	public static float lerp(float a, float b, float t) {
+		return b + (a - b) * t;
+	}
+
+	/**
+	 * t from 0 to 1 eased in and out (smoothstep).
+	 */
+	public static float lerpSmooth(float t) {
+		return t * t * (3f - 2f * t);
+	}
+
+	/**
+	 * The value at t (0 to 1) of a graph whose points are spread evenly over 0..1, linear between
+	 * them; t outside 0..1 is clamped, or wraps round without clamp.
+	 */
+	public static float floatFromGraph(float t, float[] graph, boolean clamp) {
+		float position = graphPosition(t, graph.length, clamp);
+		int index = (int) position;
+		int next = Math.min(index + 1, graph.length - 1);
+		return graph[index] + (graph[next] - graph[index]) * (position - index);
+	}
+
+	/**
+	 * As floatFromGraph, for a graph of points in space.
+	 */
+	public static void vec3FromGraph(Vector3 out, float t, Vector3[] graph, boolean clamp) {
+		float position = graphPosition(t, graph.length, clamp);
+		int index = (int) position;
+		Vector3.mix(out, graph[index], graph[Math.min(index + 1, graph.length - 1)], position - index);
+	}
+
+	private static float graphPosition(float t, int points, boolean clamp) {
+		t = clamp ? Math.max(0f, Math.min(1f, t)) : t - (float) Math.floor(t);
+		return t * (points - 1);
+	}
+
+	/**
+	 * { latitude, longitude } of the newest last known location of any provider; { 0, 0 } when there
+	 * is none or location may not be read.
+	 */
+	public static double[] getLastGPS(Context context) {
+		double[] position = { 0.0, 0.0 };
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location newest = null;
+		try {
+			for (String provider : locationManager.getProviders(false)) {
+				Location location = locationManager.getLastKnownLocation(provider);
+				if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+					newest = location;
+				}
+			}
+		} catch (SecurityException e) {
+			SysLog.writeD("no location: " + e);
+		}
+		if (newest != null) {
+			position[0] = newest.getLatitude();
+			position[1] = newest.getLongitude();
+		}
+		return position;
 	}
 }

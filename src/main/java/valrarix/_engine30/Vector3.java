@@ -75,6 +75,15 @@ public class Vector3 {
 		return x * v.x + y * v.y + z * v.z;
 	}
 
+	/**
+	 * Turns the vector about the z axis by the angle (degrees, counter-clockwise seen from +z).
+	 */
+	public void rotateAroundZ(float angleDegrees) {
+		double angle = Math.toRadians(angleDegrees);
+		float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
+		set(x * cos - y * sin, x * sin + y * cos, z);
+	}
+
 	public static void subtract(Vector3 out, Vector3 a, Vector3 b) {
 		out.set(a.x - b.x, a.y - b.y, a.z - b.z);
 	}
@@ -88,6 +97,14 @@ public class Vector3 {
 	 */
 	public static void mix(Vector3 out, Vector3 a, Vector3 b, float t) {
 		out.set(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t, a.z + (b.z - a.z) * t);
+	}
+
+	/**
+	 * out = a * t + b * (1 - t): b at t = 0, a at t = 1 (the camera weights its destination, the first
+	 * argument, by its influence t).
+	 */
+	public static void lerp(Vector3 out, Vector3 a, Vector3 b, float t) {
+		mix(out, b, a, t);
 	}
 
 	public static float distanceBetween(Vector3 a, Vector3 b) {

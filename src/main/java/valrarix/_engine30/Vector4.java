@@ -34,6 +34,31 @@ public class Vector4 {
 	}
 
 	/**
+	 * Sets the colour 0xAARRGGBB as 0-1 floats.
+	 */
+	public void set(int argb) {
+		set(((argb >> 16) & 0xff) / 255f, ((argb >> 8) & 0xff) / 255f, (argb & 0xff) / 255f, (argb >>> 24) / 255f);
+	}
+
+	public void divide(float f) {
+		set(x / f, y / f, z / f, a / f);
+	}
+
+	/**
+	 * out = a + (b - a) * t: a at t = 0, b at t = 1.
+	 */
+	public static void mix(Vector4 out, Vector4 a, Vector4 b, float t) {
+		out.set(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t, a.z + (b.z - a.z) * t, a.a + (b.a - a.a) * t);
+	}
+
+	/**
+	 * out = a * t + b * (1 - t), as Vector3.lerp.
+	 */
+	public static void lerp(Vector4 out, Vector4 a, Vector4 b, float t) {
+		mix(out, b, a, t);
+	}
+
+	/**
 	 * Sets the axis-angle form of the unit quaternion (w, x, y, z), angle in degrees. With no
 	 * rotation the axis is x.
 	 */
@@ -46,5 +71,10 @@ public class Vector4 {
 		} else {
 			set(qx / s, qy / s, qz / s, angle);
 		}
+	}
+
+	@Override
+	public String toString() {
+		return String.format(java.util.Locale.US, "(%.3f, %.3f, %.3f, %.3f)", x, y, z, a);
 	}
 }

@@ -1,8 +1,8 @@
 package syvavo.adidas.classic;
 
-import valrarix._engine30.GlobalRand;
+import valrarix._syvavo.GlobalRand;
 import valrarix._engine30.ParticleSystem;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 
 public class ParticleConfetti extends ParticleSystem{
 

@@ -6,7 +6,7 @@ import valrarix._syvavo.GMailCheckTask;
 import valrarix._syvavo.SMSCheckTask;
 import valrarix._engine30.AppContext;
 import valrarix._engine30.GL20;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.Thing;
 import valrarix._engine30.Vector4;

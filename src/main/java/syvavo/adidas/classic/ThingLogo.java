@@ -3,7 +3,7 @@ package syvavo.adidas.classic;
 import syvavo.adidas.WallpaperSettings;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.Thing;
 

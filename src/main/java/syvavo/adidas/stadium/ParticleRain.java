@@ -3,9 +3,9 @@ package syvavo.adidas.stadium;
 import android.text.TextUtils;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.GlobalRand;
+import valrarix._syvavo.GlobalRand;
 import valrarix._engine30.ParticleSystem;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 
 public class ParticleRain extends ParticleSystem {
 	

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import syvavo.adidas.IsolatedRenderer;
 
 import valrarix._engine30.GL20;
-import valrarix._engine30.GlobalRand;
+import valrarix._syvavo.GlobalRand;
 import valrarix._engine30.ParticleSystem;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.Vector4;
 
 public class ParticleSnow extends ParticleSystem {

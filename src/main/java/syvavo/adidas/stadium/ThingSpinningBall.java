@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.Tracker;
 import valrarix._syvavo.tracking.Tracking;
 import valrarix._engine30.GL20;
 import valrarix._engine30.Matrix4;
-import valrarix._engine30.RenderManager;
+import valrarix._engine20.RenderManager;
 import valrarix._engine30.ShaderProgram;
 import valrarix._engine30.Thing;
 import valrarix._engine30.Vector3;
