@@ -1,10 +1,12 @@
 /*
- * Stand-in for the registration server (its scvRESTServices) that quick registration posts JSON to:
- * masterdata/lookUpMasterData answers the country master data from a data file (a header line of
- * parameter names, then one country a line, fields split by ";"), and account/createSubscription
- * checks a subscription and keeps it; the same email again for the same newsletter is "already
- * subscribed". Refusals are non-200 replies with a condition code and a message, as the client reads
- * them. The app reaches it through the setting -Dlorvidex.registration.server=getBaseUrl().
+ * Stand-in for the registration server (its scvRESTServices) that quick registration and the privacy
+ * policy post JSON to: masterdata/lookUpMasterData answers the country master data from a data file
+ * (a header line of parameter names, then one country a line, fields split by ";"),
+ * account/createSubscription checks a subscription and keeps it; the same email again for the same
+ * newsletter is "already subscribed". legal/privacyPolicy answers the policy of a country and
+ * language with the page of that name in a data folder (language_COUNTRY.html, e.g. en_US.html).
+ * Refusals are non-200 replies with a condition code and a message, as the client reads them. The
+ * app reaches it through the setting -Dlorvidex.registration.server=getBaseUrl().
  */
 package localserver;
 
@@ -31,6 +33,7 @@ public class RegistrationServer extends LocalServer implements HttpHandler {
 
 	public static final String SETTING = "lorvidex.registration.server";
 	public static final File COUNTRIES = new File("stubs/localserver/registration-countries.txt");
+	public static final File POLICIES = new File("stubs/localserver/privacy-policies");
 	public static final String SUBSCRIBED = "CCD_CRT_SUB_0001";
 	public static final String NEW_NEWSLETTER = "CCD_CRT_SUB_0002";
 	public static final String SAME_NEWSLETTER = "CCD_CRT_SUB_0003";
@@ -86,6 +89,8 @@ public class RegistrationServer extends LocalServer implements HttpHandler {
 				answer = lookUpMasterData(request);
 			} else if (call.equals("account/createSubscription")) {
 				answer = createSubscription(request);
+			} else if (call.equals("legal/privacyPolicy")) {
+				answer = privacyPolicy(request);
 			} else {
 				status = 404;
 				answer = refusal("CCD_REQ_0404", "Unknown service " + call);
@@ -143,6 +148,15 @@ public class RegistrationServer extends LocalServer implements HttpHandler {
 		}
 		return object("conditionCode", code, "optoutId", "OPT-" + subscriptions.size(),
 				"euci", "EUCI-" + Integer.toHexString(email.hashCode()));
+	}
+
+	private JSONObject privacyPolicy(JSONObject request) throws Refused, IOException {
+		String locale = require(request, "language") + "_" + require(request, "country");
+		File page = new File(POLICIES, locale + ".html");
+		if (!page.isFile()) {
+			throw new Refused("CCD_LGL_0001", "No privacy policy for " + locale);
+		}
+		return object("content", new String(Files.readAllBytes(page.toPath()), "UTF-8"));
 	}
 
 	private static String require(JSONObject request, String name) throws Refused {

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,12 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
- * by -Dstart.clicks (id names, comma separated), prints the texts it shows and writes a PNG of its window
+ * by -Dstart.clicks (id names, comma separated), prints the texts and web pages it shows and writes a PNG of its window
  * under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
  * ./start, not by the test suite.
  */
@@ -49,7 +51,9 @@ public class Start {
 			receive(component, clicks.split(","));
 			return;
 		}
-		Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class)).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(component.asSubclass(Activity.class)).create();
+		loadPages(controller.get().getWindow().getDecorView());
+		Activity activity = controller.start().postCreate(null).resume().visible().get();
 		idle();
 		for (String id : clicks.split(",")) {
 			if (id.isEmpty()) {
@@ -102,12 +106,27 @@ public class Start {
 		}
 	}
 
+	/** The pages of its web views load as a device's renderer would load them. */
+	private static void loadPages(View view) {
+		if (view instanceof WebView) {
+			shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				loadPages(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
 	private static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("text: " + ((TextView) view).getText());
+		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+			System.out.println("page: " + shadowOf((WebView) view).getLastLoadData().data);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -2,21 +2,22 @@ package com.lorvidex.legal;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.lorvidex.api.client.ActivityContext;
 import com.lorvidex.api.client.ApiClientFactory;
-import com.lorvidex.api.environment.Environment;
+import com.lorvidex.common.model.Environment;
 import com.lorvidex.energy.boost.annotations.WhenError;
 import com.lorvidex.energy.boost.annotations.WhenSuccess;
 import com.lorvidex.legal.actions.PrivacyPolicyAction;
 import com.lorvidex.legal.model.PrivacyPolicyRequest;
 import com.lorvidex.legal.model.PrivacyPolicyResult;
-import com.lorvidex.legal.navigation.ConsentActivityResolver;
 import com.lorvidex.legal.storage.PrivacyPolicyStorage;
-import com.lorvidex.ui.activities.AdidasBaseActivity;
+import com.lorvidex.qr.app.QuickRegistrationActivity;
+import com.lorvidex.ui.activities.AdidasActivity;
 import com.lorvidex.ui.dialogs.AlertDialogPresenter;
 import com.lorvidex.ui.dialogs.DialogParams;
 import com.lorvidex.ui.widget.AdidasProgressBar;
@@ -27,7 +28,7 @@ import java.util.Locale;
  * Shows the privacy policy HTML in a WebView. The policy is requested at most once while a request
  * is pending, and results arrive through the annotated success and error handlers.
  */
-public class PrivacyPolicyActivity extends AdidasBaseActivity {
+public class PrivacyPolicyActivity extends AdidasActivity {
 
     AdidasProgressBar progressBar;
 
@@ -77,10 +78,10 @@ public class PrivacyPolicyActivity extends AdidasBaseActivity {
     }
 
     private void setupActionBar() {
-        android.support.v7.app.a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
 
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     /**
@@ -164,7 +165,7 @@ public class PrivacyPolicyActivity extends AdidasBaseActivity {
         loadFailed = true;
 
         if (shouldOpenStatementLink(e)) {
-            Intent link = new Intent(this, ConsentActivityResolver.getLinkActivityClass(this));
+            Intent link = new Intent(this, QuickRegistrationActivity.getWebViewActivity(this));
             link.putExtra("url", getString(LegalStrings.legal_consent_privacy_statement_link));
 
             this.startActivity(link);

@@ -40,7 +40,8 @@ public abstract class BaseClient {
             LOGOUT_URL = "https://auth.example/asext/revoke";
             AUTHORIZATION_URL = "https://auth.example/as/authorization.oauth2";
         } else if (environment == Environment.DEV) {
-            URL = "http://dev.services.example/scvRESTServices/";
+            // The same setting points it at the local stand-in.
+            URL = System.getProperty("lorvidex.registration.server", "http://dev.services.example/scvRESTServices/");
             RESOURCE_OWNER_URL = "https://dev.auth.example/as/token.oauth2";
             LOGOUT_URL = "https://dev.auth.example/asext/revoke";
             AUTHORIZATION_URL = "https://dev.auth.example/as/authorization.oauth2";

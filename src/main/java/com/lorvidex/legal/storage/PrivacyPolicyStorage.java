@@ -1,0 +1,7 @@
+package com.lorvidex.legal.storage;
+
+/**
+ * Handed to each PrivacyPolicyAction; nothing reads a policy back from it, so it keeps none.
+ */
+public class PrivacyPolicyStorage {
+}
