@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
- * by -Dstart.clicks (id names, comma separated), prints the texts and web pages it shows and writes a PNG of its window
+ * by -Dstart.clicks (id names, comma separated), prints the texts it shows and writes a PNG of its window
  * under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
  * ./start, not by the test suite.
  */
@@ -46,6 +47,10 @@ public class Start {
 			Class.forName(System.getProperty("start.server")).getMethod("startForRun").invoke(null);
 		}
 		Class<?> component = Class.forName(System.getProperty("start.component"));
+		if (component == WallpaperService.class) {
+			startWallpaper();
+			return;
+		}
 		String clicks = System.getProperty("start.clicks", "");
 		if (BroadcastReceiver.class.isAssignableFrom(component)) {
 			receive(component, clicks.split(","));
@@ -75,6 +80,22 @@ public class Start {
 		System.out.println("png: " + writePng(root, component.getSimpleName()));
 	}
 
+	/**
+	 * The live wallpaper: its service created, its engine on a 480x800 surface and visible, one second of
+	 * frames; prints what it shows. GL draws nothing here, so there is no PNG.
+	 */
+	private static void startWallpaper() throws Exception {
+		IsolatedRenderer renderer = WallpaperServiceTest.startEngine(Robolectric.setupService(WallpaperService.class)).renderer;
+		WallpaperServiceTest.run(1000);
+		System.out.println("surface: " + renderer.surfaceWidth() + "x" + renderer.surfaceHeight());
+		for (String name : new String[] { "prefTeam", "currentFieldTexture", "nextFieldTexture", "prefLines" }) {
+			System.out.println(name + ": " + WallpaperServiceTest.field(IsolatedRenderer.class, name).get(renderer));
+		}
+		for (int i = 0; i < renderer._thingManager.count(); i++) {
+			System.out.println("ball " + i + ": " + renderer._thingManager.get(i).origin);
+		}
+	}
+
 	/** A receiver gets the broadcast named by the first argument, with key=value extras from the rest. */
 	private static void receive(Class<?> component, String[] args) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
@@ -99,9 +120,10 @@ public class Start {
 	}
 
 	private static void idle() throws InterruptedException {
-		// Work started off the main thread (AsyncTask, local servers) gets a moment to post back.
+		// Work started off the main thread (AsyncTask, local servers) gets a moment to post back, and
+		// the clock moves on so that animations such as a pager's scroll end.
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
 	}
@@ -125,8 +147,9 @@ public class Start {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("text: " + ((TextView) view).getText());
 		}
-		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
-			System.out.println("page: " + shadowOf((WebView) view).getLastLoadData().data);
+		if (view instanceof WebView) {
+			System.out.println("web page: " + (shadowOf((WebView) view).getLastLoadData() != null
+					? shadowOf((WebView) view).getLastLoadData().data : shadowOf((WebView) view).getLastLoadedUrl()));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
