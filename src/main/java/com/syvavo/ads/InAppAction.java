@@ -20,14 +20,15 @@ public class InAppAction {
 
     public static void registerUserAction(final Context ctx , final String eventName) {
         if(!ConfigLoader.IS_UPDATING_CONFIG) {
-            // One intent is reused for every rule, and each rule overwrites the extras before
-            // sending. setPackage keeps the broadcast inside this app.
-            Intent triggerAdIntent = new Intent("com.syvavo.ads.event.Trigger");
             List<Rule> rules = Rule.addCount(ctx, eventName);
 
             if(rules != null && rules.size() > 0) {
                 for(Rule nextRule : rules) {
                     if(nextRule != null) {
+                        // Each rule gets its own intent: a host that delivers the sent intent
+                        // itself would otherwise hand every receiver the last rule's extras.
+                        // setPackage keeps the broadcast inside this app.
+                        Intent triggerAdIntent = new Intent("com.syvavo.ads.event.Trigger");
 
                         triggerAdIntent.putExtra("campaign", nextRule.getCampaign()).putExtra("adType", nextRule.getAdType()).putExtra("zoneId", nextRule.getZoneId());
                         triggerAdIntent.setPackage(ctx.getPackageName());

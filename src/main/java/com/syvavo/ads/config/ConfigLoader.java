@@ -92,7 +92,7 @@ public class ConfigLoader extends BroadcastReceiver {
 			if(CommonUtil.isUseStagingServer(context)){
 				domain = STAGING_DOMAIN;
 			}
-			String configUrl = domain + get_config_url;
+			String configUrl = CommonUtil.onServer(domain + get_config_url);
 			String resp = NetworkUtil.sendPostRequest(configUrl, params);
 			// On an "invalid_request" reply the request is sent once more, using the cached key
 			// from getUserKey in place of the one read directly from User.

@@ -107,7 +107,7 @@ public class AdFilter {
 						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
-					if (currentEvent.equalsIgnoreCase("filter")) {
+					if (configParser.getName().equalsIgnoreCase("filter")) {
 						if (filterValues != null && filterValues.size() > 0) {
 							// A filter with no values is not stored, so its campaign passes
 							// unfiltered.
@@ -115,8 +115,9 @@ public class AdFilter {
 							currentCampaign = null;
 							filterValues = null;
 						}
-					} else if (currentEvent.equalsIgnoreCase("country") || currentEvent.equalsIgnoreCase("feature")) {
-						currentCampaign = null;
+					} else if (configParser.getName().equalsIgnoreCase("country") || configParser.getName().equalsIgnoreCase("feature")) {
+						// Text after a closing value tag is no value.
+						currentEvent = null;
 					}
 				}
 				eventType = configParser.next();

@@ -49,6 +49,7 @@ public class Event{
 		int count;
 		if (event != null) {
 			count = event.getCount() + 1;
+			event.setCount(count);
 			event.setTimeLastOccurred(java.util.Calendar.getInstance()
 					.getTimeInMillis());
 			HappAdDBEventModel.updateEventCount(context, event);

@@ -72,7 +72,7 @@ public class CommonUtil {
     	if(isUseStagingServer(context)) {
     		adDomain = STAGING_AD_DOMAIN;
     	}
-    	return adDomain;
+    	return onServer(adDomain);
     }
     
     public static String getCurrentStatsDomain(Context context) {
@@ -80,7 +80,16 @@ public class CommonUtil {
     	if(isUseStagingServer(context)) {
     		adDomain = STAGING_STATS_DOMAIN;
     	}
-    	return adDomain;
+    	return onServer(adDomain);
+    }
+
+    /**
+     * The library's URL on the server set by the system property "syvavo.ads.server" (scheme, host
+     * and port, e.g. "http://127.0.0.1:8080"), in runs and tests; without it, the URL as it is.
+     */
+    public static String onServer(String url) {
+    	String server = System.getProperty("syvavo.ads.server");
+    	return server == null ? url : server + url.substring(url.indexOf('/', "https://".length()));
     }
     
     public static int getRandomOffsetInRange(int range) {

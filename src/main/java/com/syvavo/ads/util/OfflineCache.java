@@ -128,7 +128,8 @@ public class OfflineCache {
 				String[] keyData = key.split("_");
 				String value = prefs.getString(key, "");
 				if(!value.equalsIgnoreCase("")) {
-					String[] valueData = value.split("_");
+					// -1 keeps trailing empty fields, e.g. the usual empty custom value.
+					String[] valueData = value.split("_", -1);
 					if(keyData.length > 2 && valueData.length > 2) {
 						CampaignInfo campInfo = new CampaignInfo();
 						campInfo.setCampaign(keyData[1]);
@@ -222,7 +223,8 @@ public class OfflineCache {
 				String[] keyData = key.split("_");
 				String value = prefs.getString(key, "");
 				if(!value.equalsIgnoreCase("")) {
-					String[] valueData = value.split("_");
+					// -1 keeps trailing empty fields, e.g. the usual empty custom value.
+					String[] valueData = value.split("_", -1);
 					if(keyData.length > 2 && valueData.length > 2) {
 						CampaignInfo campInfo = new CampaignInfo();
 						campInfo.setCampaign(keyData[0]);

@@ -6,9 +6,12 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.syvavo.ads.schedule.ScheduleList;
 import com.syvavo.ads.target.model.AdTargetController;
 import com.syvavo.ads.tracking.model.CampaignInfo;
 import com.syvavo.ads.tracking.model.CampaignTracker;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,11 +72,16 @@ public class ActivityPI extends Activity {
 					CampaignTracker.getInstance().trackStep(this,
 							2, info);
 					
-					// Cancel the delayed broadcast receiver i.e. Alarm
+					// Cancel the delayed broadcast receiver i.e. Alarm, of each entry the scheduler
+					// stored for this campaign: its request code is the entry id, its intent the
+					// action in this package.
 					AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
-					// Cancel matches only a PendingIntent with request code 0 and an equal intent:
-					// this action, no component or data.
-					alarmMgr.cancel(PendingIntent.getBroadcast(this, 0, new Intent("com.syvavo.ads.event.Trigger"), PendingIntent.FLAG_UPDATE_CURRENT)); 
+					List<ScheduleList> entries = ScheduleList.getAllSchedules(this);
+					for (int i = 0; entries != null && i < entries.size(); i++) {
+						if (entries.get(i).getCampaign().equalsIgnoreCase(adCampaign)) {
+							alarmMgr.cancel(PendingIntent.getBroadcast(this, (int) entries.get(i).getId(), new Intent("com.syvavo.ads.event.Trigger").setPackage(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+						}
+					}
 
 				} catch (JSONException e1) {
 					// A JSON failure here also skips click tracking and the alarm cancel.

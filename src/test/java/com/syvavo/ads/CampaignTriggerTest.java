@@ -1,0 +1,57 @@
+package com.syvavo.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.syvavo.ads.adtype.notification.ActivityPI;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+public class CampaignTriggerTest extends CampaignsTestSupport {
+
+	@Test
+	public void eventCountedToItsRuleThresholdShowsTheRuleNotification() throws Exception {
+		startServer("campaigns");
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		InAppAction.registerUserAction(context, "app_open");
+		InAppAction.registerUserAction(context, "app_open");
+		idle();
+		assertTrue(alarms("welcome").isEmpty());
+
+		// The third event meets both welcome rules: one shows now, its reminder a day later.
+		InAppAction.registerUserAction(context, "app_open");
+		idle();
+		List<ScheduledAlarm> welcome = alarms("welcome");
+		assertEquals(2, welcome.size());
+		ScheduledAlarm now = welcome.get(0).triggerAtTime < welcome.get(1).triggerAtTime ? welcome.get(0) : welcome.get(1);
+		assertEquals(1, shadowOf(now.operation).getSavedIntent().getIntExtra("zoneId", 0));
+		fire(now);
+
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getNotification(0);
+		assertEquals("Welcome to the pitch", shown.extras.getString(Notification.EXTRA_TITLE_BIG));
+		assertEquals("Pick your team and tilt the phone.", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		assertEquals(1, campaignSteps().get(0).getInt("stepId"));
+
+		// Its tap opens the ad's page, is tracked and cancels the campaign's pending reminder.
+		Robolectric.buildActivity(ActivityPI.class, shadowOf(shown.contentIntent).getSavedIntent()).create();
+		idle();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://www.example.com/welcome?utm_campaign=welcome&utm_source=syvavo.adidas"
+				+ "&utm_medium=richNotifText-AFTER-3-app_open&utm_content=welcome-text", opened.getDataString());
+		assertEquals(2, campaignSteps().get(1).getInt("stepId"));
+		assertTrue(alarms("welcome").isEmpty());
+	}
+}
