@@ -14,7 +14,6 @@ import com.syvavo.ads.util.OfflineCache;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ResponseCache;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,6 @@ public abstract class CampaignsTestSupport {
 		set(Authentication.class, "signature", "");
 		set(ConfigLoader.class, "configLoadListeners", null);
 		ConfigLoader.IS_UPDATING_CONFIG = false;
-		ResponseCache.setDefault(null);
 		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
 			@Override
 			public void execute(Runnable command) {
