@@ -93,6 +93,13 @@ public class Ad {
 		this.zoneId = zoneId;
 	}
 
+	/**
+	 * The zone the ad was served for, as text.
+	 */
+	public String getZone() {
+		return String.valueOf(zoneId);
+	}
+
 	public CampaignInfo getCampaignInfo() {
 		return campaignInfo;
 	}
