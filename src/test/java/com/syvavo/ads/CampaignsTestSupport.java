@@ -14,6 +14,7 @@ import com.syvavo.ads.util.OfflineCache;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ResponseCache;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,8 @@ public abstract class CampaignsTestSupport {
 
 	@After
 	public void stopServer() {
+		// The library installs an HTTP cache for the whole JVM (on a device, for its process).
+		ResponseCache.setDefault(null);
 		System.clearProperty("syvavo.ads.server");
 		if (server != null) {
 			server.stop();
