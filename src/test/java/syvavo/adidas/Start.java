@@ -3,28 +3,37 @@ package syvavo.adidas;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
  * by -Dstart.clicks (id names, comma separated), prints the texts it shows and writes a PNG of its window
- * under target/. Run by ./start, not by the test suite.
+ * under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
+ * ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +41,20 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("start.server") != null) {
+			// -Dstart.server=CLASS: a local stand-in server that points the app at itself first
+			Class.forName(System.getProperty("start.server")).getMethod("startForRun").invoke(null);
+		}
 		Class<?> component = Class.forName(System.getProperty("start.component"));
+		if (component == WallpaperService.class) {
+			startWallpaper();
+			return;
+		}
 		String clicks = System.getProperty("start.clicks", "");
+		if (BroadcastReceiver.class.isAssignableFrom(component)) {
+			receive(component, clicks.split(","));
+			return;
+		}
 		Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class)).setup().get();
 		idle();
 		for (String id : clicks.split(",")) {
@@ -56,8 +77,52 @@ public class Start {
 		System.out.println("png: " + writePng(root, component.getSimpleName()));
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/**
+	 * The live wallpaper: its service created, its engine on a 480x800 surface and visible, one second of
+	 * frames; prints what it shows. GL draws nothing here, so there is no PNG.
+	 */
+	private static void startWallpaper() throws Exception {
+		IsolatedRenderer renderer = WallpaperServiceTest.startEngine(Robolectric.setupService(WallpaperService.class)).renderer;
+		WallpaperServiceTest.run(1000);
+		System.out.println("surface: " + renderer.surfaceWidth() + "x" + renderer.surfaceHeight());
+		for (String name : new String[] { "prefTeam", "currentFieldTexture", "nextFieldTexture", "prefLines" }) {
+			System.out.println(name + ": " + WallpaperServiceTest.field(IsolatedRenderer.class, name).get(renderer));
+		}
+		for (int i = 0; i < renderer._thingManager.count(); i++) {
+			System.out.println("ball " + i + ": " + renderer._thingManager.get(i).origin);
+		}
+	}
+
+	/** A receiver gets the broadcast named by the first argument, with key=value extras from the rest. */
+	private static void receive(Class<?> component, String[] args) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(args[0]).setClassName(app, component.getName());
+		for (int i = 1; i < args.length; i++) {
+			String[] extra = args[i].split("=", 2);
+			intent.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
+		}
+		app.sendBroadcast(intent);
+		idle();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+			System.out.println("notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE)
+					+ ": " + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			System.out.println("started: " + next);
+		}
+	}
+
+	private static void idle() throws InterruptedException {
+		// Work started off the main thread (AsyncTask, local servers) gets a moment to post back, and
+		// the clock moves on so that animations such as a pager's scroll end.
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
 	}
 
 	private static void printTexts(View view) {
@@ -66,6 +131,10 @@ public class Start {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("text: " + ((TextView) view).getText());
+		}
+		if (view instanceof WebView) {
+			System.out.println("web page: " + (shadowOf((WebView) view).getLastLoadData() != null
+					? shadowOf((WebView) view).getLastLoadData().data : shadowOf((WebView) view).getLastLoadedUrl()));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
