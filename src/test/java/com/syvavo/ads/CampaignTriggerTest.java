@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lorvidex.qr.app.QuickRegistrationActivity;
 import com.syvavo.ads.adtype.notification.ActivityPI;
 
 import java.util.List;
@@ -41,16 +42,15 @@ public class CampaignTriggerTest extends CampaignsTestSupport {
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(notifications).getNotification(0);
 		assertEquals("Welcome to the pitch", shown.extras.getString(Notification.EXTRA_TITLE_BIG));
-		assertEquals("Pick your team and tilt the phone.", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		assertEquals("Sign up for team news.", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		assertEquals(1, campaignSteps().get(0).getInt("stepId"));
 
-		// Its tap opens the ad's page, is tracked and cancels the campaign's pending reminder.
+		// Its tap runs the ad's target: the app's launch receiver opens quick registration. The tap
+		// is tracked and cancels the campaign's pending reminder.
 		Robolectric.buildActivity(ActivityPI.class, shadowOf(shown.contentIntent).getSavedIntent()).create();
 		idle();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("http://www.example.com/welcome?utm_campaign=welcome&utm_source=syvavo.adidas"
-				+ "&utm_medium=richNotifText-AFTER-3-app_open&utm_content=welcome-text", opened.getDataString());
+		assertEquals(QuickRegistrationActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, campaignSteps().get(1).getInt("stepId"));
 		assertTrue(alarms("welcome").isEmpty());
 	}
