@@ -86,6 +86,14 @@ public class CampaignServer extends LocalServer {
 		});
 	}
 
+	/** For ./start (-Dstart.server=localserver.CampaignServer): serves src/test/data/campaigns, points the library here. */
+	public static CampaignServer startForRun() throws IOException {
+		CampaignServer server = new CampaignServer(new File("src/test/data/campaigns"));
+		server.start();
+		System.setProperty("syvavo.ads.server", server.getUrl());
+		return server;
+	}
+
 	/** The parameters of each stats call of that name (e.g. "insert-campaign") received so far. */
 	public List<Map<String, String>> received(String call) {
 		List<Map<String, String>> calls = new ArrayList<Map<String, String>>();
