@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +56,9 @@ public class Start {
 			receive(component, clicks.split(","));
 			return;
 		}
-		Activity activity = Robolectric.buildActivity(component.asSubclass(Activity.class)).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(component.asSubclass(Activity.class)).create();
+		loadPages(controller.get().getWindow().getDecorView());
+		Activity activity = controller.start().postCreate(null).resume().visible().get();
 		idle();
 		for (String id : clicks.split(",")) {
 			if (id.isEmpty()) {
@@ -122,6 +125,18 @@ public class Start {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
+		}
+	}
+
+	/** The pages of its web views load as a device's renderer would load them. */
+	private static void loadPages(View view) {
+		if (view instanceof WebView) {
+			shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				loadPages(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 
