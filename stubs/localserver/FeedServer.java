@@ -54,6 +54,14 @@ public class FeedServer extends LocalServer {
 		});
 	}
 
+	/** For ./start (-Dstart.server=localserver.FeedServer): serves src/test/resources/feedserver, points the feeds here. */
+	public static FeedServer startForRun() throws IOException {
+		FeedServer server = new FeedServer(new File("src/test/resources/feedserver"));
+		server.start();
+		System.setProperty("syvavo.feed.server", server.getUrl());
+		return server;
+	}
+
 	/** The paths asked for so far, in order. */
 	public List<String> getRequests() {
 		synchronized (requests) {

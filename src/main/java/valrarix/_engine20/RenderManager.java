@@ -129,7 +129,9 @@ public final class RenderManager {
 		
 		//clear color hit
 		if (deviceName == null) {
-			deviceName = gl.glGetString(GL20.GL_RENDERER);
+			// No renderer string (no GL context current) counts as an unknown device.
+			String renderer = gl.glGetString(GL20.GL_RENDERER);
+			deviceName = (renderer != null) ? renderer : "";
 			perfClearColorOnFBOBind = deviceName.contains("Adreno");
 		}     	
 		

@@ -51,6 +51,10 @@ public class Start {
 			startWallpaper();
 			return;
 		}
+		if (component == StadiumActivity.class) {
+			startStadium();
+			return;
+		}
 		String clicks = System.getProperty("start.clicks", "");
 		if (BroadcastReceiver.class.isAssignableFrom(component)) {
 			receive(component, clicks.split(","));
@@ -93,6 +97,31 @@ public class Start {
 		}
 		for (int i = 0; i < renderer._thingManager.count(); i++) {
 			System.out.println("ball " + i + ": " + renderer._thingManager.get(i).origin);
+		}
+	}
+
+	/**
+	 * Stadium mode: the activity on a 480x800 surface, with DataFeedService bound; three seconds of
+	 * frames, then what they made of the scene, the ticker and the billboards. GL draws nothing here,
+	 * so there is no PNG.
+	 */
+	private static void startStadium() throws Exception {
+		StadiumActivityTest.bindDataFeedService();
+		StadiumRenderer renderer = StadiumActivityTest.renderer(StadiumActivityTest.start(new Intent()));
+		for (int i = 0; i < 3; i++) {
+			StadiumActivityTest.frames(1000);
+			idle();
+		}
+		System.out.println("surface: " + renderer.surfaceWidth() + "x" + renderer.surfaceHeight() + ", "
+				+ renderer.time.sTimeElapsed + " s of frames");
+		System.out.println("time-of-day tint: " + renderer.todColorFinal + ", light display: " + renderer.isLightDisplayActive());
+		System.out.println("camera: " + java.util.Arrays.toString(renderer.cameraScene.getMatCamera()._m));
+		System.out.println("ticker: " + WallpaperServiceTest.field(TickerManager.class, "pendingTickerTextUpdateString").get(renderer.tickerManager));
+		for (valrarix._syvavo.data.Billboard.Type type : valrarix._syvavo.data.Billboard.Type.values()) {
+			valrarix._syvavo.data.Billboard billboard = renderer.billboardManager.getBillboard(type);
+			if (billboard != null) {
+				System.out.println("billboard " + type + ": " + billboard.getFilename() + " (" + billboard.getBillboardClass() + ")");
+			}
 		}
 	}
 

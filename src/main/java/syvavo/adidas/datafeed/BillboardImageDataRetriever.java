@@ -1,5 +1,7 @@
 package syvavo.adidas.datafeed;
 
+import syvavo.adidas.TeamInfo;
+
 import valrarix._syvavo.data.Billboard;
 import valrarix._syvavo.datafeed.Credentials;
 import valrarix._syvavo.datafeed.DataFeed;
@@ -41,12 +43,13 @@ public class BillboardImageDataRetriever extends valrarix._syvavo.datafeed.Billb
 	}
 
 	/**
-	 * A zone's images are grouped by team; only the team's own group is shown.
+	 * A zone's images are grouped by billboard category; only the team's own category is shown.
 	 */
 	@Override
 	protected boolean isValidGroup(String groupName, String team, String zoneName)
 	{
-		return groupName.equalsIgnoreCase(team);
+		TeamInfo.init();
+		return groupName.equalsIgnoreCase(TeamInfo.getBillboardCategory(team));
 	}
 
 	@Override

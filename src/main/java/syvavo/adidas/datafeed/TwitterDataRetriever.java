@@ -2,6 +2,8 @@ package syvavo.adidas.datafeed;
 
 import android.text.TextUtils;
 
+import syvavo.adidas.TeamInfo;
+
 import valrarix._syvavo.datafeed.Credentials;
 
 import org.apache.http.HttpException;
@@ -30,12 +32,12 @@ public class TwitterDataRetriever extends valrarix._syvavo.datafeed.TwitterDataR
 	}
 
 	/**
-	 * The ticker's team keys are the screen names themselves.
+	 * The ticker's team keys are the screen names themselves (TeamInfo's).
 	 */
 	@Override
 	protected String getTwitterScreenNameForTeam(String team)
 	{
-		if (TextUtils.equals(team, "adidasfootball") || TextUtils.equals(team, "brazuca"))
+		if (TextUtils.equals(team, TeamInfo.ADIDAS_TWITTER_SCREEN_NAME) || TextUtils.equals(team, TeamInfo.BRAZUCA_TWITTER_SCREEN_NAME))
 		{
 			return team;
 		}
