@@ -157,7 +157,7 @@ public class IsolatedRenderer extends BaseRenderer
     protected ArrayList<Billboard> defaultBillboards = null;
     protected ArrayList<Billboard> defaultBattleModeBillboards = null;
     private String stadiumTeam = "adidas";
-    private ParticleSystem rain, rainSide, snow, snowTop;
+    ParticleSystem rain, rainSide, snow, snowTop;
     private final Camera zoomCamera = new Camera(0);
     private float zoomTime = 0.0f;
     
