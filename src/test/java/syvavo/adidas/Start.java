@@ -117,6 +117,12 @@ public class Start {
 		System.out.println("time-of-day tint: " + renderer.todColorFinal + ", light display: " + renderer.isLightDisplayActive());
 		System.out.println("camera: " + java.util.Arrays.toString(renderer.cameraScene.getMatCamera()._m));
 		System.out.println("ticker: " + WallpaperServiceTest.field(TickerManager.class, "pendingTickerTextUpdateString").get(renderer.tickerManager));
+		for (int i = 0; i < 4; i++) {
+			System.out.println("ticker next: " + renderer.tickerManager.getNextTickerText());
+		}
+		for (String file : RuntimeEnvironment.getApplication().getFilesDir().list()) {
+			System.out.println("downloaded: " + file);
+		}
 		for (valrarix._syvavo.data.Billboard.Type type : valrarix._syvavo.data.Billboard.Type.values()) {
 			valrarix._syvavo.data.Billboard billboard = renderer.billboardManager.getBillboard(type);
 			if (billboard != null) {
