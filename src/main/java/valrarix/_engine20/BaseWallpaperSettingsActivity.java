@@ -21,6 +21,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import valrarix._engine30.DialogColor;
+import valrarix._engine30.DialogRingtone;
+import valrarix._engine30.DialogSlider;
+import valrarix._engine30.TextureManager;
+import valrarix._engine30.Vector4;
+
 /** This is the settings activity for the wallpaper. You will need to override
  * this class for your live wallpaper.
  */
@@ -471,16 +477,16 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 					}
 					
 					// Each entry is written as key, comma, a one-letter type and the value, then a
-					// trailing comma. An Integer 5 under "speed" becomes "speed,i5,". A comma in
-					// the value is written as backslash-comma, so the split in onLoad does not
-					// break on it.
-					String prefToAdd = key + "," + prefix + o.toString().replaceAll("\\\\", "\\\\").replaceAll(",", "\\\\,") + ",";
+					// trailing comma. An Integer 5 under "speed" becomes "speed,i5,". A backslash in
+					// the value is doubled and a comma written as backslash-comma, so the split in
+					// onLoad does not break on it.
+					String prefToAdd = key + "," + prefix + o.toString().replaceAll("\\\\", "\\\\\\\\").replaceAll(",", "\\\\,") + ",";
 					prefString += prefToAdd;
 				}
 			}
 			
 			// Save!
-			if(prefString == "")
+			if(prefString.equals(""))
 			{
 				// Nothing to save
 			}
@@ -488,7 +494,7 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 			{
 				SharedPreferences.Editor e = prefs.edit();
 				e.putString( preferenceKey + "_saveload_savedata" + saveSlot, prefString);
-				if(preferenceKey != "")
+				if(!preferenceKey.equals(""))
 				{
 					e.putInt(preferenceKey, saveSlot);
 				}
@@ -501,7 +507,7 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 		public void onLoad(int saveSlot, String preferenceKey) {
 			String prefString = prefs.getString(preferenceKey + "_saveload_savedata" + saveSlot, "");
 
-			if(prefString == "")
+			if(prefString.equals(""))
 			{
 				// Nothing to load
 				return;
@@ -523,7 +529,7 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 				String type = value.substring(0, 1);
 
 				// Get the primitives from the string representation
-				value = value.substring(1).replaceAll("\\\\,", ",").replaceAll("\\\\\\\\", "\\");
+				value = value.substring(1).replaceAll("\\\\,", ",").replaceAll("\\\\\\\\", "\\\\");
 				if(type.equals("b"))
 				{
 					editor.putBoolean(key, Boolean.parseBoolean(value));
@@ -550,7 +556,7 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 
 			// The slot index is kept under the preference's own key.
 			// SaveLoadPreferenceClickListener reads it back as the dialog's initial position.
-			if(preferenceKey != "")
+			if(!preferenceKey.equals(""))
 			{
 				editor.putInt(preferenceKey, saveSlot);
 			}
@@ -715,12 +721,12 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 					// throwing, and that string is passed on as the source path.
 					String origPath = getRealPathFromURI(selectedImageURI);
 					
-					SharedPreferences prefs = currentPref.getSharedPreferences();
+					SharedPreferences prefs = currentPref != null ? currentPref.getSharedPreferences() : null;
 					if(prefs == null)
 					{
 						Log.v("KF Engine", "ERROR: Preferences was null!  Did you fail to override getGlobalPrefs?");
 					}
-					else if(currentPref != null)
+					else
 					{
 						//Delete our existing preference if there is one
 						String oldFilename = prefs.getString(currentPref.getKey(), "");

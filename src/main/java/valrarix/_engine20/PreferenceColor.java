@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import valrarix._engine30.Vector4;
+
 public class PreferenceColor extends Preference implements SharedPreferences.OnSharedPreferenceChangeListener
 {
   static final String DEFAULT_COLOR = "1 1 1 1";

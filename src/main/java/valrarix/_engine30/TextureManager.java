@@ -9,8 +9,10 @@ import android.opengl.ETC1Util;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 import valrarix._engine20.RenderManager;
@@ -95,5 +97,23 @@ public class TextureManager {
 
 	public void unload(GL20 gl) {
 		unload();
+	}
+
+	/**
+	 * Copies the image file at path into the app's private files under name (the image cache a custom
+	 * texture is read from).
+	 */
+	public static void copyImageToCache(Context context, String path, String name) throws IOException {
+		InputStream in = new FileInputStream(path);
+		OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+		try {
+			byte[] buffer = new byte[8192];
+			for (int count; (count = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
 	}
 }

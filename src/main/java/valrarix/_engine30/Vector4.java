@@ -1,5 +1,7 @@
 package valrarix._engine30;
 
+import android.graphics.Color;
+
 /**
  * A 4-component vector (x, y, z, a): a colour (r, g, b, alpha) or an axis-angle rotation (axis x, y,
  * z and angle a in degrees).
@@ -31,6 +33,34 @@ public class Vector4 {
 
 	public void set(Vector4 v) {
 		set(v.x, v.y, v.z, v.a);
+	}
+
+	/** Sets the colour of an ARGB int, as 0-1 floats. */
+	public void set(int argb) {
+		set(Color.red(argb) / 255f, Color.green(argb) / 255f, Color.blue(argb) / 255f, Color.alpha(argb) / 255f);
+	}
+
+	/**
+	 * Sets the vector from its text form "x y z a" (as toString writes it), each value clamped to
+	 * min..max; values the text leaves out keep their old ones.
+	 */
+	public void set(String text, float min, float max) {
+		String[] parts = text.trim().split("\\s+");
+		float[] v = { x, y, z, a };
+		for (int i = 0; i < parts.length && i < 4; i++) {
+			v[i] = Math.max(min, Math.min(max, Float.parseFloat(parts[i])));
+		}
+		set(v[0], v[1], v[2], v[3]);
+	}
+
+	/** The colour as an ARGB int; components are taken as 0-1. */
+	public int getWebColor() {
+		return Color.argb(Math.round(a * 255f), Math.round(x * 255f), Math.round(y * 255f), Math.round(z * 255f));
+	}
+
+	@Override
+	public String toString() {
+		return x + " " + y + " " + z + " " + a;
 	}
 
 	/**
