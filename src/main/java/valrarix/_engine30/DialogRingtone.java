@@ -7,8 +7,6 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 
-import java.io.IOException;
-
 import valrarix._engine20.R;
 
 /**
@@ -56,7 +54,7 @@ public class DialogRingtone extends Dialog implements View.OnClickListener, Dial
 				valrarix._syvavo.Utility.installAndSetRingtone(getContext(), internalFileName,
 						getContext().getResources().openRawResource(toneResourceID), toneDisplayName,
 						getContext().getString(toneSetMessageID), null);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				SysLog.writeD("ERROR: ringtone " + internalFileName + " not installed: " + e);
 			}
 		} else {
