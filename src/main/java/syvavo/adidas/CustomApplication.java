@@ -5,6 +5,7 @@ import android.app.Application;
 import com.urbanairship.UAirship;
 
 import valrarix._engine30.Logger;
+import valrarix._syvavo.tracking.Tracking;
 
 public class CustomApplication extends Application
 {
@@ -18,5 +19,6 @@ public class CustomApplication extends Application
 		// takeOff must run before UAirship.shared() is called on the next line.
 		UAirship.takeOff(this, new AirshipInitializer(this));
 		UAirship.shared().m().a(true);
+		Tracking.initializeAds(this, R.drawable.icon);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.syvavo.ads.AdInitializer;
 import com.urbanairship.UAirship;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class AppStartTest {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CustomApplication);
 		assertTrue(UAirship.shared().getOptions() instanceof AirshipInitializer);
 		assertTrue(UAirship.shared().m().isPushEnabled());
+		assertTrue(AdInitializer.isInitialized(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
