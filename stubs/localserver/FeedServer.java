@@ -54,6 +54,14 @@ public class FeedServer extends LocalServer {
 		});
 	}
 
+	/** For a run (./start -Dstart.server=localserver.FeedServer): the test data, the app's feeds pointed here. */
+	public static FeedServer startForRun() throws IOException {
+		FeedServer server = new FeedServer(new File("src/test/resources/feedserver"));
+		server.start();
+		System.setProperty("syvavo.feed.server", server.getUrl());
+		return server;
+	}
+
 	/** The paths asked for so far, in order. */
 	public List<String> getRequests() {
 		synchronized (requests) {

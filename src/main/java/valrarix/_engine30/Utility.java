@@ -1,8 +1,10 @@
 package valrarix._engine30;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
+import android.provider.AlarmClock;
 import android.view.Display;
 
 import java.io.ByteArrayOutputStream;
@@ -93,5 +95,13 @@ public class Utility {
 	 */
 	public static float normalizeTouchY(float y, int height) {
 		return 1f - 2f * y / height;
+	}
+
+	/**
+	 * An intent that shows the alarms of the device's clock app, or null when no app handles it.
+	 */
+	public static Intent getAlarmClockLaunchIntent(Context context) {
+		Intent intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+		return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
 	}
 }

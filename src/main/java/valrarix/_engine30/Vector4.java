@@ -1,5 +1,7 @@
 package valrarix._engine30;
 
+import android.graphics.Color;
+
 /**
  * A 4-component vector (x, y, z, a): a colour (r, g, b, alpha) or an axis-angle rotation (axis x, y,
  * z and angle a in degrees).
@@ -46,5 +48,10 @@ public class Vector4 {
 		} else {
 			set(qx / s, qy / s, qz / s, angle);
 		}
+	}
+
+	/** The colour as an ARGB int. */
+	public int getWebColor() {
+		return Color.argb(Math.round(a * 255f), Math.round(x * 255f), Math.round(y * 255f), Math.round(z * 255f));
 	}
 }

@@ -6,7 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,11 +19,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import valrarix._datafeed.DataFeedService;
 
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
@@ -52,6 +61,10 @@ public class Start {
 			return;
 		}
 		String clicks = System.getProperty("start.clicks", "");
+		if (AppWidgetProvider.class.isAssignableFrom(component)) {
+			startWidget(component);
+			return;
+		}
 		if (BroadcastReceiver.class.isAssignableFrom(component)) {
 			receive(component, clicks.split(","));
 			return;
@@ -77,7 +90,53 @@ public class Start {
 			System.out.println("started: " + next);
 		}
 		System.out.println("finishing: " + activity.isFinishing());
-		System.out.println("png: " + writePng(root, component.getSimpleName()));
+		System.out.println("png: " + writePng(root, component.getSimpleName(), 480, 800));
+	}
+
+	/**
+	 * A home-screen widget: widget 1 is added and its provider gets APPWIDGET_UPDATE; the services it
+	 * starts run as Android runs them, with the data feed service bound, for three minutes of redraws
+	 * (weather arrives at the first). Prints what the widget's images show and writes a PNG of it.
+	 */
+	private static void startWidget(Class<?> provider) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataFeedService.class),
+				Robolectric.buildService(DataFeedService.class).create().get().onBind(null));
+		shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(1, new ComponentName(app, provider));
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, provider)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
+		Map<String, Service> services = new HashMap<String, Service>();
+		for (int minute = 0; minute < 3; minute++) {
+			idle();
+			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+				String name = intent.getComponent().getClassName();
+				if (!name.equals(DataFeedService.class.getName())) {
+					if (!services.containsKey(name)) {
+						services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+					}
+					services.get(name).onStartCommand(intent, 0, 1);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		}
+		View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(1);
+		printImages(widget);
+		System.out.println("png: " + writePng(widget, provider.getSimpleName(), 480, 240));
+	}
+
+	/** Each image by its view's id: the drawable resource it shows, or the size of its bitmap. */
+	private static void printImages(View view) {
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			int resource = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": " + (resource > 0
+					? view.getResources().getResourceEntryName(resource) : "bitmap " + ((ImageView) view).getDrawable().getIntrinsicWidth()
+					+ "x" + ((ImageView) view).getDrawable().getIntrinsicHeight()));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printImages(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/**
@@ -158,9 +217,7 @@ public class Start {
 		}
 	}
 
-	private static File writePng(View root, String name) throws Exception {
-		int width = 480;
-		int height = 800;
+	private static File writePng(View root, String name, int width, int height) throws Exception {
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);

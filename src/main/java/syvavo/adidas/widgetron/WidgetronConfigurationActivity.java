@@ -15,7 +15,7 @@ import syvavo.adidas.R;
 import syvavo.adidas.VersionDefinition;
 
 import valrarix._engine30.AppContext;
-import valrarix._engine30.ListPreferenceWithIcon;
+import valrarix._engine20.ListPreferenceWithIcon;
 import valrarix._engine30.appwidget.BaseAppWidgetConfigurationActivity;
 import valrarix._engine30.appwidget.BaseAppWidgetService;
 
@@ -120,10 +120,10 @@ public class WidgetronConfigurationActivity extends BaseAppWidgetConfigurationAc
 		    // getString gives null for a missing extra, which the check below replaces with the
 		    // default team.
 		    team = extras.getString(WidgetronProvider.EXTRA_WIDGETRON_TEAM); 
-		    // A missing boolean extra reads as false, even where the field's own default is true.
-		    enabled24Hour = extras.getBoolean(WidgetronProvider.EXTRA_WIDGETRON_24HOUR); 
-		    useCelsius = extras.getBoolean(WidgetronProvider.EXTRA_WIDGETRON_USECELSIUS); 
-		    lightDisplayAllowed = extras.getBoolean(WidgetronProvider.EXTRA_WIDGETRON_LIGHTDISPLAYALLOWED);
+		    // A missing boolean extra reads as the widget's default, as in Widgetron.updateFromIntent.
+		    enabled24Hour = extras.getBoolean(WidgetronProvider.EXTRA_WIDGETRON_24HOUR, AppContext.getResourceBoolean(R.bool.pref_widgetron_24hour_default)); 
+		    useCelsius = extras.getBoolean(WidgetronProvider.EXTRA_WIDGETRON_USECELSIUS, AppContext.getResourceBoolean(R.bool.pref_widgetron_usecelsius_default)); 
+		    lightDisplayAllowed = extras.getBoolean(WidgetronProvider.EXTRA_WIDGETRON_LIGHTDISPLAYALLOWED, AppContext.getResourceBoolean(R.bool.pref_widgetron_lightdisplayallowed_default));
 		    
 		    if(TextUtils.isEmpty(team)) team = "adidas";
 		}
@@ -144,17 +144,17 @@ public class WidgetronConfigurationActivity extends BaseAppWidgetConfigurationAc
 	
 	/**
 	 * Copies a changed setting into its field. Unrelated keys in the shared file are ignored. The
-	 * Celsius fallback here is false, unlike the field's initial true.
+	 * fallbacks are the widget's defaults.
 	 */
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		if(TextUtils.equals(key, WidgetronProvider.PREF_WIDGETRON_TEAM)) {
 			team = prefs.getString(key, "adidas");
 		
 		} else if(TextUtils.equals(key, WidgetronProvider.PREF_WIDGETRON_24HOUR)) {
-			enabled24Hour = prefs.getBoolean(key, false);
+			enabled24Hour = prefs.getBoolean(key, AppContext.getResourceBoolean(R.bool.pref_widgetron_24hour_default));
 		
 		} else if(TextUtils.equals(key, WidgetronProvider.PREF_WIDGETRON_USECELSIUS)) {
-			useCelsius = prefs.getBoolean(key, false);
+			useCelsius = prefs.getBoolean(key, AppContext.getResourceBoolean(R.bool.pref_widgetron_usecelsius_default));
 		
 		} else if(TextUtils.equals(key, WidgetronProvider.PREF_WIDGETRON_LIGHTDISPLAYALLOWED)) {
 			lightDisplayAllowed = prefs.getBoolean(key, AppContext.getResourceBoolean(R.bool.pref_widgetron_lightdisplayallowed_default));

@@ -11,7 +11,6 @@ import syvavo.adidas.R;
 import syvavo.adidas.TeamInfo;
 import syvavo.adidas.VersionDefinition;
 import syvavo.adidas.data.BattleModeState;
-import syvavo.adidas.datafeed.AdidasDataFeed;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -82,7 +81,7 @@ public class WidgetronService extends BaseAppWidgetService implements
 		}
 
 		//register for datafeed service & battle mode states
-		AdidasDataFeed.registerDataFeedServiceListener(this, this);
+		DataFeed.registerDataFeedServiceListener(this, this);
 		BattleModeState.registerStateChangeListener(this, this);
 		// Asks for an initial state. It arrives through onBattleModeStateChanged.
 		BattleModeState.requestStateUpdate(this);
@@ -98,13 +97,13 @@ public class WidgetronService extends BaseAppWidgetService implements
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 
 		//unsubscribe from the weather data feed
-		AdidasDataFeed.unsubscribeFeed(this,
+		DataFeed.unsubscribeFeed(this,
 				2, null);
 
 		//unregister for the battle mode state change listener
 		BattleModeState.unregisterStateChangeListener(this, this);
 
-		AdidasDataFeed.unregisterDataFeedServiceListener(this, this);
+		DataFeed.unregisterDataFeedServiceListener(this, this);
 		
 		connected = false;
 	}
@@ -175,7 +174,7 @@ public class WidgetronService extends BaseAppWidgetService implements
 	public synchronized void onConnected() {
 		connected = true;
 		// The weather feed can only be subscribed once the data feed service is connected.
-		AdidasDataFeed.subscribeFeed(this, 2, null);
+		DataFeed.subscribeFeed(this, 2, null);
 	}
 		
 	@Override
@@ -205,7 +204,7 @@ public class WidgetronService extends BaseAppWidgetService implements
 			if(prefAllowDataTracking &&
 			   prefAllowGPSDataTracking) {
 
-				VersionDefinition.trackFirstRun(this, tracker, true);
+				Tracking.trackFirstRun(this, tracker, true, null);
 			}
 		}
 	}
