@@ -53,11 +53,6 @@ public class Vector4 {
 		set(v[0], v[1], v[2], v[3]);
 	}
 
-	/** The colour as an ARGB int; components are taken as 0-1. */
-	public int getWebColor() {
-		return Color.argb(Math.round(a * 255f), Math.round(x * 255f), Math.round(y * 255f), Math.round(z * 255f));
-	}
-
 	@Override
 	public String toString() {
 		return x + " " + y + " " + z + " " + a;
@@ -76,5 +71,10 @@ public class Vector4 {
 		} else {
 			set(qx / s, qy / s, qz / s, angle);
 		}
+	}
+
+	/** The colour as an ARGB int. */
+	public int getWebColor() {
+		return Color.argb(Math.round(a * 255f), Math.round(x * 255f), Math.round(y * 255f), Math.round(z * 255f));
 	}
 }
