@@ -54,7 +54,7 @@ public class FeedServer extends LocalServer {
 		});
 	}
 
-	/** For ./start (-Dstart.server=localserver.FeedServer): serves src/test/resources/feedserver, points the feeds here. */
+	/** For a run (./start -Dstart.server=localserver.FeedServer): the test data, the app's feeds pointed here. */
 	public static FeedServer startForRun() throws IOException {
 		FeedServer server = new FeedServer(new File("src/test/resources/feedserver"));
 		server.start();

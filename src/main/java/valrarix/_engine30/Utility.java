@@ -1,10 +1,12 @@
 package valrarix._engine30;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.opengl.GLES20;
+import android.provider.AlarmClock;
 import android.view.Display;
 
 import java.io.ByteArrayOutputStream;
@@ -167,5 +169,13 @@ public class Utility {
 			position[1] = newest.getLongitude();
 		}
 		return position;
+	}
+
+	/**
+	 * An intent that shows the alarms of the device's clock app, or null when no app handles it.
+	 */
+	public static Intent getAlarmClockLaunchIntent(Context context) {
+		Intent intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+		return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
 	}
 }

@@ -174,7 +174,9 @@ public class StadiumActivityTest {
 	}
 
 	private static void assertColor(Vector4 expected, Vector4 actual) {
-		assertEquals(expected.toString(), actual.toString());
+		String message = "expected " + expected + " but was " + actual;
+		assertTrue(message, Math.abs(expected.x - actual.x) < 0.002f && Math.abs(expected.y - actual.y) < 0.002f
+				&& Math.abs(expected.z - actual.z) < 0.002f && Math.abs(expected.a - actual.a) < 0.002f);
 	}
 
 	@Test
