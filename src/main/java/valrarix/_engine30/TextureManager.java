@@ -69,7 +69,7 @@ public class TextureManager {
 			options.inScaled = false;
 			int raw = res.getIdentifier(name, "raw", pkg);
 			Bitmap bitmap = (png != 0 || raw != 0) ? BitmapFactory.decodeResource(res, png != 0 ? png : raw, options)
-					: BitmapFactory.decodeFile(new File(context.getFilesDir(), name).getPath(), options);
+					: decodeFile(new File(context.getFilesDir(), name), options);
 			if (bitmap == null) {
 				SysLog.writeD("ERROR: no texture " + name);
 			} else {
@@ -95,6 +95,20 @@ public class TextureManager {
 
 	public void bindTextureID(GL20 gl, String name) {
 		bindTextureID(name);
+	}
+
+	/** The image in the file, or null. */
+	private static Bitmap decodeFile(File file, BitmapFactory.Options options) {
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** Drops the one texture. */
