@@ -107,8 +107,11 @@ public class DataFeedsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60).plusSeconds(5));
 		await(() -> server.getRequests().size() == 3);
 		assertNull(listener.posts);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-		await(() -> listener.posts != null);
+		// The clock moves on while waiting: the retry is scheduled once the retriever has read the answer.
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			return listener.posts != null;
+		});
 
 		assertEquals(Arrays.asList("/twitter/auth/", "/twitter/get-user-timeline/", "/twitter/get-user-timeline/",
 				"/twitter/auth/", "/twitter/get-user-timeline/"), server.getRequests());
