@@ -26,15 +26,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import syvavo.adidas.feed.FeedClient;
-import syvavo.adidas.feed.FeedData;
-import syvavo.adidas.feed.FeedSource;
-import syvavo.adidas.feed.GameFeedSource;
-import valrarix._syvavo.feed.GameFeedData;
-import valrarix._syvavo.feed.GameStateListener;
-import valrarix._datafeed.AutoInterfaceStorage;
-import valrarix._engine30.DisplayUtils;
-import valrarix._engine30.ResourceHelper;
+import syvavo.adidas.datafeed.BillboardImageDataRetriever;
+import syvavo.adidas.datafeed.TwitterDataParser;
+import syvavo.adidas.datafeed.TwitterDataRetriever;
+import valrarix._syvavo.datafeed.BillboardImageDataParser;
+import valrarix._syvavo.datafeed.DataFeed;
+import valrarix._engine30.AppContext;
+import valrarix._engine30.Utility;
 
 import java.util.HashMap;
 
@@ -42,16 +40,16 @@ import java.util.HashMap;
  * Manages the game lifecycle. Also contains an instance of the {@link syvavo.adidas.StadiumView} to manage the
  * in-game rendering
  */
-public class GameActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener, SensorEventListener, GameStateListener
+public class GameActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener, SensorEventListener, DataFeed.DataFeedServiceListener
 {
 	/**
 	 * Runs once when the class loads, before any instance is created.
 	 */
 	static
 	{
-		// Register data feed classes with AutoInterfaceStorage system
-		AutoInterfaceStorage.register(3, FeedSource.class, FeedData.class);
-		AutoInterfaceStorage.register(1, GameFeedSource.class, GameFeedData.class);
+		// Register data feed classes with the data feed registry
+		valrarix._datafeed.DataFeed.register(3, TwitterDataRetriever.class, TwitterDataParser.class);
+		valrarix._datafeed.DataFeed.register(1, BillboardImageDataRetriever.class, BillboardImageDataParser.class);
 	}
 
 	LinearLayout startScreen, endScreen, hudLayout;
@@ -82,7 +80,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 				public void run()
 				{
 					registerSensor(true);
-					stadiumView.resumeRendering();
+					stadiumView.onResume();
 				}
 
 			});
@@ -99,7 +97,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 				public void run()
 				{
 					registerSensor(false);
-					stadiumView.pauseRendering();
+					stadiumView.onPause();
 				}
 
 			});
@@ -260,21 +258,22 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 
 	private SensorManager sensorManager;
 	private Sensor accelerometer;
+	private DeviceOrientationSensor angleSensor;
 
 	/**
 	 * Synchronized; both managers receive the ready flag together with the start button's check
 	 * value.
 	 */
 	@Override
-	public synchronized void onGameReady()
+	public synchronized void onConnected()
 	{
 		ready = true;
-		billboardManager.setGameReady(ready);
-		tickerManager.setGameReady(ready);
+		billboardManager.setAllowDataRequests(ready);
+		tickerManager.setAllowDataRequests(ready);
 	}
 
 	@Override
-	public void onCreateLoader(int id, Bundle args)
+	public void onSubscriptionSuccess(int id, Bundle args)
 	{
 	}
 
@@ -292,18 +291,18 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 	}
 
 	@Override
-	public void onLoadStarted(int id, Bundle args)
+	public void onSubscriptionFailure(int id, Bundle args)
 	{
 		return;
 	}
 
 	@Override
-	public void onLoadFinished(int id, Bundle args)
+	public void onUnsubscriptionSuccess(int id, Bundle args)
 	{
 	}
 
 	@Override
-	public void onLoaderReset(int id, Bundle args)
+	public void onUnsubscriptionFailure(int id, Bundle args)
 	{
 
 	}
@@ -326,16 +325,20 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		ResourceHelper.init(getApplicationContext());
+		AppContext.setContext(getApplicationContext());
+		// The managers and the stadium read the team tables from here on.
+		TeamInfo.init();
 		// Locks the activity to its current orientation, including the reverse variants, so the
 		// screen does not rotate mid-game.
 		setRequestedOrientation(computeOrientation());
 
 		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		// The camera turns with the device, as in stadium mode.
+		angleSensor = DeviceOrientationSensor.createSensor();
 
 		billboardManager = new BillboardManager(this, 1);
-		billboardManager.setActive(false);
-		billboardManager.setActivity(this);
+		billboardManager.setIsWallpaperMode(false);
+		billboardManager.setParentActivity(this);
 		tickerManager = new TickerManager(this);
 
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -347,7 +350,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 			registerSensor(true);
 		}
 		super.onCreate(savedInstanceState);
-		SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", PrefsConstants.PREFS_MODE);
+		SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		// A null key makes every branch run, applying all stored preferences at once. This call
 		// must come after billboardManager and tickerManager are created, because it calls into
@@ -360,7 +363,8 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 		// Load in stadium view
 		stadiumView = (StadiumView) findViewById(R.id.stadium_view);
 		final StadiumRenderer renderer = stadiumView.getRenderer();
-		renderer.setActivity(this);
+		renderer.setParentActivity(this);
+		renderer.setOrientationSensor(angleSensor);
 		renderer.setBillboardManager(billboardManager);
 		renderer.setTickerManager(tickerManager);
 		renderer.setRendererListener(renderListener);
@@ -373,7 +377,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 			billboardManager.setLaunchedFromWallpaper(fromWallpaper);
 		}
 
-		stadiumView.start();
+		stadiumView.onCreate();
 
 		startScreen = (LinearLayout) findViewById(R.id.gameStartScreen);
 		// Animating alpha from 0 to 0 hides the start screen at once. updateHud fades it in the
@@ -386,7 +390,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 			@Override
 			public void onClick(View view)
 			{
-				// ready is set only by onGameReady; clicks before that are ignored.
+				// ready is set only by onConnected; clicks before that are ignored.
 				if (ready)
 				{
 					ObjectAnimator.ofFloat(startScreen, "alpha", 1f, 0f).start();
@@ -441,7 +445,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 		highScoreView = findViewById(R.id.scoreViewHighScore);
 
 		// Register for data feed callbacks
-		FeedClient.register(this, this);
+		DataFeed.registerDataFeedServiceListener(this, this);
 	}
 
 	@Override
@@ -454,13 +458,13 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 			renderer.destroy();
 		}
 
-		stadiumView.release();
-		billboardManager.destroy();
-		tickerManager.destroy();
+		stadiumView.onDestroy();
+		billboardManager.onDestroy();
+		tickerManager.onDestroy();
 
 		// Unregister from data feed callbacks
-		FeedClient.unregister(this, this);
-		// Matches the FeedClient.register call at the end of onCreate.
+		DataFeed.unregisterDataFeedServiceListener(this, this);
+		// Matches the registerDataFeedServiceListener call at the end of onCreate.
 		super.onDestroy();
 	}
 
@@ -483,26 +487,26 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 					float z = event.values[2];
 
 					// Remap the accelerometer axes to the current display rotation
-					int widthRes = DisplayUtils.getRotation(display);
+					int widthRes = Utility.getDisplayRotation(display);
 					// Remaps device axes to screen axes. At ROTATION_90 a reading of (1, 2, 9.8)
 					// is passed as (2, -1, -9.8). Z is negated in every rotation. For any other
 					// rotation value no call is made, and the renderer keeps its last
 					// acceleration.
 					if (widthRes == Surface.ROTATION_0)
 					{
-						renderer.setAcceleration(-x, -y, -z);
+						renderer.onAccelerationChange(-x, -y, -z);
 					}
 					else if (widthRes == Surface.ROTATION_90)
 					{
-						renderer.setAcceleration(y, -x, -z);
+						renderer.onAccelerationChange(y, -x, -z);
 					}
 					else if (widthRes == Surface.ROTATION_180)
 					{
-						renderer.setAcceleration(x, y, -z);
+						renderer.onAccelerationChange(x, y, -z);
 					}
 					else if (widthRes == Surface.ROTATION_270)
 					{
-						renderer.setAcceleration(-y, x, -z);
+						renderer.onAccelerationChange(-y, x, -z);
 					}
 				}
 			}
@@ -519,7 +523,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 
 		// Read on every change because both the ticker and billboard settings depend on the scene
 		// flag.
-		boolean stadiumScene = preferences.getBoolean("pref_scene_is_stadium", true);
+		boolean stadiumScene = TextUtils.equals(preferences.getString("pref_scene", "stadium"), "stadium");
 		if (allChanged || TextUtils.equals(key, "pref_team_stadium"))
 		{
 			// Falls back to "adidas" when no team is stored.
@@ -528,22 +532,22 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 			tickerManager.setTeam(teamType);
 		}
 		// The ticker is re-evaluated when either its own key or the scene flag changes.
-		if (allChanged || TextUtils.equals(key, "pref_ticker") || TextUtils.equals(key, "pref_scene_is_stadium"))
+		if (allChanged || TextUtils.equals(key, "pref_ticker") || TextUtils.equals(key, "pref_scene"))
 		{
-			tickerManager.setEnabled(stadiumScene && preferences.getBoolean("pref_ticker", ResourceHelper.getBoolean(R.bool.pref_ticker_default)));
+			tickerManager.setEnabled(stadiumScene && preferences.getBoolean("pref_ticker", AppContext.getResourceBoolean(R.bool.pref_ticker_default)));
 		}
 		// Billboards follow the same rule as the ticker.
-		if (allChanged || TextUtils.equals(key, "pref_billboards") || TextUtils.equals(key, "pref_scene_is_stadium"))
+		if (allChanged || TextUtils.equals(key, "pref_billboards") || TextUtils.equals(key, "pref_scene"))
 		{
-			billboardManager.setEnabled(stadiumScene && preferences.getBoolean("pref_billboards", ResourceHelper.getBoolean(R.bool.pref_billboards_default)));
+			billboardManager.setDataEnabled(stadiumScene && preferences.getBoolean("pref_billboards", AppContext.getResourceBoolean(R.bool.pref_billboards_default)));
 		}
 		if (allChanged || TextUtils.equals(key, "pref_data"))
 		{
-			dataEnabled = preferences.getBoolean("pref_data", ResourceHelper.getBooleanByName("pref_data_default"));
+			dataEnabled = preferences.getBoolean("pref_data", AppContext.getResourceBoolean("pref_data_default"));
 		}
 		if (allChanged || TextUtils.equals(key, "pref_data_gps"))
 		{
-			com.c.a.a_2.a(preferences.getBoolean("pref_data_gps", ResourceHelper.getBoolean(R.bool.pref_data_gps_default)));
+			com.c.a.a_2.a(preferences.getBoolean("pref_data_gps", AppContext.getResourceBoolean(R.bool.pref_data_gps_default)));
 		}
 	}
 
@@ -566,12 +570,14 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 	{
 		if (hasFocus)
 		{
-			stadiumView.resumeRendering();
+			angleSensor.resume();
+			stadiumView.onResume();
 			sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		else
 		{
-			stadiumView.pauseRendering();
+			stadiumView.onPause();
+			angleSensor.pause();
 			// Removes this listener from all sensors while unfocused. Focus gain re-registers only
 			// the accelerometer.
 			sensorManager.unregisterListener(this);

@@ -2,6 +2,8 @@ package syvavo.adidas;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.SoundPool;
 
 import com.bulletphysics.collision.broadphase.AxisSweep3;
 import com.bulletphysics.collision.dispatch.CollisionDispatcher;
@@ -94,7 +96,7 @@ public class IsolatedRenderer extends BaseRenderer
      * 0..1.
      */
     public static float centerDriftMultiplier = 0.0f;
-    private final Vector3 impulseDelta = new Vector3();
+    final Vector3 impulseDelta = new Vector3();
     
     // Field variations
     private String prefTeam = "nobody";
@@ -133,13 +135,17 @@ public class IsolatedRenderer extends BaseRenderer
         "billboard_common_goal", "billboard_battlemode_goal", "billboard_battlemode_launch", "billboard_battlemode_exit",
         "billboard_battlemode_brazucamode", "billboard_common_brazucamode", "billboard_common_exitbrazucamode",
         "billboard_battlemode_exitbrazucamode", "billboard_common_not_email", "billboard_common_not_text",
-        "billboard_common_not_call" };
+        "billboard_common_not_call",
+        // The shoot game's ball
+        "brazucaball", "dropshadow" };
     private static final String[] STADIUM_MESHES = {
         "maracana_shell", "maracana_ceiling", "maracana_stands", "maracana_doors", "maracana_fieldskirt", "maracana_field",
         "maracana_girder", "maracana_girder2", "maracana_upperlight", "maracana_innerlight", "maracana_upperlight_on",
         "maracana_innerlight_on", "maracana_soccernet", "stadium_logo", "stadium_goal", "sky_inner", "crowd_guy_00",
         "crowd_guy_01", "crowd_guy_02", "crowd_guy_03", "crowd_guy_04", "crowd_guy_05", "crowd_guy_06", "crowd_guy_07",
-        "rain", "rain_side", "flakes_side", "flakes_top", "plane_rendertarget" };
+        "rain", "rain_side", "flakes_side", "flakes_top", "plane_rendertarget",
+        // The shoot game's ball
+        "brazucaball", "stadium_shootingball_dropshadow" };
     
     protected Tracker tracker = null;
     protected StadiumCamera cameraScene = null;
@@ -160,6 +166,18 @@ public class IsolatedRenderer extends BaseRenderer
     ParticleSystem rain, rainSide, snow, snowTop;
     private final Camera zoomCamera = new Camera(0);
     private float zoomTime = 0.0f;
+
+    // The shoot game's balls (stadium/ThingShootingBall, ThingSpinningBall) use these.
+    /** Where the balls' light stands over the pitch (x and y; the balls put it 25 up). */
+    public final Vector3 ballLightPos = new Vector3(-20.0f, 20.0f, 0.0f);
+    /** The height at which a ball's shadow has faded out. */
+    public final float CLIP_HEIGHT = CEILING_Z;
+    /** Whether the camera looks toward the goal at +y (top) or at -y (bottom); StadiumRenderer sets them. */
+    public boolean facingTopGoal = false, facingBottomGoal = false;
+    /** Set when a shot went in; the game counts it with its next frame. */
+    protected volatile boolean pendingGoal = false;
+    private SoundPool soundPool = null;
+    private final HashMap<String, Integer> sounds = new HashMap<String, Integer>();
     
     public IsolatedRenderer(Context context) {
         super(context);
@@ -185,6 +203,46 @@ public class IsolatedRenderer extends BaseRenderer
         stadium.setShowShell(true);
         stadium.setLightDisplayAllowed(pref_lightDisplay);
         onSharedPreferenceChanged(context.getSharedPreferences("WallpaperPrefs", 0), null);
+    }
+
+    public void setPendingGoal() {
+        pendingGoal = true;
+    }
+
+    /** A double tap on the spinning ball: nothing here acts on it. */
+    public void onDoubleTap() {
+    }
+
+    /**
+     * Plays the sound raw/<name>: its first call loads it, and it plays once loaded.
+     */
+    public synchronized void playSound(String name) {
+        if (soundPool == null) {
+            soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int soundID, int status) {
+                    if (status == 0) {
+                        pool.play(soundID, 1.0f, 1.0f, 0, 0, 1.0f);
+                    }
+                }
+            });
+        }
+        Integer soundID = sounds.get(name);
+        if (soundID == null) {
+            sounds.put(name, soundPool.load(context, context.getResources().getIdentifier(name, "raw", context.getPackageName()), 1));
+        } else {
+            soundPool.play(soundID, 1.0f, 1.0f, 0, 0, 1.0f);
+        }
+    }
+
+    /** Lets go of the sounds. */
+    public synchronized void destroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+            sounds.clear();
+        }
     }
 
     public void setBillboardManager(BillboardManager billboardManager) {

@@ -6,8 +6,20 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.View;
 
 import syvavo.adidas.data.AdidasBillboard;
+import syvavo.adidas.stadium.ThingShootingBall;
+
+import com.bulletphysics.collision.broadphase.AxisSweep3;
+import com.bulletphysics.collision.dispatch.CollisionDispatcher;
+import com.bulletphysics.collision.dispatch.DefaultCollisionConfiguration;
+import com.bulletphysics.collision.shapes.StaticPlaneShape;
+import com.bulletphysics.dynamics.DiscreteDynamicsWorld;
+import com.bulletphysics.dynamics.RigidBody;
+import com.bulletphysics.dynamics.RigidBodyConstructionInfo;
+import com.bulletphysics.dynamics.constraintsolver.SequentialImpulseConstraintSolver;
+import com.bulletphysics.linearmath.DefaultMotionState;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.Tracker;
@@ -17,11 +29,15 @@ import valrarix._syvavo.tracking.Tracking;
 import valrarix._engine30.AppContext;
 import valrarix._engine30.Camera;
 import valrarix._engine30.GL20;
+import valrarix._engine30.Matrix4;
 import valrarix._engine30.Utility;
 import valrarix._engine30.Vector3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
+
+import javax.vecmath.Vector3f;
 
 public class StadiumRenderer extends IsolatedRenderer implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -30,6 +46,17 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 	private Activity 				parentActivity = null;
 	
 	private boolean					launchedFromWallpaper = false;
+	
+	// The shoot game, while a GameActivity shows the stadium: a game lasts GAME_DURATION_S and each
+	// goal scores one; the best score is kept in the preferences.
+	private static final float		GAME_DURATION_S = 60.0f;
+	private static final String		PREF_HIGH_SCORE = "pref_game_high_score";
+	private StadiumRendererListener	rendererListener = null;
+	private DiscreteDynamicsWorld	gameWorld = null;
+	private volatile boolean		gameStartPending = false;
+	private boolean					gameStarted = false, gamePlaying = false, gameStartEnabled = false;
+	private int						gameScore = 0, gameSecondsShown = -1;
+	private float					gameTimeLeft = GAME_DURATION_S;
 	
 	public StadiumRenderer(Context context, Tracker tracker) {
 		super(context, tracker);
@@ -49,6 +76,35 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 	}
 
 	public void setLaunchedFromWallpaper(boolean fromWallpaper) { launchedFromWallpaper = fromWallpaper; }
+	
+	public void setRendererListener(StadiumRendererListener listener) { rendererListener = listener; }
+	
+	/**
+	 * Start, on the UI thread: the HUD shows and the first game begins with the next frame.
+	 */
+	public void startGame() {
+		if( !gameStarted ) {
+			gameStarted = true;
+			((GameActivity)parentActivity).hudLayout.setVisibility(View.VISIBLE);
+			gameStartPending = true;
+		}
+	}
+	
+	/**
+	 * Restart, on the end screen (UI thread): it slides out, to slide back at the next game's end,
+	 * and a game begins again with rendering resumed.
+	 */
+	public void restartGame() {
+		GameActivity game = (GameActivity)parentActivity;
+		game.endScreen.animate().translationX(game.endScreen.getWidth()).alpha(0.0f);
+		game.endScreenAnimate = true;
+		gameStartPending = true;
+		rendererListener.onResumeRequested();
+	}
+	
+	public void quitGame() {
+		parentActivity.finish();
+	}
 	
 	@Override
 	public void onTouch(float x, float y, int action) {
@@ -76,8 +132,12 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 			if( handledTouch )
 			{
 				lastTouchTime = time.sTimeElapsed;
+				return;
 			}
 		}
+		
+		// Touches that no billboard took go to the scene's things: the game's ball shoots.
+		super.onTouch(x, y, action);
 	}
 
 	@Override
@@ -102,6 +162,15 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 		
 		/***** HANDLE LOGIC *****/
 		updateCamera(sTimeDelta);
+		
+		// A goal is faced while the view looks more along the pitch (y) than across it (x).
+		Matrix4 view = cameraScene.getMatCamera();
+		facingTopGoal = -view._m[6] > Math.abs(view._m[2]);
+		facingBottomGoal = view._m[6] > Math.abs(view._m[2]);
+		
+		if( parentActivity instanceof GameActivity ) {
+			updateGame(sTimeDelta);
+		}
 		
 		/***** RENDER TO THE BACK BUFFER ******/
 		rm.setCamera(cameraScene);
@@ -139,6 +208,9 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 		
 		// Render the stadium.
 		stadium.render(rm);
+		
+		// Render the game's ball.
+		_thingManager.render(rm);
 		
 		// Render tickers.
 		GL20.gl.glDisable(GL20.GL_BLEND);
@@ -365,6 +437,96 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 				}
 			}
 		}
+	}
+	
+	/**
+	 * A frame of the shoot game. Once the scene is loaded, Start is enabled; a game that begins gets
+	 * a new ball and the whole time; then the goals that the ball reports are counted and the time
+	 * runs down, each change shown on the HUD. At the end the final and the high score are shown (a
+	 * better score is kept) and rendering is asked to pause.
+	 */
+	private void updateGame(float sTimeDelta) {
+		if( gameStartPending ) {
+			gameStartPending = false;
+			gamePlaying = true;
+			gameScore = 0;
+			gameTimeLeft = GAME_DURATION_S;
+			gameSecondsShown = -1;
+			pendingGoal = false;
+			if( gameWorld == null ) {
+				gameWorld = createGameWorld();
+			}
+			_thingManager.clearByTargetname("shootingball");
+			_thingManager.add(new ThingShootingBall(0.0f, 0.0f, 1.0f, impulseDelta, this, gameWorld, tracker));
+			// The time starts with the next frame: this one's delta may span a pause.
+			return;
+		}
+		
+		if( gameWorld != null ) {
+			gameWorld.stepSimulation(sTimeDelta, 6, 1.0f/120.0f);
+		}
+		_thingManager.update(sTimeDelta);
+		
+		if( !gamePlaying ) {
+			if( !gameStartEnabled ) {
+				gameStartEnabled = true;
+				reportHud(0, false, false, true);
+			}
+			return;
+		}
+		
+		if( pendingGoal ) {
+			pendingGoal = false;
+			gameScore++;
+			gameSecondsShown = -1;
+		}
+		
+		gameTimeLeft = Math.max(gameTimeLeft - sTimeDelta, 0.0f);
+		if( gameTimeLeft == 0.0f ) {
+			gamePlaying = false;
+			SharedPreferences prefs = context.getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE);
+			int highScore = prefs.getInt(PREF_HIGH_SCORE, 0);
+			boolean isNewHighScore = gameScore > highScore;
+			if( isNewHighScore ) {
+				highScore = gameScore;
+				prefs.edit().putInt(PREF_HIGH_SCORE, highScore).commit();
+			}
+			reportHud(highScore, isNewHighScore, true, false);
+			rendererListener.onPauseRequested();
+		} else if( (int)Math.ceil(gameTimeLeft) != gameSecondsShown ) {
+			gameSecondsShown = (int)Math.ceil(gameTimeLeft);
+			reportHud(0, false, false, false);
+		}
+	}
+	
+	/** Hands the score, the time left (m:ss) and the rest to GameActivity.updateHud on the UI thread. */
+	private void reportHud(final int highScore, final boolean isNewHighScore, final boolean showEndScreen, final boolean startEnabled) {
+		final GameActivity game = (GameActivity)parentActivity;
+		final int score = gameScore;
+		final int seconds = (int)Math.ceil(gameTimeLeft);
+		final String timeText = String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+		game.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				game.updateHud(score, timeText, score, highScore, isNewHighScore, showEndScreen, startEnabled);
+			}
+		});
+	}
+	
+	/**
+	 * The game's physics: the pitch, a floor at z = 0 under the wallpaper's gravity. The ball keeps
+	 * to the centre spot by itself.
+	 */
+	private static DiscreteDynamicsWorld createGameWorld() {
+		DefaultCollisionConfiguration configuration = new DefaultCollisionConfiguration();
+		DiscreteDynamicsWorld world = new DiscreteDynamicsWorld(new CollisionDispatcher(configuration),
+				new AxisSweep3(new Vector3f(-50, -50, -50), new Vector3f(50, 50, 50)), new SequentialImpulseConstraintSolver(), configuration);
+		world.setGravity(new Vector3f(0.0f, 0.0f, -6.75f));
+		RigidBodyConstructionInfo floor = new RigidBodyConstructionInfo(0.0f, new DefaultMotionState(), new StaticPlaneShape(new Vector3f(0, 0, 1), 0), new Vector3f());
+		floor.restitution = 0.65f;
+		floor.friction = 1.0f;
+		world.addRigidBody(new RigidBody(floor));
+		return world;
 	}
 	
 	private void updateCamera(float sTimeDelta) {

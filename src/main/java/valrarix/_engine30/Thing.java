@@ -15,7 +15,7 @@ public class Thing {
 	public String texName = "";
 	public boolean touch_isTouchable = false;
 	public float touch_radius = 0.3f;
-	public final Vector3 touch_touchOffset = new Vector3();
+	public Vector3 touch_touchOffset = new Vector3();
 	public final Vector3 origin = new Vector3();
 	public final Vector3 scale = new Vector3(1f, 1f, 1f);
 	public final Vector4 angles = new Vector4(0f, 0f, 1f, 0f);
@@ -57,6 +57,27 @@ public class Thing {
 		touch_screenPos.set(touch_touchOffset.x, touch_touchOffset.y, touch_touchOffset.z, 1f);
 		rm.transformVec4(touch_screenPos, touch_screenPos);
 		touch_screenPos.set(touch_screenPos.x / touch_screenPos.a, touch_screenPos.y / touch_screenPos.a, 0f, 1f);
+	}
+
+	/**
+	 * Draws a mesh with a texture (on sampler slot 12) and a shader, all by name, at the thing's place
+	 * moved by offset (null: none), after additions (if any) have set the shader's arguments.
+	 */
+	protected void renderMesh(RenderManager rm, String mesh, String tex, String shader, Vector3 offset, RenderAdditions additions) {
+		ShaderProgram sp = rm.shaderManager.getProgram(shader);
+		rm.bind(sp);
+		rm.matModelCreateRotation(angles.a, angles.x, angles.y, angles.z);
+		rm.matModelTranslate(origin.x, origin.y, origin.z);
+		if (offset != null) {
+			rm.matModelTranslate(offset.x, offset.y, offset.z);
+		}
+		rm.matModelScale(scale.x, scale.y, scale.z);
+		sp.setSample(12, 0);
+		rm.texManager.bindTextureID(tex);
+		if (additions != null) {
+			additions.renderAdditions(rm, sp);
+		}
+		rm.render(rm.meshManager.getMeshByName(mesh));
 	}
 
 	/**

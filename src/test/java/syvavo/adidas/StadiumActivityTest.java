@@ -140,7 +140,7 @@ public class StadiumActivityTest {
 	}
 
 	/** The rotation-vector sensor turns the phone so that the camera looks at the point. */
-	private static void lookAt(float x, float y, float z) {
+	static void lookAt(float x, float y, float z) {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		// From the camera at (0, 0, 2) to the point, turned from straight down (0, 0, -1).
 		float dx = x, dy = y, dz = z - 2f;

@@ -65,6 +65,10 @@ public class Start {
 			return;
 		}
 		String clicks = System.getProperty("start.clicks", "");
+		if (component == GameActivity.class) {
+			startGame(clicks.split(","));
+			return;
+		}
 		if (AppWidgetProvider.class.isAssignableFrom(component)) {
 			startWidget(component);
 			return;
@@ -188,6 +192,25 @@ public class Start {
 				System.out.println("billboard " + type + ": " + billboard.getFilename() + " (" + billboard.getBillboardClass() + ")");
 			}
 		}
+	}
+
+	/**
+	 * The shoot game, as stadium mode runs: on a 480x800 surface, with DataFeedService bound; after each
+	 * click, two seconds of frames. Prints the texts it shows and writes a PNG of its window (over the
+	 * stadium, which GL leaves blank).
+	 */
+	private static void startGame(String[] clicks) throws Exception {
+		StadiumActivityTest.bindDataFeedService();
+		Activity activity = GameActivityTest.start().get();
+		for (String id : clicks) {
+			if (!id.isEmpty()) {
+				View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+				System.out.println("click: " + id + (view != null && view.performClick() ? "" : " (not clickable)"));
+				StadiumActivityTest.frames(2000);
+			}
+		}
+		printTexts(activity.getWindow().getDecorView());
+		System.out.println("png: " + writePng(activity.getWindow().getDecorView(), "GameActivity", 480, 800));
 	}
 
 	/** A receiver gets the broadcast named by the first argument, with key=value extras from the rest. */
