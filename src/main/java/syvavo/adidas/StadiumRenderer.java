@@ -91,12 +91,12 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 	}
 	
 	/**
-	 * Restart, on the end screen (UI thread): it slides out, to slide back at the next game's end,
-	 * and a game begins again with rendering resumed.
+	 * Restart, on the end screen (UI thread): it slides off the screen, to slide back at the next
+	 * game's end, and a game begins again with rendering resumed.
 	 */
 	public void restartGame() {
 		GameActivity game = (GameActivity)parentActivity;
-		game.endScreen.animate().translationX(game.endScreen.getWidth()).alpha(0.0f);
+		game.endScreen.animate().translationX(((View)game.endScreen.getParent()).getWidth()).alpha(0.0f);
 		game.endScreenAnimate = true;
 		gameStartPending = true;
 		rendererListener.onResumeRequested();

@@ -167,6 +167,7 @@ public class GameActivityTest {
 		click(R.id.gameHudRestartButton);
 		StadiumActivityTest.frames(2000);
 		assertEquals(0f, endScreen.getAlpha(), 0f);
+		assertTrue("off the screen", endScreen.getLeft() + endScreen.getTranslationX() >= ((View) endScreen.getParent()).getWidth());
 		assertEquals("Score 0", text(R.id.gameScoreTV));
 		assertEquals("0:58", text(R.id.gameTimeTV));
 
