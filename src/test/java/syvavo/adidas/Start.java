@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -37,6 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import syvavo.adidas.watch.WatchFaceEngine;
+import syvavo.adidas.watch.WatchFaceService;
+import syvavo.adidas.watch.WatchFaceTest;
+import syvavo.adidas.watch.WearableDeviceListenerService;
 import valrarix._datafeed.DataFeedService;
 
 /**
@@ -58,6 +63,10 @@ public class Start {
 		Class<?> component = Class.forName(System.getProperty("start.component"));
 		if (component == WallpaperService.class) {
 			startWallpaper();
+			return;
+		}
+		if (component == WatchFaceService.class) {
+			startWatchFace();
 			return;
 		}
 		String clicks = System.getProperty("start.clicks", "");
@@ -108,20 +117,52 @@ public class Start {
 		Map<String, Service> services = new HashMap<String, Service>();
 		for (int minute = 0; minute < 3; minute++) {
 			idle();
-			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-				String name = intent.getComponent().getClassName();
-				if (!name.equals(DataFeedService.class.getName())) {
-					if (!services.containsKey(name)) {
-						services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
-					}
-					services.get(name).onStartCommand(intent, 0, 1);
-				}
-			}
+			runStartedServices(app, services);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		}
 		View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(1);
 		printImages(widget);
 		System.out.println("png: " + writePng(widget, provider.getSimpleName(), 480, 240));
+	}
+
+	/** Runs each service started since, as Android does. */
+	private static void runStartedServices(Application app, Map<String, Service> services) throws Exception {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			if (!name.equals(DataFeedService.class.getName())) {
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
+				}
+				services.get(name).onStartCommand(intent, 0, 1);
+			}
+		}
+	}
+
+	/**
+	 * The watch face: its service and engine on a 320x320 surface, shown, with the phone's listener
+	 * service as Play services binds it and the data feed service bound; the services it starts run as
+	 * Android runs them for two seconds. Prints the weather the watch stored and writes a PNG of the face.
+	 */
+	private static void startWatchFace() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataFeedService.class),
+				Robolectric.buildService(DataFeedService.class).create().get().onBind(null));
+		Robolectric.buildService(WearableDeviceListenerService.class).create();
+		WatchFaceEngine engine = WatchFaceTest.startFace(Robolectric.buildService(WatchFaceService.class).create().get());
+		Map<String, Service> services = new HashMap<String, Service>();
+		for (int i = 0; i < 4; i++) {
+			idle();
+			runStartedServices(app, services);
+		}
+		SharedPreferences prefs = app.getSharedPreferences("WatchPrefs", Context.MODE_PRIVATE);
+		for (String key : new String[] { "weather_data_condition", "weather_data_temperaturef", "weather_data_temperaturec" }) {
+			System.out.println(key + ": " + prefs.getAll().get(key));
+		}
+		File file = new File("target", "WatchFaceService.png").getAbsoluteFile();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			engine.renderer.getScreenshot().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("png: " + file);
 	}
 
 	/** Each image by its view's id: the drawable resource it shows, or the size of its bitmap. */

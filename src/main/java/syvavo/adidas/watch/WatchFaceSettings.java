@@ -26,7 +26,7 @@ public class WatchFaceSettings extends WatchFaceSettingsActivity {
 	 * The tracker is null until onCreate has run, so events sent earlier pass a null tracker.
 	 */
 	public void sendEvent(String category, String action, String label, long value) {
-		valrarix._syvavo.analytics.AnalyticsUtil.sendEvent(tracker, category, action, label, value);
+		valrarix._syvavo.tracking.Tracking.trackEvent(tracker, category, action, label, value);
 	}
 
 	@Override

@@ -6,13 +6,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import syvavo.adidas.feed.FeedClient;
-
-import valrarix._syvavo.feed.DataFeedListener;
-import valrarix._syvavo.feed.GameStateListener;
-import valrarix._syvavo.feed.WeatherData;
-import valrarix._syvavo.feed.WeatherDataHandler;
-import valrarix._syvavo.model.FeedState;
+import valrarix._syvavo.data.Weather;
+import valrarix._syvavo.datafeed.DataFeed;
+import valrarix._syvavo.datafeed.WeatherDataFeedListener;
+import valrarix._syvavo.datafeed.WeatherDataParser;
+import valrarix._syvavo.datafeed.WeatherDataRetriever;
 import valrarix._engine30.Logger;
 
 import java.util.ArrayList;
@@ -23,14 +21,14 @@ import java.util.Iterator;
  * Keeps the weather feed subscription in step with the requested feeds, and passes check requests
  * and feed state on to a worker thread.
  */
-public class WearableDataService extends Service implements GameStateListener, DataFeedListener {
+public class WearableDataService extends Service implements DataFeed.DataFeedServiceListener, WeatherDataFeedListener {
 
 	
     static
     {
         // Runs once at class load, so feed id 2 is mapped to its data and handler classes before
         // any subscribe call.
-        valrarix._datafeed.DataFeedRegistry.register(2, WeatherData.class, WeatherDataHandler.class);
+        valrarix._datafeed.DataFeed.register(2, WeatherDataRetriever.class, WeatherDataParser.class);
     }
 
 	
@@ -52,7 +50,7 @@ public class WearableDataService extends Service implements GameStateListener, D
 	 * Subscribes to or unsubscribes from the weather feed (id 2), depending on
 	 * whether a requested, supported feed still needs it.
 	 */
-	private void updateWeatherSubscription(boolean always_unsubscribe)
+	void updateWeatherSubscription(boolean always_unsubscribe)
 	{
 		
 		boolean needsWeather = false;
@@ -116,12 +114,12 @@ public class WearableDataService extends Service implements GameStateListener, D
 				if(needsWeather)
 				{
 					Logger.log("watch subscribe weather feed");
-					FeedClient.subscribe(this, 2, null);
+					DataFeed.subscribeFeed(this, 2, null);
 				}
 				else
 				{
 					Logger.log("watch unsubscribe weather feed");
-					FeedClient.unsubscribe(this, 2, null);
+					DataFeed.unsubscribeFeed(this, 2, null);
 				}
 				
 				weatherSubscribed = needsWeather;
@@ -138,7 +136,7 @@ public class WearableDataService extends Service implements GameStateListener, D
 	public void onCreate() {
 		super.onCreate();
 
-		FeedClient.register(this, (DataFeedListener) this);
+		DataFeed.registerDataFeedServiceListener(this, this);
 		
 		worker = new WearableDataThread(this);
 		worker.start();
@@ -185,13 +183,13 @@ public class WearableDataService extends Service implements GameStateListener, D
 		// become ready.
 		updateWeatherSubscription(true);
 		
-		FeedClient.unregister(this, (DataFeedListener) this);
+		DataFeed.unregisterDataFeedServiceListener(this, this);
 		
 		ready = false;
 	}
 
 	@Override
-	public void onServiceReady() {
+	public void onConnected() {
 				
 		synchronized (this) {
 			ready = true;
@@ -204,27 +202,27 @@ public class WearableDataService extends Service implements GameStateListener, D
 	}
 
 	@Override
-	public void onFeedSubscribed(int message, Bundle data) {
+	public void onSubscriptionSuccess(int message, Bundle data) {
 		
 	}
 
 	@Override
-	public void onFeedUnsubscribed(int message, Bundle data) {
+	public void onUnsubscriptionSuccess(int message, Bundle data) {
 		
 	}
 
 	@Override
-	public void onFeedUpdated(int message, Bundle data) {
+	public void onUnsubscriptionFailure(int message, Bundle data) {
 		
 	}
 
 	@Override
-	public void onFeedError(int message, Bundle data) {
+	public void onSubscriptionFailure(int message, Bundle data) {
 		
 	}
 
 	@Override
-	public void onStateChanged(FeedState state) {
+	public void onWeatherRetrieved(Weather state) {
 		if(worker != null)
 		{
 			worker.onStateChanged(state);

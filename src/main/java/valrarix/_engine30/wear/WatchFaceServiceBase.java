@@ -1,0 +1,31 @@
+package valrarix._engine30.wear;
+
+import android.content.SharedPreferences;
+import android.service.wallpaper.WallpaperService;
+import android.support.wearable.watchface.e;
+
+import valrarix._engine30.AppContext;
+import valrarix._engine30.BaseRenderer;
+
+/**
+ * A watch face: a wallpaper service on the watch whose engine, made by a(), draws with the renderer
+ * that newRenderer() makes, from the preferences that getPreferences() opens. The wearable service
+ * that getWearableServiceClass() names talks to the phone for it.
+ */
+public abstract class WatchFaceServiceBase extends WallpaperService {
+	/** The watch face engine. */
+	public abstract e a();
+
+	protected abstract BaseRenderer newRenderer();
+
+	protected abstract SharedPreferences getPreferences();
+
+	protected abstract Class getWearableServiceClass();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Renderers take their context from AppContext.
+		AppContext.setContext(this);
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in (wearable data layer of Google Play services, see DataLayer): a message that came to this node.
+ */
+package com.google.android.gms.wearable;
+
+public class MessageEvent {
+	private final String path;
+	private final byte[] data;
+	private final String sourceNodeId;
+
+	MessageEvent(String path, byte[] data, String sourceNodeId) {
+		this.path = path;
+		this.data = data;
+		this.sourceNodeId = sourceNodeId;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public String getSourceNodeId() {
+		return sourceNodeId;
+	}
+}
