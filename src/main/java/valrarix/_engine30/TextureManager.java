@@ -9,8 +9,11 @@ import android.opengl.ETC1Util;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 import valrarix._engine20.RenderManager;
@@ -26,11 +29,17 @@ public class TextureManager {
 		this.context = context;
 	}
 
+	public int loadTextureFromPath(String name) {
+		return loadTextureFromPath(name, true);
+	}
+
 	/**
 	 * Loads texture `name` unless it is loaded already: the ETC1 image (PKM file) raw/<name>_etc1
-	 * where the GPU takes ETC1, else the PNG <name> from drawable or raw. Returns its GL id.
+	 * where the GPU takes ETC1 and allowCompressed (ETC1 has no alpha), else the PNG <name> from
+	 * drawable or raw, else the image file of that name in the app's files (a downloaded one).
+	 * Returns its GL id.
 	 */
-	public int loadTextureFromPath(String name) {
+	public int loadTextureFromPath(String name, boolean allowCompressed) {
 		Integer loaded = textures.get(name);
 		if (loaded != null) {
 			return loaded;
@@ -46,7 +55,7 @@ public class TextureManager {
 		Resources res = context.getResources();
 		String pkg = context.getPackageName();
 		int etc1 = res.getIdentifier(name + "_etc1", "raw", pkg);
-		if (etc1 != 0 && RenderManager.isTextureFormatSupported(ETC1.ETC1_RGB8_OES)) {
+		if (etc1 != 0 && allowCompressed && RenderManager.isTextureFormatSupported(ETC1.ETC1_RGB8_OES)) {
 			InputStream in = res.openRawResource(etc1);
 			try {
 				ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, in);
@@ -58,7 +67,9 @@ public class TextureManager {
 			int png = res.getIdentifier(name, "drawable", pkg);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inScaled = false;
-			Bitmap bitmap = BitmapFactory.decodeResource(res, png != 0 ? png : res.getIdentifier(name, "raw", pkg), options);
+			int raw = res.getIdentifier(name, "raw", pkg);
+			Bitmap bitmap = (png != 0 || raw != 0) ? BitmapFactory.decodeResource(res, png != 0 ? png : raw, options)
+					: decodeFile(new File(context.getFilesDir(), name), options);
 			if (bitmap == null) {
 				SysLog.writeD("ERROR: no texture " + name);
 			} else {
@@ -86,6 +97,28 @@ public class TextureManager {
 		bindTextureID(name);
 	}
 
+	/** The image in the file, or null. */
+	private static Bitmap decodeFile(File file, BitmapFactory.Options options) {
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Drops the one texture. */
+	public void unloadTexture(String name) {
+		Integer id = textures.remove(name);
+		if (id != null) {
+			GLES20.glDeleteTextures(1, new int[] { id }, 0);
+		}
+	}
+
 	public void unload() {
 		for (int id : textures.values()) {
 			GLES20.glDeleteTextures(1, new int[] { id }, 0);
@@ -95,5 +128,23 @@ public class TextureManager {
 
 	public void unload(GL20 gl) {
 		unload();
+	}
+
+	/**
+	 * Copies the image file at path into the app's private files under name (the image cache a custom
+	 * texture is read from).
+	 */
+	public static void copyImageToCache(Context context, String path, String name) throws IOException {
+		InputStream in = new FileInputStream(path);
+		OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+		try {
+			byte[] buffer = new byte[8192];
+			for (int count; (count = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
 	}
 }

@@ -35,6 +35,47 @@ public class Vector4 {
 		set(v.x, v.y, v.z, v.a);
 	}
 
+	/** Sets the colour of an ARGB int, as 0-1 floats. */
+	public void set(int argb) {
+		set(Color.red(argb) / 255f, Color.green(argb) / 255f, Color.blue(argb) / 255f, Color.alpha(argb) / 255f);
+	}
+
+	/**
+	 * Sets the vector from its text form "x y z a" (as toString writes it), each value clamped to
+	 * min..max; values the text leaves out keep their old ones.
+	 */
+	public void set(String text, float min, float max) {
+		String[] parts = text.trim().split("\\s+");
+		float[] v = { x, y, z, a };
+		for (int i = 0; i < parts.length && i < 4; i++) {
+			v[i] = Math.max(min, Math.min(max, Float.parseFloat(parts[i])));
+		}
+		set(v[0], v[1], v[2], v[3]);
+	}
+
+	@Override
+	public String toString() {
+		return x + " " + y + " " + z + " " + a;
+	}
+
+	public void divide(float f) {
+		set(x / f, y / f, z / f, a / f);
+	}
+
+	/**
+	 * out = a + (b - a) * t: a at t = 0, b at t = 1.
+	 */
+	public static void mix(Vector4 out, Vector4 a, Vector4 b, float t) {
+		out.set(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t, a.z + (b.z - a.z) * t, a.a + (b.a - a.a) * t);
+	}
+
+	/**
+	 * out = a * t + b * (1 - t), as Vector3.lerp.
+	 */
+	public static void lerp(Vector4 out, Vector4 a, Vector4 b, float t) {
+		mix(out, b, a, t);
+	}
+
 	/**
 	 * Sets the axis-angle form of the unit quaternion (w, x, y, z), angle in degrees. With no
 	 * rotation the axis is x.

@@ -69,6 +69,10 @@ public class Start {
 			startWatchFace();
 			return;
 		}
+		if (component == StadiumActivity.class) {
+			startStadium();
+			return;
+		}
 		String clicks = System.getProperty("start.clicks", "");
 		if (AppWidgetProvider.class.isAssignableFrom(component)) {
 			startWidget(component);
@@ -193,6 +197,37 @@ public class Start {
 		}
 		for (int i = 0; i < renderer._thingManager.count(); i++) {
 			System.out.println("ball " + i + ": " + renderer._thingManager.get(i).origin);
+		}
+	}
+
+	/**
+	 * Stadium mode: the activity on a 480x800 surface, with DataFeedService bound; three seconds of
+	 * frames, then what they made of the scene, the ticker and the billboards. GL draws nothing here,
+	 * so there is no PNG.
+	 */
+	private static void startStadium() throws Exception {
+		StadiumActivityTest.bindDataFeedService();
+		StadiumRenderer renderer = StadiumActivityTest.renderer(StadiumActivityTest.start(new Intent()));
+		for (int i = 0; i < 3; i++) {
+			StadiumActivityTest.frames(1000);
+			idle();
+		}
+		System.out.println("surface: " + renderer.surfaceWidth() + "x" + renderer.surfaceHeight() + ", "
+				+ renderer.time.sTimeElapsed + " s of frames");
+		System.out.println("time-of-day tint: " + renderer.todColorFinal + ", light display: " + renderer.isLightDisplayActive());
+		System.out.println("camera: " + java.util.Arrays.toString(renderer.cameraScene.getMatCamera()._m));
+		System.out.println("ticker: " + WallpaperServiceTest.field(TickerManager.class, "pendingTickerTextUpdateString").get(renderer.tickerManager));
+		for (int i = 0; i < 4; i++) {
+			System.out.println("ticker next: " + renderer.tickerManager.getNextTickerText());
+		}
+		for (String file : RuntimeEnvironment.getApplication().getFilesDir().list()) {
+			System.out.println("downloaded: " + file);
+		}
+		for (valrarix._syvavo.data.Billboard.Type type : valrarix._syvavo.data.Billboard.Type.values()) {
+			valrarix._syvavo.data.Billboard billboard = renderer.billboardManager.getBillboard(type);
+			if (billboard != null) {
+				System.out.println("billboard " + type + ": " + billboard.getFilename() + " (" + billboard.getBillboardClass() + ")");
+			}
 		}
 	}
 
