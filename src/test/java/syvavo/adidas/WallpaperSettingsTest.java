@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -44,13 +45,13 @@ public class WallpaperSettingsTest {
 		prefs.edit().putString("pref_team", "spain").putString("pref_numballs", "3").commit();
 	}
 
-	private static WallpaperSettings open() {
+	static WallpaperSettings open() {
 		WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return settings;
 	}
 
-	private static List<String> texts(View view, List<String> out) {
+	static List<String> texts(View view, List<String> out) {
 		if (view instanceof TextView) {
 			out.add(((TextView) view).getText().toString());
 		}
@@ -61,11 +62,25 @@ public class WallpaperSettingsTest {
 	}
 
 	/** Opens the list of the row-th preference and picks its item-th entry, as a tap does. */
-	private static void choose(WallpaperSettings settings, int row, int item) {
+	static void choose(WallpaperSettings settings, int row, int item) {
 		settings.getListView().performItemClick(null, row, row);
 		WallpaperServiceTest.run(100);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, item, item);
 		WallpaperServiceTest.run(100);
+	}
+
+	/** The first list in a view tree: a dialog's entries. */
+	static ListView list(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = list(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 
 	private Preference preference(WallpaperSettings settings, String key) {

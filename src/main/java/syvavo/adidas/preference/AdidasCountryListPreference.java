@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import syvavo.adidas.R;
 
-import com.lorvidex.ui.adapter.IndexedListAdapter;
+import com.lorvidex.ui.adapters.AdidasIndexableAdapter;
 import com.lorvidex.ui.widget.AdidasIndexableListView;
 
-import valrarix._engine30.GlobalContext;
+import valrarix._engine30.AppContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class AdidasCountryListPreference extends ListPreference implements Adapt
 		 // staying blank.
 		 if(TextUtils.isEmpty(entry.getText()))
 		 {
-			 entry.setText(GlobalContext.getContext().getString(R.string.widgetron_no_country));
+			 entry.setText(AppContext.getContext().getString(R.string.widgetron_no_country));
 		 }
 		 entry.setVisibility(View.VISIBLE);
 		
@@ -116,7 +116,7 @@ public class AdidasCountryListPreference extends ListPreference implements Adapt
 				}
 			}
 			
-			IndexedListAdapter adapter = new IndexedListAdapter(getContext(),array);
+			AdidasIndexableAdapter<CharSequence> adapter = new AdidasIndexableAdapter<CharSequence>(getContext(),array);
 			
 			AdidasIndexableListView lv = (AdidasIndexableListView)view.findViewById(R.id.adidas_list_view);
 			lv.setAdapter( adapter );

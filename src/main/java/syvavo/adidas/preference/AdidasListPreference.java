@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import syvavo.adidas.R;
 
-import valrarix._engine30.ListPreferenceWithIcon;
+import valrarix._engine20.ListPreferenceWithIcon;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import syvavo.adidas.R;
 
-import valrarix._engine30.ListPreferenceWithIcon;
+import valrarix._engine20.ListPreferenceWithIcon;
 
 /**
  * Icon list preference with its own row layout, black item text and one shared typeface for the

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,9 +14,9 @@ import android.widget.Button;
 
 import syvavo.adidas.R;
 import syvavo.adidas.VersionDefinition;
+import syvavo.adidas.preference.AdidasUpdatedRadioPreference;
 
 import valrarix._engine30.AppContext;
-import valrarix._engine20.ListPreferenceWithIcon;
 import valrarix._engine30.appwidget.BaseAppWidgetConfigurationActivity;
 import valrarix._engine30.appwidget.BaseAppWidgetService;
 
@@ -73,7 +74,7 @@ public class WidgetronConfigurationActivity extends BaseAppWidgetConfigurationAc
 
 		
 		//initialize the preferences
-		ListPreferenceWithIcon teamPref = (ListPreferenceWithIcon) getPreferenceScreen().findPreference("pref_widgetron_team");
+		ListPreference teamPref = (ListPreference) getPreferenceScreen().findPreference("pref_widgetron_team");
 		// These keys must match the PREF_WIDGETRON_* constants, which the listener compares
 		// against.
 		teamPref.setValue(team);
@@ -81,7 +82,9 @@ public class WidgetronConfigurationActivity extends BaseAppWidgetConfigurationAc
 		CheckBoxPreference hour24Pref = (CheckBoxPreference) getPreferenceScreen().findPreference("pref_widgetron_24hour");
 		hour24Pref.setChecked(enabled24Hour);
 		
-		CheckBoxPreference celsiusPref = (CheckBoxPreference) getPreferenceScreen().findPreference("pref_widgetron_usecelsius");
+		AdidasUpdatedRadioPreference celsiusPref = (AdidasUpdatedRadioPreference) getPreferenceScreen().findPreference("pref_widgetron_usecelsius");
+		celsiusPref.firstLabel = getString(R.string.widgetron_celsius);
+		celsiusPref.secondLabel = getString(R.string.widgetron_fahrenheit);
 		celsiusPref.setChecked(useCelsius);
 		
 		CheckBoxPreference lightPref = (CheckBoxPreference) getPreferenceScreen().findPreference("pref_widgetron_lightdisplayallowed");

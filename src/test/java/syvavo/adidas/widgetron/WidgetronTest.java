@@ -116,7 +116,7 @@ public class WidgetronTest {
 		Activity screen = Robolectric.buildActivity(WidgetronConfigurationActivity.class,
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
 		ListView settings = screen.findViewById(android.R.id.list);
-		settings.performItemClick(null, 0, 0);
+		settings.performItemClick(null, 1, 1); // the team, under its label
 		ListView teams = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
 		teams.performItemClick(null, 30, 30);
 		((CheckBoxPreference) ((WidgetronConfigurationActivity) screen).findPreference("pref_widgetron_24hour")).setChecked(true);
