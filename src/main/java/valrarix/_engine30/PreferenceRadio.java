@@ -5,8 +5,8 @@ import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 
 /**
- * An on/off preference shown as a radio button: its layout's android:id/checkbox is a RadioButton.
- * A tap switches it and stores the value under its key, as a check box does.
+ * An on/off preference shown as a radio button: the android:id/checkbox of a subclass's layout is a
+ * RadioButton. A tap switches it and stores the value under its key, as a check box does.
  */
 public class PreferenceRadio extends CheckBoxPreference
 {
