@@ -5,9 +5,19 @@ import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
 
+import java.util.Arrays;
+import java.util.List;
+
 import valrarix._engine20.BaseWallpaperSettingsActivity;
 
 public class WallpaperSettings extends BaseWallpaperSettingsActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+	/** The teams that have won the World Cup: their logo has a champions version. */
+	private static final List<String> WORLD_CUP_CHAMPS = Arrays.asList("argentina", "brazil", "england", "france", "germany", "italy", "spain", "uruguay");
+
+	public static boolean isWorldCupChamp(String team) {
+		return WORLD_CUP_CHAMPS.contains(team);
+	}
+
 	@Override
 	protected SharedPreferences getGlobalPrefs() {
 		return this.getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, MODE_PRIVATE);
