@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Flurry analytics SDK under its obfuscated names (an outside analytics service, not
- * served here): a(Context, String) opens a session, a(Context) ends it, a(boolean) sets whether the
- * location is reported; each hands on to the FlurryAgent stand-in.
+ * Stand-in: the obfuscated twin of the Flurry analytics SDK's agent (com.flurry.android.FlurryAgent), as
+ * its callers write it; it hands on to the FlurryAgent stand-in.
  */
 package com.c.a;
 
@@ -13,14 +12,17 @@ public final class a_2 {
 	private a_2() {
 	}
 
+	/** Starts a session (onStartSession). */
 	public static void a(Context context, String apiKey) {
 		FlurryAgent.onStartSession(context, apiKey);
 	}
 
+	/** Ends the session (onEndSession). */
 	public static void a(Context context) {
 		FlurryAgent.onEndSession(context);
 	}
 
+	/** Whether the location is reported (setReportLocation). */
 	public static void a(boolean reportLocation) {
 		FlurryAgent.setReportLocation(reportLocation);
 	}
