@@ -273,12 +273,17 @@ public class StadiumActivityTest {
 		billboards.setBillboardClassActive(Billboard.Class.Default, false);
 		billboards.setBillboardClassActive(Billboard.Class.Standard, false);
 		// With the app's own billboards off, the downloaded ones (class None) are what the boards show.
-		await(() -> billboards.getBillboard(Billboard.Type.Left).getBillboardClass() == Billboard.Class.None
-				&& billboards.getBillboard(Billboard.Type.Bottom).getBillboardClass() == Billboard.Class.None);
+		await(() -> isDownloaded(billboards.getBillboard(Billboard.Type.Left))
+				&& isDownloaded(billboards.getBillboard(Billboard.Type.Bottom)));
 
 		assertEquals("adidas-Left-left.png", billboards.getBillboard(Billboard.Type.Left).getFilename());
 		assertTrue(new File(app.getFilesDir(), billboards.getBillboard(Billboard.Type.Bottom).getFilename()).isFile());
 		assertFalse(server.getRequests().contains("/images/other.png"));
+	}
+
+	/** A board is empty for a moment while the render thread swaps its billboard. */
+	private static boolean isDownloaded(Billboard billboard) {
+		return billboard != null && billboard.getBillboardClass() == Billboard.Class.None;
 	}
 
 	@Test
