@@ -25,19 +25,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import syvavo.adidas.support.FeedItem;
-import syvavo.adidas.support.FeedItemHandler;
-import syvavo.adidas.support.FeedSource;
-import syvavo.adidas.support.SensorRegistry;
+import syvavo.adidas.datafeed.BillboardImageDataRetriever;
+import syvavo.adidas.datafeed.TwitterDataParser;
+import syvavo.adidas.datafeed.TwitterDataRetriever;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import valrarix._syvavo.core.FeedSourceHandler;
-import valrarix._syvavo.core.GameStateListener;
-import valrarix._datafeed.FeedRegistry;
+import valrarix._syvavo.datafeed.BillboardImageDataParser;
+import valrarix._syvavo.datafeed.DataFeed;
 import valrarix._engine30.AppContext;
-import valrarix._engine30.DisplayHelper;
+import valrarix._engine30.Utility;
 import valrarix._engine30.Logger;
 
 import java.util.HashMap;
@@ -48,7 +46,7 @@ import java.util.HashMap;
  * "WallpaperPrefs" preferences under "pref_shoe".
  */
 public class KickUpsActivity extends Activity implements
-    SharedPreferences.OnSharedPreferenceChangeListener, SensorEventListener, GameStateListener
+    SharedPreferences.OnSharedPreferenceChangeListener, SensorEventListener, DataFeed.DataFeedServiceListener
 {
   /**
    * The array order sets the next/previous cycling order. Each name is also used to build the
@@ -64,8 +62,8 @@ public class KickUpsActivity extends Activity implements
   {
     // Runs once, when the class loads, before any instance exists, so both feed types are
     // registered before onCreate.
-    FeedRegistry.register(3, FeedItem.class, FeedItemHandler.class);
-    FeedRegistry.register(1, FeedSource.class, FeedSourceHandler.class);
+    valrarix._datafeed.DataFeed.register(3, TwitterDataRetriever.class, TwitterDataParser.class);
+    valrarix._datafeed.DataFeed.register(1, BillboardImageDataRetriever.class, BillboardImageDataParser.class);
   }
 
   protected Tracker tracker = null;
@@ -78,8 +76,8 @@ public class KickUpsActivity extends Activity implements
   
   private KickUpsView stadiumView;
 
-  private SoundController soundController;
-  private TickerController tickerController;
+  private BillboardManager soundController;
+  private TickerManager tickerController;
 
   ViewGroup startScreen;
   ViewGroup highScoreScreen;
@@ -269,7 +267,7 @@ public class KickUpsActivity extends Activity implements
           scoreRecorded = true;
   
           {
-            SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", PrefsMode.MODE);
+            SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE);
             boolean allShoesEarned = true;
             
             // Records that a game was finished with the current shoe. The write happens only when
@@ -362,7 +360,7 @@ public class KickUpsActivity extends Activity implements
       currentShoe = DEFAULT_SHOE;
     }
     
-    SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", PrefsMode.MODE);
+    SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE);
     SharedPreferences.Editor e = prefs.edit();
     e.putString("pref_shoe", currentShoe);
     e.commit();
@@ -392,7 +390,7 @@ public class KickUpsActivity extends Activity implements
       currentShoe = DEFAULT_SHOE;
     }
     
-    SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", PrefsMode.MODE);
+    SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE);
     SharedPreferences.Editor e = prefs.edit();
     e.putString("pref_shoe", currentShoe);
     e.commit();
@@ -455,15 +453,15 @@ public class KickUpsActivity extends Activity implements
   }
 
   @Override
-  public synchronized void onStarted()
+  public synchronized void onConnected()
   {
     started = true;
-    soundController.setStarted(started);
-    tickerController.setStarted(started);
+    soundController.setAllowDataRequests(started);
+    tickerController.setAllowDataRequests(started);
   }
 
   @Override
-  public void onMessage(int id, Bundle args)
+  public void onSubscriptionSuccess(int id, Bundle args)
   {
   }
 
@@ -474,17 +472,17 @@ public class KickUpsActivity extends Activity implements
   }
 
   @Override
-  public void onUpdate(int id, Bundle args)
+  public void onSubscriptionFailure(int id, Bundle args)
   {
   }
 
   @Override
-  public void onResult(int id, Bundle args)
+  public void onUnsubscriptionSuccess(int id, Bundle args)
   {
   }
 
   @Override
-  public void onStatus(int id, Bundle args)
+  public void onUnsubscriptionFailure(int id, Bundle args)
   {
   }
 
@@ -518,30 +516,31 @@ public class KickUpsActivity extends Activity implements
   }
 
   /**
-   * AppContext.init must come first. The preference handler and the resource lookups below use it,
+   * AppContext.setContext must come first. The preference handler and the resource lookups below use it,
    * and so does KickUpsView.initialize during setContentView. The controllers must exist before
    * onSharedPreferenceChanged runs, because it calls setTeam and setEnabled on them.
    */
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
-    AppContext.init(getApplicationContext());
+    AppContext.setContext(getApplicationContext());
+    TeamInfo.init();
 
     setRequestedOrientation(computeOrientation());
 
     display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-    soundController = new SoundController(this, 1);
-    soundController.setEnabled(false);
-    soundController.setListener(this);
-    tickerController = new TickerController(this);
+    soundController = new BillboardManager(this, 1);
+    soundController.setIsWallpaperMode(false);
+    soundController.setParentActivity(this);
+    tickerController = new TickerManager(this);
 
     tracker = GoogleAnalytics.getInstance(getApplicationContext()).newTracker("UA-00000000-0");
     tracker.setSampleRate(0.33);
 
     super.onCreate(savedInstanceState);
 
-    SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", PrefsMode.MODE);
+    SharedPreferences prefs = getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE);
     prefs.registerOnSharedPreferenceChangeListener(this);
     // A null key makes every branch of the handler run, loading all preferences once. The shoe
     // views are still null at this point, so only currentShoe is set, and the views built below
@@ -555,8 +554,8 @@ public class KickUpsActivity extends Activity implements
 
     Renderer renderer = stadiumView.getRenderer();
     renderer.setActivity(this);
-    renderer.setSoundController(this.soundController);
-    renderer.setTickerController(this.tickerController);
+    renderer.setBillboardManager(this.soundController);
+    renderer.setTickerManager(this.tickerController);
     renderer.setRenderListener(this.rl);
 
     Intent intent = getIntent();
@@ -564,7 +563,7 @@ public class KickUpsActivity extends Activity implements
     {
       boolean fromWallpaper = intent.getBooleanExtra("launched_from_wallpaper", false);
       renderer.setLaunchedFromWallpaper(fromWallpaper);
-      soundController.setFromWallpaper(fromWallpaper);
+      soundController.setLaunchedFromWallpaper(fromWallpaper);
     }
 
     stadiumView.startGame();
@@ -590,13 +589,13 @@ public class KickUpsActivity extends Activity implements
       startLeaderboardsButton.setOnClickListener(this.leaderboardsClick);
 
       startShoeImage = (ImageView) findViewById(R.id.gameHudStartShoeDisplay);
-      startShoeImage.setImageResource(AppContext.getResourceId("kickups_shoe_" + currentShoe, "drawable"));
+      startShoeImage.setImageResource(AppContext.getResourceID("kickups_shoe_" + currentShoe, "drawable"));
       
       startShoeText = (TextView) findViewById(R.id.gameHudStartShoeText);
-      startShoeText.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
+      startShoeText.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
       
       startShoeTextShadow = (TextView) findViewById(R.id.gameHudStartShoeTextShadow);
-      startShoeTextShadow.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
+      startShoeTextShadow.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
       
       startNextShoeButton = (Button) findViewById(R.id.gameHudStartNextShoeButton);
       startNextShoeButton.setOnClickListener(this.nextShoeClick);
@@ -638,7 +637,7 @@ public class KickUpsActivity extends Activity implements
       endLeaderboardsButton.setOnClickListener(this.leaderboardsClick);
 
       endShoeImage = (ImageView) findViewById(R.id.gameHudEndShoeDisplay);
-      endShoeImage.setImageResource(AppContext.getResourceId("kickups_shoe_" + currentShoe, "drawable"));
+      endShoeImage.setImageResource(AppContext.getResourceID("kickups_shoe_" + currentShoe, "drawable"));
 
       endNextShoeButton = (Button) findViewById(R.id.gameHudEndNextShoeButton);
       endNextShoeButton.setOnClickListener(this.nextShoeClick);
@@ -647,10 +646,10 @@ public class KickUpsActivity extends Activity implements
       endPrevShoeButton.setOnClickListener(this.prevShoeClick);
       
       endShoeText = (TextView) findViewById(R.id.gameHudEndShoeText);
-      endShoeText.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
+      endShoeText.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
       
       endShoeTextShadow = (TextView) findViewById(R.id.gameHudEndShoeTextShadow);
-      endShoeTextShadow.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
+      endShoeTextShadow.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
     }
 
     highScoreText = (TextView) findViewById(R.id.highScoreTV);
@@ -660,7 +659,8 @@ public class KickUpsActivity extends Activity implements
     standardSummary = (View) findViewById(R.id.scoreSummaryStandard);
     highScoreSummary = (View) findViewById(R.id.scoreSummaryHighScore);
 
-    SensorRegistry.register(this, this);
+    SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+    sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     GpgHelper.init(this, gpgListener);
   }
 
@@ -677,9 +677,9 @@ public class KickUpsActivity extends Activity implements
       renderer.release();
     }
     stadiumView.destroyGame();
-    soundController.release();
-    tickerController.release();
-    SensorRegistry.unregister(this, this);
+    soundController.onDestroy();
+    tickerController.onDestroy();
+    ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
     GpgHelper.release();
     super.onDestroy();
   }
@@ -710,7 +710,7 @@ public class KickUpsActivity extends Activity implements
 
               // sensor values are based on the display's ORIENTATION_NATURAL
               // orientation
-              int orientation = DisplayHelper.getRotation(display);
+              int orientation = Utility.getDisplayRotation(display);
               if (orientation == Surface.ROTATION_0)
               {
                 // display is in its natural orientation
@@ -782,23 +782,23 @@ public class KickUpsActivity extends Activity implements
     if (isSignIn || TextUtils.equals(key, "pref_ticker") || TextUtils.equals(key, "pref_scene_is_stadium"))
     {
       tickerController.setEnabled(isStadium && prefs.getBoolean("pref_ticker",
-          AppContext.getBool(R.bool.pref_ticker_default)));
+          AppContext.getResourceBoolean(R.bool.pref_ticker_default)));
     }
 
     if (isSignIn || TextUtils.equals(key, "pref_billboards") || TextUtils.equals(key, "pref_scene_is_stadium"))
     {
-      soundController.setBillboardsEnabled(isStadium && prefs.getBoolean("pref_billboards",
-          AppContext.getBool(R.bool.pref_billboards_default)));
+      soundController.setDataEnabled(isStadium && prefs.getBoolean("pref_billboards",
+          AppContext.getResourceBoolean(R.bool.pref_billboards_default)));
     }
 
     if (isSignIn || TextUtils.equals(key, "pref_data"))
     {
-      this.dataEnabled = prefs.getBoolean("pref_data", AppContext.getBoolByName("pref_data_default"));
+      this.dataEnabled = prefs.getBoolean("pref_data", AppContext.getResourceBoolean("pref_data_default"));
     }
 
     if (isSignIn || TextUtils.equals(key, "pref_data_gps"))
     {
-      com.c.a.a_2.a(prefs.getBoolean("pref_data_gps", AppContext.getBool(R.bool.pref_data_gps_default)));
+      com.c.a.a_2.a(prefs.getBoolean("pref_data_gps", AppContext.getResourceBoolean(R.bool.pref_data_gps_default)));
     }
 
     if (isSignIn || TextUtils.equals(key, "pref_shoe"))
@@ -825,24 +825,24 @@ public class KickUpsActivity extends Activity implements
       // These views are null during the call from onCreate, which happens before setContentView.
       if (startShoeImage != null)
       {
-        startShoeImage.setImageResource(AppContext.getResourceId("kickups_shoe_" + currentShoe, "drawable"));
+        startShoeImage.setImageResource(AppContext.getResourceID("kickups_shoe_" + currentShoe, "drawable"));
       }
 
       if (startShoeText != null && startShoeTextShadow != null)
       {
-        startShoeText.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
-        startShoeTextShadow.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
+        startShoeText.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
+        startShoeTextShadow.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
       }
 
       if (endShoeImage != null)
       {
-        endShoeImage.setImageResource(AppContext.getResourceId("kickups_shoe_" + currentShoe, "drawable"));
+        endShoeImage.setImageResource(AppContext.getResourceID("kickups_shoe_" + currentShoe, "drawable"));
       }
 
       if (endShoeText != null && endShoeTextShadow != null)
       {
-        endShoeText.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
-        endShoeTextShadow.setText(AppContext.getResourceId("kickups_shoe_name_" + currentShoe, "string"));
+        endShoeText.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
+        endShoeTextShadow.setText(AppContext.getResourceID("kickups_shoe_name_" + currentShoe, "string"));
       }
     }
   }

@@ -15,7 +15,7 @@ public class KickUpsView extends SurfaceView
 {
   valrarix._engine30.RenderThread gameThread;
   
-  final valrarix._engine30.FrameTimer frameTimer = new valrarix._engine30.FrameTimer();
+  final valrarix._engine30.GlobalTime frameTimer = new valrarix._engine30.GlobalTime();
   
   private Renderer renderer;
   

@@ -65,6 +65,10 @@ public class Start {
 			return;
 		}
 		String clicks = System.getProperty("start.clicks", "");
+		if (component == KickUpsActivity.class) {
+			startKickUps(clicks.split(","));
+			return;
+		}
 		if (AppWidgetProvider.class.isAssignableFrom(component)) {
 			startWidget(component);
 			return;
@@ -188,6 +192,30 @@ public class Start {
 				System.out.println("billboard " + type + ": " + billboard.getFilename() + " (" + billboard.getBillboardClass() + ")");
 			}
 		}
+	}
+
+	/**
+	 * Kick-ups: the activity on a 480x800 surface, the views named clicked in turn with a second of
+	 * frames after each, then five seconds of frames (a game left alone ends); prints the game's state,
+	 * the texts shown and writes a PNG of the window (the game's own frames are GL's, not in it).
+	 */
+	private static void startKickUps(String[] clicks) throws Exception {
+		ActivityController<KickUpsActivity> controller = Robolectric.buildActivity(KickUpsActivity.class).setup();
+		KickUpsActivityTest.showSurface(controller);
+		for (String id : clicks) {
+			if (!id.isEmpty()) {
+				View view = controller.get().findViewById(controller.get().getResources().getIdentifier(id, "id", controller.get().getPackageName()));
+				System.out.println("click: " + id + (view != null && view.performClick() ? "" : " (not clickable)"));
+				StadiumActivityTest.frames(1000);
+			}
+		}
+		StadiumActivityTest.frames(5000);
+		Renderer renderer = ((KickUpsView) controller.get().findViewById(R.id.stadium_view)).getRenderer();
+		System.out.println("game: " + renderer.state + ", score " + renderer.score + ", chances left "
+				+ (Renderer.CHANCES - renderer.penalties) + ", high score " + renderer.highScore + ", ball at " + renderer.ball.origin);
+		View root = controller.get().getWindow().getDecorView();
+		printTexts(root);
+		System.out.println("png: " + writePng(root, "KickUpsActivity", 480, 800));
 	}
 
 	/** A receiver gets the broadcast named by the first argument, with key=value extras from the rest. */

@@ -1,0 +1,29 @@
+package syvavo.adidas;
+
+import android.view.View;
+
+/**
+ * Shows the leaderboard the scores go to, once signed in (a sign-in is asked for first).
+ */
+class LeaderboardsClickListener implements View.OnClickListener
+{
+  private final KickUpsActivity activity;
+
+  LeaderboardsClickListener(KickUpsActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    if (GpgHelper.isSignedIn())
+    {
+      GpgHelper.showLeaderboard(activity, "CgkInKLm7MgWEAIQBw");
+    }
+    else
+    {
+      GpgHelper.signIn(activity, new SignInListener(activity));
+    }
+  }
+}
