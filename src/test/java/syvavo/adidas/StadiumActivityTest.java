@@ -173,6 +173,10 @@ public class StadiumActivityTest {
 		}
 	}
 
+	private static boolean downloaded(Billboard billboard) {
+		return billboard != null && billboard.getBillboardClass() == Billboard.Class.None;
+	}
+
 	private static void assertColor(Vector4 expected, Vector4 actual) {
 		String message = "expected " + expected + " but was " + actual;
 		assertTrue(message, Math.abs(expected.x - actual.x) < 0.002f && Math.abs(expected.y - actual.y) < 0.002f
@@ -273,8 +277,8 @@ public class StadiumActivityTest {
 		billboards.setBillboardClassActive(Billboard.Class.Default, false);
 		billboards.setBillboardClassActive(Billboard.Class.Standard, false);
 		// With the app's own billboards off, the downloaded ones (class None) are what the boards show.
-		await(() -> billboards.getBillboard(Billboard.Type.Left).getBillboardClass() == Billboard.Class.None
-				&& billboards.getBillboard(Billboard.Type.Bottom).getBillboardClass() == Billboard.Class.None);
+		// (A board shows nothing until a downloaded image is there for it.)
+		await(() -> downloaded(billboards.getBillboard(Billboard.Type.Left)) && downloaded(billboards.getBillboard(Billboard.Type.Bottom)));
 
 		assertEquals("adidas-Left-left.png", billboards.getBillboard(Billboard.Type.Left).getFilename());
 		assertTrue(new File(app.getFilesDir(), billboards.getBillboard(Billboard.Type.Bottom).getFilename()).isFile());
