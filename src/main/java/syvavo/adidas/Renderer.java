@@ -184,6 +184,7 @@ public class Renderer extends IsolatedRenderer {
 					placeBall(SERVE_HEIGHT);
 				} else {
 					state = State.OVER;
+					placeBall(BALL_RADIUS);
 					if (score > highScore) {
 						highScore = score;
 						newHighScore = true;
