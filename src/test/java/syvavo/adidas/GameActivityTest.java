@@ -114,7 +114,7 @@ public class GameActivityTest {
 		StadiumActivityTest.frames(2000);
 		assertEquals(0f, startScreen.getAlpha(), 0f);
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.gameHUD).getVisibility());
-		assertEquals("Score 0", text(R.id.gameScoreTV));
+		assertEquals("Score: 0", text(R.id.gameScoreTV));
 		assertEquals("0:58", text(R.id.gameTimeTV));
 	}
 
@@ -125,13 +125,13 @@ public class GameActivityTest {
 		StadiumActivityTest.lookAt(0f, 33f, 1f);
 		StadiumActivityTest.frames(2500);
 		assertTrue(renderer().facingTopGoal);
-		for (int shot = 0; shot < 10 && text(R.id.gameScoreTV).equals("Score 0"); shot++) {
+		for (int shot = 0; shot < 10 && text(R.id.gameScoreTV).equals("Score: 0"); shot++) {
 			long now = SystemClock.uptimeMillis();
 			controller.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240f, 700f, 0));
 			controller.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240f, 700f, 0));
 			StadiumActivityTest.frames(3100);
 		}
-		assertEquals("Score 1", text(R.id.gameScoreTV));
+		assertEquals("Score: 1", text(R.id.gameScoreTV));
 	}
 
 	@Test
@@ -146,10 +146,10 @@ public class GameActivityTest {
 
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.gameEndScreen).getVisibility());
 		assertEquals(1f, controller.get().findViewById(R.id.gameEndScreen).getAlpha(), 0f);
-		assertEquals("Final score 2", text(R.id.finalScoreTV));
+		assertEquals("Final score: 2", text(R.id.finalScoreTV));
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.scoreViewHighScore).getVisibility());
 		assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.scoreViewStandard).getVisibility());
-		assertEquals("New high score! 2", text(R.id.newHighScoreTextView));
+		assertEquals("New high score: 2", text(R.id.newHighScoreTextView));
 		assertEquals(2, app.getSharedPreferences("WallpaperPrefs", 0).getInt("pref_game_high_score", 0));
 	}
 
@@ -168,14 +168,14 @@ public class GameActivityTest {
 		StadiumActivityTest.frames(2000);
 		assertEquals(0f, endScreen.getAlpha(), 0f);
 		assertTrue("off the screen", endScreen.getLeft() + endScreen.getTranslationX() >= ((View) endScreen.getParent()).getWidth());
-		assertEquals("Score 0", text(R.id.gameScoreTV));
+		assertEquals("Score: 0", text(R.id.gameScoreTV));
 		assertEquals("0:58", text(R.id.gameTimeTV));
 
 		runOutTheClock();
 		assertEquals(1f, endScreen.getAlpha(), 0f);
 		assertEquals(0f, endScreen.getTranslationX(), 0f);
-		assertEquals("Final score 0", text(R.id.finalScoreTV));
-		assertEquals("High score 3", text(R.id.highScoreTV));
+		assertEquals("Final score: 0", text(R.id.finalScoreTV));
+		assertEquals("High score: 3", text(R.id.highScoreTV));
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.scoreViewStandard).getVisibility());
 	}
 
