@@ -662,6 +662,9 @@ public class KickUpsActivity extends Activity implements
     SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     GpgHelper.init(this, gpgListener);
+
+    // Register for data feed callbacks, as the stadium screens do
+    DataFeed.registerDataFeedServiceListener(this, this);
   }
 
   /**
@@ -681,6 +684,7 @@ public class KickUpsActivity extends Activity implements
     tickerController.onDestroy();
     ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
     GpgHelper.release();
+    DataFeed.unregisterDataFeedServiceListener(this, this);
     super.onDestroy();
   }
 

@@ -45,6 +45,9 @@ public class KickUpsActivityTest {
 	@Before
 	public void setUp() {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		RuntimeEnvironment.getApplication().getSharedPreferences("WallpaperPrefs", 0).edit()
+				.putBoolean("pref_ticker", false).putBoolean("pref_billboards", false).commit();
+		StadiumActivityTest.bindDataFeedService();
 		controller = Robolectric.buildActivity(KickUpsActivity.class).setup();
 		renderer = ((KickUpsView) view(R.id.stadium_view)).getRenderer();
 	}

@@ -264,6 +264,7 @@ public class Start {
 	 * the texts shown and writes a PNG of the window (the game's own frames are GL's, not in it).
 	 */
 	private static void startKickUps(String[] clicks) throws Exception {
+		StadiumActivityTest.bindDataFeedService();
 		ActivityController<KickUpsActivity> controller = Robolectric.buildActivity(KickUpsActivity.class).setup();
 		KickUpsActivityTest.showSurface(controller);
 		for (String id : clicks) {
