@@ -767,13 +767,13 @@ public class KickUpsActivity extends Activity implements
 
   /**
    * A null or empty key refreshes every setting, which is how onCreate uses this. The ticker and
-   * billboards also depend on "pref_scene_is_stadium", so they are re-evaluated when that key
+   * billboards also depend on "pref_scene" (the scene StadiumActivity reads), so they are re-evaluated when that key
    * changes.
    */
   @Override
   public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
   {
-    boolean isStadium = prefs.getBoolean("pref_scene_is_stadium", true);
+    boolean isStadium = TextUtils.equals(prefs.getString("pref_scene", "stadium"), "stadium");
     boolean isSignIn = TextUtils.isEmpty(key);
 
     if (isSignIn || TextUtils.equals(key, "pref_team_stadium"))
@@ -783,13 +783,13 @@ public class KickUpsActivity extends Activity implements
       this.tickerController.setTeam(team);
     }
 
-    if (isSignIn || TextUtils.equals(key, "pref_ticker") || TextUtils.equals(key, "pref_scene_is_stadium"))
+    if (isSignIn || TextUtils.equals(key, "pref_ticker") || TextUtils.equals(key, "pref_scene"))
     {
       tickerController.setEnabled(isStadium && prefs.getBoolean("pref_ticker",
           AppContext.getResourceBoolean(R.bool.pref_ticker_default)));
     }
 
-    if (isSignIn || TextUtils.equals(key, "pref_billboards") || TextUtils.equals(key, "pref_scene_is_stadium"))
+    if (isSignIn || TextUtils.equals(key, "pref_billboards") || TextUtils.equals(key, "pref_scene"))
     {
       soundController.setDataEnabled(isStadium && prefs.getBoolean("pref_billboards",
           AppContext.getResourceBoolean(R.bool.pref_billboards_default)));

@@ -161,8 +161,14 @@ public class IabHelper
         {
             response = BILLING_RESPONSE_RESULT_USER_CANCELED;
         }
+        // The store's answer carries no signed purchase data that the app's key could check, so no
+        // answer counts as a purchase.
+        if (response == BILLING_RESPONSE_RESULT_OK)
+        {
+            response = BILLING_RESPONSE_RESULT_ERROR;
+        }
         final IabResult result = new IabResult(response, "Purchase of " + purchaseSku + " finished.");
-        final Purchase purchase = result.isSuccess() ? new Purchase(purchaseSku) : null;
+        final Purchase purchase = null;
         post(new Runnable()
         {
             @Override

@@ -356,7 +356,7 @@ public class AdidasListPreference extends ListPreferenceWithIcon {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see valrarix._engine30.ListPreferenceWithIcon#createListAdapter()
+	 * @see valrarix._engine20.ListPreferenceWithIcon#createListAdapter()
 	 */
 	@Override
 	protected ListAdapterWithIcons createListAdapter() {
@@ -367,7 +367,7 @@ public class AdidasListPreference extends ListPreferenceWithIcon {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see valrarix._engine30.ListPreferenceWithIcon#createListView()
+	 * @see valrarix._engine20.ListPreferenceWithIcon#createListView()
 	 */
 	@SuppressLint("NewApi")
 	@Override

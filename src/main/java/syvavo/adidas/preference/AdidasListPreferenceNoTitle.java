@@ -176,7 +176,7 @@ public class AdidasListPreferenceNoTitle extends ListPreferenceWithIcon {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see valrarix._engine30.ListPreferenceWithIcon#createListAdapter()
+	 * @see valrarix._engine20.ListPreferenceWithIcon#createListAdapter()
 	 */
 	@Override
 	protected ListAdapterWithIcons createListAdapter() {
@@ -187,7 +187,7 @@ public class AdidasListPreferenceNoTitle extends ListPreferenceWithIcon {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see valrarix._engine30.ListPreferenceWithIcon#createListView()
+	 * @see valrarix._engine20.ListPreferenceWithIcon#createListView()
 	 */
 	@Override
 	protected ListView createListView() {
