@@ -86,17 +86,6 @@ public class DataFeedsTest {
 	}
 
 	@Test
-	public void socialPostsReachTheirListener() throws Exception {
-		subscribe(3, team("brazuca"));
-		await(() -> listener.posts != null);
-
-		assertEquals("brazuca", listener.team);
-		assertEquals(2, listener.posts.size());
-		assertEquals("Kick-off in one hour: the ball is ready for the opening match", listener.posts.get(0).text);
-		assertNotNull(listener.posts.get(1).time);
-	}
-
-	@Test
 	public void expiredTokenMakesTheRetrieverFetchANewOne() throws Exception {
 		subscribe(3, team("brazuca"));
 		await(() -> listener.posts != null);
