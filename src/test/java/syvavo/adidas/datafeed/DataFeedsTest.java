@@ -2,7 +2,6 @@ package syvavo.adidas.datafeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,7 +177,6 @@ public class DataFeedsTest {
 			BillboardImageDataFeedListener, WeatherDataFeedListener {
 		boolean connected;
 		int failures;
-		String team;
 		List<TwitterPost> posts;
 		List<Billboard> billboards;
 		Weather weather;
@@ -195,7 +193,6 @@ public class DataFeedsTest {
 
 		@Override
 		public void onTwitterDataRetrieved(String team, List<TwitterPost> twitterPosts) {
-			this.team = team;
 			posts = twitterPosts;
 		}
 
