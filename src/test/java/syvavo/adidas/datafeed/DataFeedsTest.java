@@ -198,7 +198,6 @@ public class DataFeedsTest {
 
 		@Override
 		public void onBillboardImageDataRetrieved(String team, List<Billboard> billboards) {
-			this.team = team;
 			this.billboards = billboards;
 		}
 
