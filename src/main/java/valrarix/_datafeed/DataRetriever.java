@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.UUID;
 
 /**
@@ -33,6 +34,8 @@ abstract public class DataRetriever
      * so both lists must always be added to and removed from together.
      */
     protected ArrayList<Integer> subscriberFailureCounts = new ArrayList<Integer>();
+    /** How many times each subscriber subscribed; it leaves with its last unsubscribe. */
+    private final HashMap<Messenger, Integer> subscriptionCounts = new HashMap<Messenger, Integer>();
     protected long lastRetrievalTime_ms = 0;
     private boolean networkError = false;
     private boolean lastSendSucceeded = false;
@@ -255,14 +258,15 @@ abstract public class DataRetriever
         {
             return;
         }
-        if ( subscribers.contains( messenger ) )
+        Integer count = subscriptionCounts.get( messenger );
+        subscriptionCounts.put( messenger, count == null ? 1 : count + 1 );
+        if ( count == null )
         {
-            return;
+            subscribers.add( messenger );
+            subscriberFailureCounts.add( 0 );
         }
-        subscribers.add( messenger );
-        subscriberFailureCounts.add( 0 );
         // When idle, either start a fresh retrieval (sent to all subscribers when done)
-        // or send the cached data to the new subscriber.
+        // or send the cached data to the subscriber, new or subscribing again.
         if ( dataRetrievalTask == null )
         {
             if ( reUpload )
@@ -282,7 +286,12 @@ abstract public class DataRetriever
     
     public synchronized void removeSubscriber( Messenger messenger )
     {
-        if ( subscribers.contains( messenger ) )
+        Integer count = subscriptionCounts.remove( messenger );
+        if ( count != null && count > 1 )
+        {
+            subscriptionCounts.put( messenger, count - 1 );
+        }
+        else if ( subscribers.contains( messenger ) )
         {
             // The count is removed by index before the Messenger is removed, while indexOf can
             // still find it. The int argument selects remove(int), not remove(Object).

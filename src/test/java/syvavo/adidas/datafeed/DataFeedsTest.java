@@ -2,6 +2,7 @@ package syvavo.adidas.datafeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,28 @@ public class DataFeedsTest {
 		assertEquals(15, listener.weather.temperatureC);
 		assertEquals(82, listener.weather.humidity);
 		assertTrue(listener.weather.isNight);
+	}
+
+	@Test
+	public void eachWeatherSubscriptionOfTheOneProcessCounts() throws Exception {
+		// The widget's service subscribes, then the watch's data service, as they do: feed 2, no feed info.
+		subscribe(2, null);
+		await(() -> listener.weather != null);
+		Listener watch = new Listener();
+		DataFeed.registerDataFeedServiceListener(app, watch);
+		idle();
+		DataFeed.subscribeFeed(watch, 2, null);
+		idle();
+		assertNotNull("the cached weather at once", watch.weather);
+		assertEquals(1, server.getRequests().size());
+
+		DataFeed.unsubscribeFeed(watch, 2, null);
+		DataFeed.unregisterDataFeedServiceListener(app, watch);
+		idle();
+		listener.weather = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30).plusSeconds(10));
+		await(() -> listener.weather != null);
+		assertEquals(2, server.getRequests().size());
 	}
 
 	private void subscribe(int feed, Bundle feedInfo) {
