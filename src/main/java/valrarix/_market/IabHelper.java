@@ -5,9 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.InAppBillingService;
+
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+import org.json.JSONObject;
 
 /**
  * Connection to the store's in-app billing service: setup, the query of owned items and the purchase
@@ -20,6 +28,8 @@ public class IabHelper
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
+    public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     public interface OnIabSetupFinishedListener
     {
@@ -37,6 +47,7 @@ public class IabHelper
     }
 
     private final String packageName;
+    private final String publicKey;
     private final Handler handler;
     private boolean debugLogging = false;
     private String debugTag = "IabHelper";
@@ -48,12 +59,12 @@ public class IabHelper
     private OnIabPurchaseFinishedListener purchaseListener;
 
     /**
-     * @param publicKey the app's key for checking the store's signed answers; the store's stand-in
-     * signs none, so it is not used.
+     * @param publicKey the app's key (Base64 X.509) for checking the store's signed answers.
      */
     public IabHelper(Context context, String publicKey)
     {
         packageName = context.getApplicationContext().getPackageName();
+        this.publicKey = publicKey;
         handler = new Handler(context.getApplicationContext().getMainLooper());
     }
 
@@ -161,14 +172,13 @@ public class IabHelper
         {
             response = BILLING_RESPONSE_RESULT_USER_CANCELED;
         }
-        // The store's answer carries no signed purchase data that the app's key could check, so no
-        // answer counts as a purchase.
-        if (response == BILLING_RESPONSE_RESULT_OK)
+        // An OK answer counts only with purchase data whose signature the app's key verifies.
+        final Purchase purchase = response == BILLING_RESPONSE_RESULT_OK ? verifiedPurchase(data) : null;
+        if (response == BILLING_RESPONSE_RESULT_OK && purchase == null)
         {
             response = BILLING_RESPONSE_RESULT_ERROR;
         }
         final IabResult result = new IabResult(response, "Purchase of " + purchaseSku + " finished.");
-        final Purchase purchase = null;
         post(new Runnable()
         {
             @Override
@@ -178,6 +188,37 @@ public class IabHelper
             }
         });
         return true;
+    }
+
+    /**
+     * The purchase in the store's answer, or null when the data is missing or its signature (SHA1withRSA,
+     * Base64) does not verify against the public key.
+     */
+    private Purchase verifiedPurchase(Intent data)
+    {
+        String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
+        String signature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
+        if (TextUtils.isEmpty(publicKey) || purchaseData == null || signature == null)
+        {
+            logDebug("Purchase data, signature or key missing.");
+            return null;
+        }
+        try
+        {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            verifier.update(purchaseData.getBytes("UTF-8"));
+            if (verifier.verify(Base64.decode(signature, Base64.DEFAULT)))
+            {
+                return new Purchase(new JSONObject(purchaseData).getString("productId"));
+            }
+            logDebug("Signature does not verify.");
+        }
+        catch (Exception e)
+        {
+            logDebug("Purchase not verified: " + e);
+        }
+        return null;
     }
 
     public void dispose()

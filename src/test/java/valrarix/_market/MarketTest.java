@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
 
 import java.util.Collections;
 
@@ -18,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
@@ -59,6 +66,37 @@ public class MarketTest {
 		assertTrue(Market.arePurchasesAllowed(listener));
 		assertEquals(Collections.emptyList(), Market.getPurchasedItems(listener));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(shadows = StoreTakingOrders.class)
+	public void storeAnswerWhoseSignatureDoesNotVerifyOwnsNothing() {
+		Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+		Market.register(listener, app, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Market.purchase(listener, activity, "unlock_all"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent answer = new Intent().putExtra(InAppBillingService.RESPONSE_CODE, InAppBillingService.RESULT_OK)
+				.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"unlock_all\"}")
+				.putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVkIGJ5IG5vYm9keQ==");
+		assertTrue(Market.handleActivityResult(listener, 2001, Activity.RESULT_OK, answer));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(listener.purchased);
+		assertEquals(Collections.emptyList(), Market.getPurchasedItems(listener));
+	}
+
+	/** The store taking the order and starting its purchase screen, as the test's own call. */
+	@Implements(InAppBillingService.class)
+	public static class StoreTakingOrders {
+		@Implementation
+		protected static Bundle getBuyIntent(String packageName, String sku, String itemType) {
+			Bundle answer = new Bundle();
+			answer.putInt(InAppBillingService.RESPONSE_CODE, InAppBillingService.RESULT_OK);
+			answer.putParcelable(InAppBillingService.BUY_INTENT, new Intent("store.PURCHASE"));
+			return answer;
+		}
 	}
 
 	private static class Listener implements MarketListener {
