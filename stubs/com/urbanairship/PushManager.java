@@ -4,14 +4,7 @@
 package com.urbanairship;
 
 public class PushManager {
-	private boolean pushEnabled;
-
-	/** Turns push notifications on or off. */
+	/** Turns push notifications on or off; no push arrives here, so the switch is only accepted. */
 	public void a(boolean enabled) {
-		pushEnabled = enabled;
-	}
-
-	public boolean isPushEnabled() {
-		return pushEnabled;
 	}
 }

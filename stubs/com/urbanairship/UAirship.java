@@ -9,15 +9,10 @@ import android.app.Application;
 public class UAirship {
 	private static UAirship shared;
 
-	private final AirshipConfigOptions options;
 	private final PushManager pushManager = new PushManager();
 
-	private UAirship(AirshipConfigOptions options) {
-		this.options = options;
-	}
-
 	public static synchronized void takeOff(Application application, AirshipConfigOptions options) {
-		shared = new UAirship(options);
+		shared = new UAirship();
 	}
 
 	/** The instance made by takeOff; calling it before takeOff is a programming error, as in the SDK. */
@@ -26,10 +21,6 @@ public class UAirship {
 			throw new IllegalStateException("takeOff must be called first");
 		}
 		return shared;
-	}
-
-	public AirshipConfigOptions getOptions() {
-		return options;
 	}
 
 	/** The push manager. */

@@ -41,7 +41,7 @@ public class LegalActivity extends Activity {
 	}
 	
 	/**
-	 * Reads the stream to the end as text. Lines are joined with no separator between them.
+	 * Reads the stream to the end as text. Each line keeps its line break.
 	 */
 	public String stringFromStream(InputStream in) throws IOException
 	{
@@ -50,7 +50,7 @@ public class LegalActivity extends Activity {
 	    StringBuilder out = new StringBuilder();
 	    String line = null;
 	    while ((line = reader.readLine()) != null) {
-	        out.append(line);
+	        out.append(line).append('\n');
 	    }
 
 	    return out.toString();

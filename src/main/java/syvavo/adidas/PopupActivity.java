@@ -49,9 +49,10 @@ public class PopupActivity extends Activity {
 
 		Intent intent = getIntent();
 		if(intent != null) {
-			// Both statics are overwritten. A missing destination extra sets destinationURL to
-			// null, and a missing resource id falls back to the default image.
-			destinationURL = intent.getStringExtra(INTENT_EXTRA_DESTINATION);
+			// A missing destination extra keeps destinationURL (the Twitter page until an intent
+			// gives one), and a missing resource id falls back to the default image.
+			if (intent.hasExtra(INTENT_EXTRA_DESTINATION))
+				destinationURL = intent.getStringExtra(INTENT_EXTRA_DESTINATION);
 			imageResource = intent.getIntExtra(INTENT_EXTRA_RESOURCE_ID, R.drawable.popup_twitter2);
 		}
 		

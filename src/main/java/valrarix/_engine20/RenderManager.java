@@ -5,7 +5,20 @@ import android.os.Build;
 
 import java.nio.IntBuffer;
 
-import valrarix._engine30.*;
+import valrarix._engine30.BaseRenderer;
+import valrarix._engine30.Camera;
+import valrarix._engine30.FrameBuffer;
+import valrarix._engine30.GL20;
+import valrarix._engine30.GL20JNI;
+import valrarix._engine30.GL20SDK;
+import valrarix._engine30.Matrix4;
+import valrarix._engine30.Mesh;
+import valrarix._engine30.MeshManager;
+import valrarix._engine30.ShaderManager;
+import valrarix._engine30.ShaderProgram;
+import valrarix._engine30.TextureManager;
+import valrarix._engine30.Utility;
+import valrarix._engine30.Vector4;
 
 /**
  * Owns the mesh, texture and shader managers and the GL binding, tracks the bound program, and

@@ -7,7 +7,10 @@ import android.util.Log;
 import java.io.InputStream;
 import java.util.LinkedList;
 
-import valrarix._engine30.*;
+import valrarix._engine30.Mesh;
+import valrarix._engine30.ShaderProgram;
+import valrarix._engine30.Vector3;
+import valrarix._engine30.Vector4;
 
 /**
  * Draws a string one character quad at a time from a 16x16 glyph atlas. Widths come per character

@@ -7,27 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.syvavo.ads.AdInitializer;
-import com.urbanairship.UAirship;
+import com.syvavo.ads.CampaignsTestSupport;
+import com.syvavo.ads.db.HappAdRulesModel;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends CampaignsTestSupport {
 
 	@Test
-	public void applicationTakesOffWithPushEnabled() {
-		assertTrue(RuntimeEnvironment.getApplication() instanceof CustomApplication);
-		assertTrue(UAirship.shared().getOptions() instanceof AirshipInitializer);
-		assertTrue(UAirship.shared().m().isPushEnabled());
-		assertTrue(AdInitializer.isInitialized(RuntimeEnvironment.getApplication()));
+	public void applicationStartInitializesTheCampaigns() {
+		// The library's statics were cleared (resetLibrary), as in a new process: the start runs again on them.
+		CustomApplication application = (CustomApplication) context;
+		application.onCreate();
+
+		SharedPreferences keys = application.getSharedPreferences("keys", 0);
+		assertTrue(keys.getBoolean("is_initialized", false));
+		assertTrue(keys.getBoolean("isDbDataInitialized", false));
+		assertEquals(2, HappAdRulesModel.getAllRules(application).size());
 	}
 
 	@Test

@@ -46,8 +46,8 @@ import valrarix._datafeed.DataFeedService;
 
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
- * by -Dstart.clicks (id names, comma separated), prints the texts it shows and writes a PNG of its window
- * under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
+ * by -Dstart.clicks (id names, one per argument of ./start), prints the texts it shows and writes a PNG of
+ * its window under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
  * ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +73,14 @@ public class Start {
 			startStadium();
 			return;
 		}
-		String clicks = System.getProperty("start.clicks", "");
+		// ./start joins its arguments with the unit separator, which no argument holds.
+		String[] clicks = System.getProperty("start.clicks", "").split("\u001f");
 		if (component == GameActivity.class) {
-			startGame(clicks.split(","));
+			startGame(clicks);
 			return;
 		}
 		if (component == KickUpsActivity.class) {
-			startKickUps(clicks.split(","));
+			startKickUps(clicks);
 			return;
 		}
 		if (AppWidgetProvider.class.isAssignableFrom(component)) {
@@ -87,14 +88,14 @@ public class Start {
 			return;
 		}
 		if (BroadcastReceiver.class.isAssignableFrom(component)) {
-			receive(component, clicks.split(","));
+			receive(component, clicks);
 			return;
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(component.asSubclass(Activity.class)).create();
 		loadPages(controller.get().getWindow().getDecorView());
 		Activity activity = controller.start().postCreate(null).resume().visible().get();
 		idle();
-		for (String id : clicks.split(",")) {
+		for (String id : clicks) {
 			if (id.isEmpty()) {
 				continue;
 			}

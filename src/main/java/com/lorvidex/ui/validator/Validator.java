@@ -27,7 +27,7 @@ public class Validator {
 
 				@Override
 				public boolean validate(Object value) {
-					return Util.isEmailValid(((TextView) value).getText().toString().trim());
+					return Util.isEmailValid(((TextView) value).getText().toString());
 				}
 
 				@Override
