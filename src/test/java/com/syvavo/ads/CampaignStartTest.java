@@ -12,6 +12,7 @@ import com.syvavo.ads.db.HappAdRulesModel;
 import com.syvavo.ads.db.HappAdScheduleModel;
 import com.syvavo.ads.model.Rule;
 import com.syvavo.ads.model.Schedule;
+import com.syvavo.ads.schedule.AdScheduler;
 import com.syvavo.ads.schedule.ScheduleList;
 import com.syvavo.ads.user.User;
 
@@ -50,5 +51,21 @@ public class CampaignStartTest extends CampaignsTestSupport {
 			configAlarm |= ConfigLoader.CONFIG_SCHEDULE_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction());
 		}
 		assertTrue(configAlarm);
+	}
+
+	@Test
+	public void nextOccurrenceOfAPassedScheduleIsCancelledWithTheOthers() throws Exception {
+		startServer("campaigns");
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// The stored weekly promo is a week overdue when its alarm fires.
+		ScheduleList promo = ScheduleList.getAllSchedules(context).get(0);
+		ScheduleList.removeSchedule(context, promo);
+		promo.getTimeToShow().add(Calendar.DATE, -7);
+		ScheduleList.insertSchedule(context, promo);
+		fire(alarms("weekend_promo").get(0));
+		assertEquals(1, alarms("weekend_promo").size());
+
+		AdScheduler.cancelAllScheduledAlarms(context);
+		assertTrue(alarms("weekend_promo").isEmpty());
 	}
 }

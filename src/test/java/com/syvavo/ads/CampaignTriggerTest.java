@@ -1,6 +1,7 @@
 package com.syvavo.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,21 @@ public class CampaignTriggerTest extends CampaignsTestSupport {
 		assertEquals(QuickRegistrationActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, campaignSteps().get(1).getInt("stepId"));
 		assertTrue(alarms("welcome").isEmpty());
+	}
+
+	@Test
+	public void adWithoutImageShowsAWorkingNotification() throws Exception {
+		startServer("campaigns");
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// The welcome reminder (zone 2) is text with an icon but serves no image.
+		AdDispatcher.handleAdEvent(context, "welcome", "richNotifTextIcon", 2, "test");
+		idle();
+
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getNotification(0);
+		assertNotNull(shown.getSmallIcon());
+		Robolectric.buildActivity(ActivityPI.class, shadowOf(shown.contentIntent).getSavedIntent()).create();
+		idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("http://www.example.com/team"));
 	}
 }

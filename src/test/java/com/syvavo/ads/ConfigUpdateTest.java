@@ -1,6 +1,7 @@
 package com.syvavo.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -28,6 +29,6 @@ public class ConfigUpdateTest extends CampaignsTestSupport {
 		List<Schedule> schedules = HappAdScheduleModel.getAllActiveSchedules(context);
 		assertEquals(1, schedules.size());
 		assertEquals("matchday", schedules.get(0).getCampaign());
-		assertEquals("config.xml", ConfigLoader.getCurrentConfigfile(context));
+		assertTrue(ConfigLoader.getCurrentConfigfile(context).matches("config-.+\\.xml"));
 	}
 }

@@ -19,18 +19,23 @@ public class OfflineStatsTest extends CampaignsTestSupport {
 	public void offlineStatsAreQueuedAndSentWhenConnectivityReturns() throws Exception {
 		startServer("campaigns");
 		setConnected(false);
+		// Names may hold "_": an ad that comes due and stats, both kept until connectivity returns.
+		AdDispatcher.handleAdEvent(context, "derby_night", "richNotifText", 1, "test");
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-				.putExtra("referrer", "utm_source%3Dnewsletter%26utm_medium%3Demail%26utm_campaign%3Dlaunch"));
+				.putExtra("referrer", "utm_source%3Dnewsletter%26utm_medium%3Demail_weekly%26utm_campaign%3Dweekend_promo"));
 		assertTrue(server.received("insert-campaign").isEmpty());
 
 		setConnected(true);
 		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		JSONObject conversion = campaignSteps().get(0);
 		assertEquals(4, conversion.getInt("stepId"));
-		assertEquals("launch", conversion.getString("utm_campaign"));
-		assertEquals("email", conversion.getString("utm_medium"));
+		assertEquals("weekend_promo", conversion.getString("utm_campaign"));
+		assertEquals("email_weekly", conversion.getString("utm_medium"));
 		assertEquals("newsletter", conversion.getString("utm_source"));
 		assertEquals(1, server.received("insert-user").size());
+		JSONObject impression = campaignSteps().get(1);
+		assertEquals(1, impression.getInt("stepId"));
+		assertEquals("derby_night", impression.getString("utm_campaign"));
 	}
 
 	private void setConnected(boolean connected) {

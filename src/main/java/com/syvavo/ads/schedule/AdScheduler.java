@@ -232,7 +232,7 @@ public class AdScheduler {
 
 							Log.v("Scheduling next schedule", restoredSchedule.toString());
 
-							ScheduleList.insertSchedule(context, restoredSchedule);
+							restoredSchedule.setId(ScheduleList.insertSchedule(context, restoredSchedule));
 
 							scheduleAd(context, restoredSchedule, isWeeklyAd);
 						}

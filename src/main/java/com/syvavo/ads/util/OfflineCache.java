@@ -48,8 +48,8 @@ public class OfflineCache {
 	
 	/**
 	 * The key "<url>_<campaignId>" is appended to a comma list and holds "<type>,<status>". Replay
-	 * splits on those separators, so the fields must not contain them. Saving the same pair again
-	 * lists the key twice but keeps only the latest value.
+	 * takes the id after the last "_", so the url may hold "_" but no field a comma. Saving the same
+	 * pair again lists the key twice but keeps only the latest value.
 	 */
 	public static void saveAd(Context context, String adEventUrl, String adType, int campaignId, String adStatus) {
 		SharedPreferences prefs = getPrefs(context);
@@ -68,7 +68,7 @@ public class OfflineCache {
 		for(String key : adsList) {
 			// An empty list splits into one empty string, hence this check.
 			if(!key.equalsIgnoreCase("")) {
-				String[] keyData = key.split("_");
+				String[] keyData = key.split("_(?=[^_]*$)");
 				String value = prefs.getString(key, "");
 				if(!value.equalsIgnoreCase("")) {
 					String[] valueData = value.split(",");
@@ -103,11 +103,11 @@ public class OfflineCache {
 	public static void saveCampaignStats(Context context, int campaignId, CampaignInfo info) {
 		SharedPreferences prefs = getPrefs(context);
 		// The time suffix keeps repeated saves for one campaign apart. For example, key
-		// "12_spring_mail_90210" with value "web_banner_x" replays campaign 12 with campaign
-		// "spring", medium "mail", source "web", content "banner" and custom "x". The time segment
-		// is ignored on replay.
-		String key = campaignId + "_" + info.getCampaign() + "_" + info.getMedium() + "_" + SystemClock.elapsedRealtime();
-		String value =  info.getSource() + "_" + info.getContent() + "_" + info.getCustom() ;
+		// "12|spring_sale|mail|90210" with value "web|banner|x" replays campaign 12 with campaign
+		// "spring_sale", medium "mail", source "web", content "banner" and custom "x". The time
+		// segment is ignored on replay.
+		String key = campaignId + "|" + info.getCampaign() + "|" + info.getMedium() + "|" + SystemClock.elapsedRealtime();
+		String value =  info.getSource() + "|" + info.getContent() + "|" + info.getCustom() ;
 		
 		String campaignStatsList = prefs.getString(CACHED_CAMPAIGN_STATS_LIST_PREF_NAME, "");
 		if(!campaignStatsList.equalsIgnoreCase("")) campaignStatsList = campaignStatsList + ",";
@@ -125,11 +125,11 @@ public class OfflineCache {
 		
 		for(String key : campaignStatsList) {
 			if(!key.equalsIgnoreCase("")) {
-				String[] keyData = key.split("_");
+				String[] keyData = key.split("\\|");
 				String value = prefs.getString(key, "");
 				if(!value.equalsIgnoreCase("")) {
 					// -1 keeps trailing empty fields, e.g. the usual empty custom value.
-					String[] valueData = value.split("_", -1);
+					String[] valueData = value.split("\\|", -1);
 					if(keyData.length > 2 && valueData.length > 2) {
 						CampaignInfo campInfo = new CampaignInfo();
 						campInfo.setCampaign(keyData[1]);
@@ -201,8 +201,8 @@ public class OfflineCache {
 		SharedPreferences prefs = getPrefs(context);
 		// Same layout as campaign stats but without the leading id, so campaign and medium sit at
 		// indexes 0 and 1 on replay.
-		String key = info.getCampaign() + "_" + info.getMedium() + "_" + SystemClock.elapsedRealtime();
-		String value =  info.getSource() + "_" + info.getContent() + "_" + info.getCustom() ;
+		String key = info.getCampaign() + "|" + info.getMedium() + "|" + SystemClock.elapsedRealtime();
+		String value =  info.getSource() + "|" + info.getContent() + "|" + info.getCustom() ;
 		
 		String campaignStatsList = prefs.getString(CACHED_PIXEL_FIRE_REQUEST_LIST_PREF_NAME, "");
 		if(!campaignStatsList.equalsIgnoreCase("")) campaignStatsList = campaignStatsList + ",";
@@ -220,11 +220,11 @@ public class OfflineCache {
 		
 		for(String key : campaignStatsList) {
 			if(!key.equalsIgnoreCase("")) {
-				String[] keyData = key.split("_");
+				String[] keyData = key.split("\\|");
 				String value = prefs.getString(key, "");
 				if(!value.equalsIgnoreCase("")) {
 					// -1 keeps trailing empty fields, e.g. the usual empty custom value.
-					String[] valueData = value.split("_", -1);
+					String[] valueData = value.split("\\|", -1);
 					if(keyData.length > 2 && valueData.length > 2) {
 						CampaignInfo campInfo = new CampaignInfo();
 						campInfo.setCampaign(keyData[0]);
