@@ -4,8 +4,9 @@
  * the ads and the config found in its data folder and records what the trackers send:
  * - POST /feed/ads/ (packageName, zoneid): the file ads-<zoneid>.json, "${server}" replaced by this
  *   server's URL (for image links); no file: no ads.
- * - POST /feed/get-config/ (userKey, packageName, ch, sdkVersion): the URL of config.xml, or
- *   invalid_request when a field is missing or there is no config.xml.
+ * - POST /feed/get-config/ (userKey, packageName, ch, sdkVersion): the URL of config.xml, served as
+ *   config-<UUID of its bytes>.xml so that a changed config gets a new name (the library skips a name
+ *   it already has), or invalid_request when a field is missing or there is no config.xml.
  * - /files/<name>: a file of the data folder (config, images).
  * - POST /marketing/request-token/ (api_key, userKey, sign): a new token; the other /marketing/
  *   calls (insert-campaign, send-user-event, insert-pixel, ...) are recorded when they carry a token
@@ -47,14 +48,16 @@ public class CampaignServer extends LocalServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> request = parameters(readBody(exchange));
 				boolean known = !isEmpty(request.get("userKey")) && !isEmpty(request.get("packageName"));
-				boolean found = new File(CampaignServer.this.dataFolder, "config.xml").isFile();
-				reply(exchange, 200, "text/plain", known && found ? getUrl() + "/files/config.xml" : "invalid_request");
+				File config = new File(CampaignServer.this.dataFolder, "config.xml");
+				reply(exchange, 200, "text/plain", known && config.isFile()
+						? getUrl() + "/files/config-" + UUID.nameUUIDFromBytes(Files.readAllBytes(config.toPath())) + ".xml" : "invalid_request");
 			}
 		});
 		handle("/files/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				File file = new File(CampaignServer.this.dataFolder, new File(exchange.getRequestURI().getPath()).getName());
+				File file = new File(CampaignServer.this.dataFolder,
+						new File(exchange.getRequestURI().getPath()).getName().replaceFirst("^config-[0-9a-f-]+\\.xml$", "config.xml"));
 				if (file.isFile()) {
 					reply(exchange, 200, file.getName().endsWith(".png") ? "image/png" : "text/xml", Files.readAllBytes(file.toPath()));
 				} else {

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Xtify push SDK's receiver base (an outside push service, not served here): it takes
  * the push intents the device delivers (C2DM message and registration) and hands each to the app's
- * callback: a message to onMessage, a registration to onRegistered, a registration error to onC2dmError.
+ * callback: a message that carries its own payload (a "title" beside the "message" text, as the rich
+ * notification manager reads it) to onMessage, so other services' pushes on the same action are left
+ * alone; a registration to onRegistered, a registration error to onC2dmError.
  */
 package com.xtify.sdk.api;
 
@@ -16,7 +18,7 @@ public abstract class XtifyBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (ACTION_RECEIVE.equals(intent.getAction())) {
+		if (ACTION_RECEIVE.equals(intent.getAction()) && intent.hasExtra("title")) {
 			Bundle extras = intent.getExtras();
 			onMessage(context, extras != null ? extras : new Bundle());
 		} else if (ACTION_REGISTRATION.equals(intent.getAction())) {
