@@ -478,6 +478,7 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 		if( pendingGoal ) {
 			pendingGoal = false;
 			gameScore++;
+			billboardManager.setBillboardMode(BillboardManager.GOAL_MODE);
 			gameSecondsShown = -1;
 		}
 		

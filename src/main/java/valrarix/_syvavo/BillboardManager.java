@@ -58,6 +58,7 @@ public abstract class BillboardManager implements BillboardImageDataFeedListener
 	private final EnumSet<Billboard.Class> activeClasses = EnumSet.allOf(Billboard.Class.class);
 	private final EnumMap<Billboard.Type, Billboard> selection = new EnumMap<Billboard.Type, Billboard>(Billboard.Type.class);
 	private final EnumMap<Mode, Billboard[]> modeBillboards = new EnumMap<Mode, Billboard[]>(Mode.class);
+	private final float[] modeDurations = new float[Mode.values().length];
 	private final HashSet<String> loadedTextures = new HashSet<String>();
 	private BillboardTaskListener billboardTaskListener = null;
 	private Mode mode = Mode.Normal;
@@ -68,6 +69,7 @@ public abstract class BillboardManager implements BillboardImageDataFeedListener
 	private boolean defaultsAdded = false;
 	private boolean selectionNeeded = true;
 	private float timeToNextChange = 0f;
+	private float modeTimeLeft = 0f;
 
 	public BillboardManager(DataFeed.DataFeedServiceListener dataFeedServiceListener, int billboardImagesFeedID)
 	{
@@ -99,6 +101,15 @@ public abstract class BillboardManager implements BillboardImageDataFeedListener
 	public synchronized void setBillboardModeData(Mode mode, float durationS, Billboard... billboards)
 	{
 		modeBillboards.put(mode, billboards);
+		modeDurations[mode.ordinal()] = durationS;
+		selectionNeeded = true;
+	}
+
+	/** The mode's billboards show for its duration; then Normal again. */
+	public synchronized void setBillboardMode(Mode mode)
+	{
+		this.mode = mode;
+		modeTimeLeft = modeDurations[mode.ordinal()];
 		selectionNeeded = true;
 	}
 
@@ -170,11 +181,13 @@ public abstract class BillboardManager implements BillboardImageDataFeedListener
 	}
 
 	/**
-	 * Picks again, and has every texture shown loaded anew (as after the GL context was lost).
+	 * Picks again, and has every texture shown loaded anew (as after the GL context was lost); the
+	 * task listener adds its default billboards again with the next update.
 	 */
 	public synchronized void reloadBillboards()
 	{
 		loadedTextures.clear();
+		defaultsAdded = false;
 		selectBillboards();
 	}
 
@@ -184,6 +197,11 @@ public abstract class BillboardManager implements BillboardImageDataFeedListener
 		{
 			defaultsAdded = true;
 			billboardTaskListener.onAddDefaultBillboards();
+		}
+		modeTimeLeft -= timeDeltaS;
+		if (mode != Mode.Normal && modeTimeLeft <= 0f)
+		{
+			setBillboardMode(Mode.Normal);
 		}
 		timeToNextChange -= timeDeltaS;
 		if (selectionNeeded || timeToNextChange <= 0f)

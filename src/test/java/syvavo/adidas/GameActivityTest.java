@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import valrarix._datafeed.DataFeedService;
+import valrarix._syvavo.data.Billboard;
 
 /**
  * The shoot game through GameActivity as Android runs it: created, given its window's focus and a
@@ -119,7 +120,7 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void aShotThatGoesInRaisesTheScore() {
+	public void aShotThatGoesInRaisesTheScore_andShowsTheGoalBoardsForTheirTime() {
 		// Facing the top goal, the ball shoots at a tap (six of its eight spots are in the goal).
 		play(500);
 		StadiumActivityTest.lookAt(0f, 33f, 1f);
@@ -132,6 +133,11 @@ public class GameActivityTest {
 			StadiumActivityTest.frames(3100);
 		}
 		assertEquals("Score: 1", text(R.id.gameScoreTV));
+		// For seven seconds from the goal (counted within the last shot's 3.1 s), then the boards as before.
+		BillboardManager billboards = renderer().billboardManager;
+		assertTrue(billboards.getBillboard(Billboard.Type.Left).getFilename().matches("billboard_(common|battlemode)_goal"));
+		StadiumActivityTest.frames(7000);
+		assertEquals(BillboardManager.Mode.Normal, billboards.getBillboardMode());
 	}
 
 	@Test

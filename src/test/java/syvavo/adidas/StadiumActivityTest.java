@@ -209,10 +209,14 @@ public class StadiumActivityTest {
 	}
 
 	@Test
-	public void lightDisplayRunsInMinutesZeroToFour_andFromTheExtra() {
+	public void lightDisplayRunsInMinutesZeroToFour_withItsExitBoards_andFromTheExtra() {
 		setLocalTime(12 * 60 + 2);
 		controller = start(new Intent());
 		assertTrue(renderer(controller).isLightDisplayActive());
+		// With the app's default boards off, the display's own boards show: those that end it.
+		renderer(controller).billboardManager.setBillboardClassActive(Billboard.Class.Default, false);
+		frames(100);
+		assertEquals("billboard_battlemode_exit", renderer(controller).billboardManager.getBillboard(Billboard.Type.Left).getFilename());
 		assertColor(new Vector4(0x88 / 255f, 0x88 / 255f, 0x88 / 255f, 1f), renderer(controller).todColorFinal);
 		controller.pause().stop().destroy();
 
