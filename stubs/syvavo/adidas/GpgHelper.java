@@ -1,8 +1,8 @@
 /*
  * Stand-in for the games service behind the kick-ups game (an outside sign-in service with
  * achievements and leaderboards, not served here): a client made by init, connected with the
- * activity; a sign-in succeeds at once as a local player; the scores submitted and the achievements
- * unlocked while signed in are kept instead of being sent, and no service screen is shown.
+ * activity; a sign-in succeeds at once as a local player; the scores submitted, the achievements
+ * unlocked and the service screens asked for while signed in are kept instead of being sent or shown.
  */
 package syvavo.adidas;
 
@@ -16,6 +16,7 @@ import java.util.List;
 public final class GpgHelper {
 	private static final List<String> scores = Collections.synchronizedList(new ArrayList<String>());
 	private static final List<String> achievements = Collections.synchronizedList(new ArrayList<String>());
+	private static final List<String> screens = Collections.synchronizedList(new ArrayList<String>());
 	private static GpgListener listener;
 	private static boolean client;
 	private static boolean connected;
@@ -90,9 +91,15 @@ public final class GpgHelper {
 	}
 
 	public static void showAchievement(Activity activity, String id) {
+		if (isSignedIn()) {
+			screens.add("achievements");
+		}
 	}
 
 	public static void showLeaderboard(Activity activity, String leaderboardId) {
+		if (isSignedIn()) {
+			screens.add("leaderboard " + leaderboardId);
+		}
 	}
 
 	/** The scores submitted, "leaderboard score", oldest first. */
@@ -103,5 +110,10 @@ public final class GpgHelper {
 	/** The achievements unlocked, one for each unlock, oldest first. */
 	public static List<String> getAchievements() {
 		return achievements;
+	}
+
+	/** The service screens asked for, "achievements" or "leaderboard id", oldest first. */
+	public static List<String> getScreens() {
+		return screens;
 	}
 }

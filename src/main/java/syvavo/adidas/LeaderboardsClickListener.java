@@ -3,7 +3,7 @@ package syvavo.adidas;
 import android.view.View;
 
 /**
- * Shows the leaderboard the scores go to, once signed in (a sign-in is asked for first).
+ * Shows the leaderboard the scores go to; signed out, it signs in first and shows it once signed in.
  */
 class LeaderboardsClickListener implements View.OnClickListener
 {
@@ -23,7 +23,15 @@ class LeaderboardsClickListener implements View.OnClickListener
     }
     else
     {
-      GpgHelper.signIn(activity, new SignInListener(activity));
+      GpgHelper.signIn(activity, new SignInListener(activity)
+      {
+        @Override
+        public void onSignInSucceeded()
+        {
+          super.onSignInSucceeded();
+          onClick(view);
+        }
+      });
     }
   }
 }

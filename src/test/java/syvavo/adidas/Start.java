@@ -261,7 +261,8 @@ public class Start {
 	/**
 	 * Kick-ups: the activity on a 480x800 surface, the views named clicked in turn with a second of
 	 * frames after each, then five seconds of frames (a game left alone ends); prints the game's state,
-	 * the texts shown and writes a PNG of the window (the game's own frames are GL's, not in it).
+	 * the games service's screens shown, the texts shown and writes a PNG of the window (the game's
+	 * own frames are GL's, not in it).
 	 */
 	private static void startKickUps(String[] clicks) throws Exception {
 		StadiumActivityTest.bindDataFeedService();
@@ -278,6 +279,9 @@ public class Start {
 		Renderer renderer = ((KickUpsView) controller.get().findViewById(R.id.stadium_view)).getRenderer();
 		System.out.println("game: " + renderer.state + ", score " + renderer.score + ", chances left "
 				+ (Renderer.CHANCES - renderer.penalties) + ", high score " + renderer.highScore + ", ball at " + renderer.ball.origin);
+		for (String screen : GpgHelper.getScreens()) {
+			System.out.println("games service shows: " + screen);
+		}
 		View root = controller.get().getWindow().getDecorView();
 		printTexts(root);
 		System.out.println("png: " + writePng(root, "KickUpsActivity", 480, 800));
