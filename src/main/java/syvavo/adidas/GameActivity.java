@@ -123,6 +123,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 			// updateHud may be called repeatedly, so the fade-in runs only once.
 			if (firstStartAnimation)
 			{
+				startScreen.setVisibility(View.VISIBLE);
 				ObjectAnimator.ofFloat(startScreen, "alpha", 0f, 1f).start();
 				firstStartAnimation = false;
 			}
