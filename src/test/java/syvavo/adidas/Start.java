@@ -47,8 +47,8 @@ import valrarix._datafeed.DataFeedService;
 /**
  * Runs the component named by -Dstart.component in Robolectric as Android would, clicks the views named
  * by -Dstart.clicks (id names, one per argument of ./start), prints the texts it shows and writes a PNG of
- * its window under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server. Run by
- * ./start, not by the test suite.
+ * its window under target/; -Dstart.server=CLASS first runs CLASS.startForRun(), a local stand-in server.
+ * Run by ./start, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
