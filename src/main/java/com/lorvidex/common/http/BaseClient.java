@@ -22,7 +22,7 @@ public abstract class BaseClient {
 
     protected static String LOGOUT_URL = "https://auth.example/asext/revoke";
 
-    protected static String AUTHORIZATION_URL = "https://dev.auth.example/as/authorization.oauth2";
+    protected static String AUTHORIZATION_URL = "https://auth.example/as/authorization.oauth2";
 
     /**
      * A null environment leaves the current static values unchanged.
