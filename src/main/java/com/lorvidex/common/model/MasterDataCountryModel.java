@@ -92,6 +92,12 @@ public class MasterDataCountryModel extends MasterDataModel {
     }
 
     @Override
+    public int hashCode() {
+        String isoA2Code = getIsoA2Code();
+        return isoA2Code == null ? 0 : isoA2Code.hashCode();
+    }
+
+    @Override
     public String toString() {
         return getShortName();
     }
