@@ -341,7 +341,9 @@ public class Start {
 		}
 		if (view instanceof WebView) {
 			System.out.println("web page: " + (shadowOf((WebView) view).getLastLoadData() != null
-					? shadowOf((WebView) view).getLastLoadData().data : shadowOf((WebView) view).getLastLoadedUrl()));
+					? shadowOf((WebView) view).getLastLoadData().data
+					: shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
+					? shadowOf((WebView) view).getLastLoadDataWithBaseURL().data : shadowOf((WebView) view).getLastLoadedUrl()));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

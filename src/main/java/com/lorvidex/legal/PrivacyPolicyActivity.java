@@ -46,8 +46,8 @@ public class PrivacyPolicyActivity extends AdidasActivity {
 
         html = wrapHtml(html);
 
-        // The MIME type carries the charset that wrapHtml also declares inside the document.
-        webView.loadData(html, "text/html; charset=utf-8", null);
+        // The encoding passed here matches the charset that wrapHtml also declares inside the document.
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     // Every error currently falls back to opening the hosted privacy statement.
@@ -56,8 +56,8 @@ public class PrivacyPolicyActivity extends AdidasActivity {
     }
 
     private String wrapHtml(String html) {
-        // Wraps the fragment in a full document that declares UTF-8, matching the MIME type passed
-        // to loadData.
+        // Wraps the fragment in a full document that declares UTF-8, matching the encoding passed
+        // to loadDataWithBaseURL.
         return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<html>"
                 + "<head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><head>"

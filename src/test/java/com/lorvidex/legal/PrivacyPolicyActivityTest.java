@@ -51,7 +51,7 @@ public class PrivacyPolicyActivityTest {
 
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertNotEquals(View.VISIBLE, activity.findViewById(LegalIds.progressBar).getVisibility());
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("<body><h1>Datenschutzerklärung</h1>"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<body><h1>Datenschutzerklärung</h1>"));
 
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());
