@@ -222,8 +222,8 @@ public class QuickRegistrationActivity extends AdidasActivity implements
 			int coordinates[] = new int[2];
 			v.getLocationOnScreen(coordinates);
 			
-			int touchX = (int) ev.getX();
-			int touchY = (int) ev.getY();
+			int touchX = (int) ev.getRawX();
+			int touchY = (int) ev.getRawY();
 			int viewX = coordinates[0];
 			int viewY = coordinates[1];
 			
@@ -423,6 +423,7 @@ public class QuickRegistrationActivity extends AdidasActivity implements
                     createSubscrAT.execute();
                 } catch (ClientIdNotFound clientIdNotFound) {
                     clientIdNotFound.printStackTrace();
+                    enableButtonAndStopProgress();
                 }
 
 			}
