@@ -166,7 +166,7 @@ public class AdidasIndexableAdapter<T> extends ArrayAdapter<T> implements Sectio
         if (getCount() == 0 || position < 0)
             return HEADER_GONE;
         int section = getSectionForPosition(position);
-        int nextSectionPosition = getPositionForSection(section + 1);
+        int nextSectionPosition = section + 1 < mSections.length() ? getPositionForSection(section + 1) : -1;
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
             return HEADER_PUSHED_UP;
         }
