@@ -2,6 +2,8 @@ package com.lorvidex.ui.widget;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -59,6 +61,30 @@ public class AdidasDatePicker extends AdidasTextView implements Validable, DateP
 
 	public void setOnDateChangedListener(DatePicker.OnDateChangedListener listener) {
 		mOnDateChangedListener = listener;
+	}
+
+	@Override
+	public Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("superState", super.onSaveInstanceState());
+		if (mDate != null) {
+			state.putLong("date", mDate.getTimeInMillis());
+		}
+		return state;
+	}
+
+	@Override
+	public void onRestoreInstanceState(Parcelable state) {
+		if (state instanceof Bundle) {
+			Bundle bundle = (Bundle) state;
+			if (bundle.containsKey("date")) {
+				mDate = Calendar.getInstance();
+				mDate.setTimeInMillis(bundle.getLong("date"));
+			}
+			super.onRestoreInstanceState(bundle.getParcelable("superState"));
+		} else {
+			super.onRestoreInstanceState(state);
+		}
 	}
 
 	public boolean isNullDate() {
