@@ -24,10 +24,10 @@ public class AdidasEditText extends EditText implements Validable {
 	private AdidasTextView mErrorLabel;
 
 	/**
-	 * Static, so it is shared by all instances; each constructor overwrites it with its own right
-	 * padding, which the icon painters restore.
+	 * Per instance; each constructor stores its own right padding, which the icon painters
+	 * restore.
 	 */
-	private static int mPaddingRight;
+	private int mPaddingRight;
 	private boolean mRequestFocusOnValidationError = true;
 	/**
 	 * whether the edittext shows ONLY the validator error icon (as opposed to right icon when validated succesfully)
