@@ -175,8 +175,8 @@ public class QuickRegistrationActivity extends AdidasActivity implements
 
 				// The restored selection indexes the restored list, which keeps the selected
 				// country and its age rules in step.
-				mMasterDataCountryModel = listOfMasterDataCountryRecord.get(countrySpinner
-						.getSelectedItemPosition());
+				mMasterDataCountryModel = countrySpinner.getSelectedItemPosition() == -1 ? null
+						: listOfMasterDataCountryRecord.get(countrySpinner.getSelectedItemPosition());
 				
 				legalAgeValidatorMasterData.refreshMasterDataObject(mMasterDataCountryModel);
 				prefixSpinner.setFastScrollEnabled(false);

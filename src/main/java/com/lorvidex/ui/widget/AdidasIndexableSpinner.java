@@ -418,7 +418,11 @@ public class AdidasIndexableSpinner<T> extends AdidasTextView {
     // must precede setSelection, which reads mAdapter.
     AdidasIndexableAdapter adapter = new AdidasIndexableAdapter(context, savedState.getArrayList());
     setAdapter(adapter);
-    setSelection(savedState.getSelectedPosition());
+    if (savedState.getSelectedPosition() != -1) {
+      setSelection(savedState.getSelectedPosition());
+    } else {
+      mSelection = -1;
+    }
   }
 
   public static class AdidasIndexableSpinnerSavedState extends View.BaseSavedState {
