@@ -40,7 +40,7 @@ public class AdidasProgressIndicator extends RelativeLayout {
         // to them.
         stepsHolder.removeAllViews();
 
-        LayoutInflater inflater = LayoutInflater.from(this.context);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (int i = 0; i < this.totalSteps; i++) {
             FrameLayout circleHolder = (FrameLayout) inflater.inflate(UiLayouts.numbered_circle, stepsHolder, false);
@@ -87,6 +87,7 @@ public class AdidasProgressIndicator extends RelativeLayout {
      * of 0 leaves all pending, and a step above the total marks all completed.
      */
     public void setActiveStep(int step) {
+        this.activeStep = step;
         for (int i = 0; i < this.totalSteps; i++) {
             StepViewHolder stepViewHolder = (StepViewHolder) stepsHolder.getChildAt(i).getTag();
 
