@@ -15,6 +15,7 @@ import com.syvavo.ads.util.NetworkUtil;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -178,14 +179,15 @@ public class AdInitializer {
 	 */
 	private static void parseXmlConfig(Context context) {
 		try {
+			InputStream configStream = context.getAssets().open(
+					ADS_CONFIG_FILENAME);
 			try {
 
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser configParser = factory.newPullParser();
 
-				configParser.setInput(
-						context.getAssets().open(ADS_CONFIG_FILENAME), null);
+				configParser.setInput(configStream, null);
 				String currentConfigKey = null;
 
 				int eventType = configParser.getEventType();
@@ -324,6 +326,8 @@ public class AdInitializer {
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+			} finally {
+				configStream.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
