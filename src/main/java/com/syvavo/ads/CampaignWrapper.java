@@ -115,6 +115,7 @@ public class CampaignWrapper {
                 boolean temp = rl.is_executed.equalsIgnoreCase("true") ? true : false;
                 // The delay is in minutes. For example, delay_hour 2 and delay_min 15 give 2*60 +
                 // 15 = 135. delay_day stays a separate argument.
+                try {
                 int delay = 0;
                 if (rl.delay_min != null && !rl.delay_min.equalsIgnoreCase("")) {
                     delay = delay + Integer.parseInt(rl.delay_min);
@@ -127,7 +128,6 @@ public class CampaignWrapper {
 
                 // A missing or non-numeric delay_day, zone_id or thresh_hold_value throws here and
                 // drops only this rule.
-                try {
                     Rule rule = new Rule(rl.campaign, delay, Integer.parseInt(rl.delay_day),
                             rl.delay_type, Integer.parseInt(rl.zone_id), rl.add_type,
                             rl.thresh_hold_type, Integer.parseInt(rl.thresh_hold_value), rl.event_name, temp);
@@ -171,6 +171,7 @@ public class CampaignWrapper {
             // Only the text "true", in any case, marks the schedule as active.
             boolean temp = sl.is_active.equalsIgnoreCase("true") ? true : false;
             // For example, hour 14 and min 30 give 14*60 + 30 = 870 minutes.
+            try {
             int time = Integer.parseInt(sl.hour) * 60;
 
             if (sl.min != null && !sl.min.equalsIgnoreCase("")) {
@@ -178,7 +179,6 @@ public class CampaignWrapper {
             }
             // A bad zone_id drops only this schedule. An unknown day is not rejected and is passed
             // on as -1.
-            try {
                 Schedule schedule = new Schedule(sl.campaign, Integer.parseInt(sl.zone_id), sl.ad_type,
                         sl.type, getCalenderDay(sl.day), time, temp);
 
@@ -280,11 +280,20 @@ public class CampaignWrapper {
      */
     private static void parseXmlConfig(final Context ctx) {
         if (campaignConfigFile != null && !campaignConfigFile.equalsIgnoreCase("")) {
+            InputStream is = null;
             try {
-                InputStream is = ctx.getAssets().open(campaignConfigFile);
+                is = ctx.getAssets().open(campaignConfigFile);
                 parseXmlConfig(ctx, is);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
