@@ -67,10 +67,10 @@ public class PushIntent implements IAdType {
 					JSONObject tempJsonObject = new JSONObject(ads.get(0)
 							.getAdTypeAttr());
 					JSONArray customAttrs = null;
-					// getString throws JSONException when "extras" is absent. That aborts the
-					// whole broadcast, even if an action is present.
+					// optString yields an empty string when "extras" is absent, so no custom
+					// attributes are added.
 					String customAttrsStr = tempJsonObject
-							.getString(CUSTOM_ATTRS_CONTAINER_NAME);
+							.optString(CUSTOM_ATTRS_CONTAINER_NAME);
 					if (customAttrsStr != null
 							&& !customAttrsStr.equalsIgnoreCase("")) {
 						customAttrs = new JSONArray(customAttrsStr);
