@@ -59,7 +59,8 @@ public class ConfigLoader extends BroadcastReceiver {
 	// time mechanism helpers
 	private static final int DEFAULT_DAY_TO_UPDATE = Calendar.MONDAY;
 	private static final int DEFAULT_TIME_TO_UPDATE = 8;
-	public static boolean IS_UPDATING_CONFIG = false;
+	public static volatile boolean IS_UPDATING_CONFIG = false;
+	private static final Object LISTENER_LOCK = new Object();
 
 	/**
 	 * This func loads new config from server. If the config file name is same
@@ -115,18 +116,17 @@ public class ConfigLoader extends BroadcastReceiver {
 				if (!lastConfigFileName
 						.equalsIgnoreCase(curConfigFileName)) {
 					configToReturn = NetworkUtil.sendPostRequest(resp, "");
-					// The file name is saved only after the download call returns, so a download
-					// that throws leaves the previous name in place.
-					setCurrentConfigfile(context, curConfigFileName);
+					// The file name is saved only when the download returns content, so a download
+					// that throws or returns null leaves the previous name in place.
+					if (configToReturn != null) {
+						setCurrentConfigfile(context, curConfigFileName);
+					}
 				} else {
 					configToReturn = "";
 				}
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			// Clears the updating flag and calls listeners so they are not left waiting after a
-			// failure.
-			notifConfigUpdated(context);
 		}
 		return configToReturn;
 	}
@@ -331,13 +331,15 @@ public class ConfigLoader extends BroadcastReceiver {
 		if (configLoadListener != null) {
 			// If no update is running, the listener is called at once. It is also kept for later
 			// updates. Duplicates are not checked, so a listener registered twice is called twice.
-			if(!IS_UPDATING_CONFIG){
-				configLoadListener.onConfigLoadComplete(context);
+			synchronized (LISTENER_LOCK) {
+				if(!IS_UPDATING_CONFIG){
+					configLoadListener.onConfigLoadComplete(context);
+				}
+				if (configLoadListeners == null) {
+					configLoadListeners = new ArrayList<OnConfigLoadListener>();
+				}
+				configLoadListeners.add(configLoadListener);
 			}
-			if (configLoadListeners == null) {
-				configLoadListeners = new ArrayList<OnConfigLoadListener>();
-			}
-			configLoadListeners.add(configLoadListener);
 		}
 	}
 
@@ -479,8 +481,10 @@ public class ConfigLoader extends BroadcastReceiver {
 	}
 	
 	public static void notifConfigUpdated(Context context){
-		IS_UPDATING_CONFIG = false;
-		notifyConfigLoadListeners(context);
+		synchronized (LISTENER_LOCK) {
+			IS_UPDATING_CONFIG = false;
+			notifyConfigLoadListeners(context);
+		}
 	}
 	
 	private static class LoadNewConfigAsyncTask extends
