@@ -65,6 +65,8 @@ public class HappAdTimeTrackerModel extends HappAdDBModel {
 			trackerToReturn.setTimeLastStarted(cursor.getLong(cursor.getColumnIndex(TimeTrackerTableColumns.TIME_LAST_START)));
 			trackerToReturn.setTimeThreshold(cursor.getLong(cursor.getColumnIndex(TimeTrackerTableColumns.THRESHOLD_TIME)));
 			trackerToReturn.setTimeLastSent(cursor.getLong(cursor.getColumnIndex(TimeTrackerTableColumns.TIME_LAST_SENT)));
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		close();
