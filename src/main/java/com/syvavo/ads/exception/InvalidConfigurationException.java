@@ -3,7 +3,7 @@ package com.syvavo.ads.exception;
 public class InvalidConfigurationException extends Exception{
 
 	private static final long serialVersionUID = 1L;
-	private static String message = "Invalid configuration, please check your configuration settings";
+	private String message = "Invalid configuration, please check your configuration settings";
 
 	public InvalidConfigurationException(){
 		super();
@@ -11,9 +11,9 @@ public class InvalidConfigurationException extends Exception{
 	
 	public InvalidConfigurationException(String message){
 		super(message);
-		// The message is stored in a static field, so getMessage and toString on any instance
-		// return the text most recently passed here.
-		InvalidConfigurationException.message = message;
+		// The message is stored in this instance, so getMessage and toString on this instance
+		// return the text passed here.
+		this.message = message;
 	}
 	
 	@Override
