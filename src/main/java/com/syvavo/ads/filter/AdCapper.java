@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -90,9 +91,11 @@ public class AdCapper {
 	 */
 	private static boolean initCappingConfig(Context context){
 		// The file is parsed again on every call. Values persist in static fields across calls.
+		InputStream configStream = null;
 		try{
 			XmlPullParser configParser = XmlPullParserFactory.newInstance().newPullParser();
-			configParser.setInput(context.getAssets().open(CAP_CONFIG_FILE_NAME), null);
+			configStream = context.getAssets().open(CAP_CONFIG_FILE_NAME);
+			configParser.setInput(configStream, null);
 			int eventType = configParser.getEventType();
 			String currentEvent = null;
 			while (eventType != XmlPullParser.END_DOCUMENT){
@@ -124,6 +127,13 @@ public class AdCapper {
 		}  catch (XmlPullParserException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (configStream != null) {
+				try {
+					configStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
