@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,11 +72,12 @@ public class AdFilter {
 	private static boolean initFilterConfig(Context context) {
 		// Each filter tag's campaign attribute keys the list built from its country and feature
 		// children.
+		InputStream configStream = null;
 		try {
 			XmlPullParser configParser = XmlPullParserFactory.newInstance()
 					.newPullParser();
-			configParser.setInput(
-					context.getAssets().open(FILTERS_CONFIG_FILENAME), null);
+			configStream = context.getAssets().open(FILTERS_CONFIG_FILENAME);
+			configParser.setInput(configStream, null);
 			int eventType = configParser.getEventType();
 			String currentEvent = null, currentCampaign = null;
 			List<String> filterValues = null;
@@ -130,6 +132,14 @@ public class AdFilter {
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (configStream != null) {
+				try {
+					configStream.close();
+				} catch (IOException e) {
+					Log.v("Config Close Failed", String.valueOf(e.getMessage()));
+				}
+			}
 		}
 	}
 
