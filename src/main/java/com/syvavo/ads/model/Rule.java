@@ -193,10 +193,9 @@ public class Rule implements Serializable{
 										}
 									} else if (currentThresholdType
 											.equalsIgnoreCase(HappAdSqliteOpenHelper.THRESHOLD_TYPE.EVERY
-													.name())) {
+													.name()) && currentThresholdValue != 0) {
 										// EVERY fires on multiples. A threshold of 3 fires at
-										// counts 3, 6 and 9. A zero threshold throws here, and the
-										// catch below returns the rules gathered so far.
+										// counts 3, 6 and 9. A zero threshold never fires.
 										Log.v("Every",currentCount%currentThresholdValue+"");
 										// Check if this currents count is divisible by the user defined
 										// threshold
@@ -357,9 +356,9 @@ public class Rule implements Serializable{
 					}
 				} else if (currentThresholdType
 						.equalsIgnoreCase(HappAdSqliteOpenHelper.THRESHOLD_TYPE.EVERY
-								.name())) {
-					// For EVERY the threshold must be non-zero. Nothing here catches the division
-					// error.
+								.name()) && currentThresholdValue != 0) {
+					// For EVERY the threshold must be non-zero. A zero threshold is not
+					// scheduled here.
 					Log.v("Every", currentCount % currentThresholdValue + "");
 					// Check if this currents count is divisible by the user
 					// defined threshold
