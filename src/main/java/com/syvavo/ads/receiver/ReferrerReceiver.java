@@ -94,10 +94,13 @@ public class ReferrerReceiver extends BroadcastReceiver {
 		Log.v("Params", params.toString());
 	
 		CampaignInfo campaignInfo = null;
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_FILE_NAME,
+				Context.MODE_PRIVATE).edit();
 		
 		for (String param : EXPECTED_PARAMETERS) {
 			String value = params.get(param);
 			if (value != null) {
+				editor.putString(param, value);
 				if(campaignInfo == null)
 					campaignInfo = new CampaignInfo();
 				
@@ -118,6 +121,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				}
 			}
 		}
+		editor.commit();
 		// Nothing is tracked unless at least one expected utm parameter is present. The SDK is
 		// initialized first if needed.
 		if(campaignInfo!=null){
