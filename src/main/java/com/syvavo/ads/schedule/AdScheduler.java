@@ -84,8 +84,6 @@ public class AdScheduler {
 							int delayHour = (int) rule.getDelayHour();
 
 							if (rule.getDelayType().equalsIgnoreCase(HappAdSqliteOpenHelper.DELAY_TYPE.ABSOLUTE.name())) {
-								delayHour -= cal.get(Calendar.HOUR_OF_DAY);
-
 								// If delay hour is negative in case of absolute - reset it to 0
 								if (delayHour < 0) {
 									delayHour = 0;
@@ -429,7 +427,7 @@ public class AdScheduler {
 				List<Schedule> scheduleArr = Schedule.getScheduleByCampaign(context, curCampaign);
 
 				boolean isWeeklyAd = false;
-				if (scheduleArr == null || scheduleArr.size() <= 0) {
+				if (scheduleArr != null && scheduleArr.size() > 0) {
 					isWeeklyAd = true;
 				}
 
