@@ -31,7 +31,7 @@ public class OpenUrlAdTarget implements IAdTarget {
 		try {
 			String destinationUrl = Html.fromHtml(URLDecoder.decode((String) new JSONObject(customExtraAttributes.getString("adData")).get(DESTINATION))).toString();
 			
-			if(!destinationUrl.contains("http")){
+			if(!destinationUrl.startsWith("http://") && !destinationUrl.startsWith("https://")){
 				destinationUrl = "http://"+destinationUrl;
 			}
 			
