@@ -121,7 +121,7 @@ public class EventTracker implements IEventTracker {
 
 			// Update UserProfile and track next event if the day of month
 			// differs from the last seen one.
-			if (lastSeenDate != day) {
+			if (lastSeenDate != day || !getCurrentDateString().equals(lastSeenDateString)) {
 				UserProfileInfo.setLastSeenLWP(getCurrentDateString());
 				shouldSendAnalytics = true;
 			}
@@ -160,7 +160,7 @@ public class EventTracker implements IEventTracker {
 
 			// Update UserProfile and track next event if the day of month
 			// differs from the last seen one.
-			if (lastSeenDate != day) {
+			if (lastSeenDate != day || !getCurrentDateString().equals(lastSeenDateString)) {
 				UserProfileInfo.setLastSeenWidget(getCurrentDateString());
 				shouldSendAnalytics = true;
 			}
