@@ -135,7 +135,7 @@ public class TimeTracker {
 		if (null != tracker) {
 			totalTrackedTime = tracker.getTotalTimeTracked();
 		}
-		Log.d(TAG,"Start tracking : insert / retreive successful" + tracker.toString());
+		Log.d(TAG,"Start tracking : insert / retreive successful" + tracker);
 		
 		return totalTrackedTime;
 	}
