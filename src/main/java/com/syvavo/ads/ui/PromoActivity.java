@@ -66,9 +66,9 @@ public class PromoActivity extends Activity implements OnAdLoadListener {
             prefs = getSharedPreferences(PROMOPAGE_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         }
         
-        // ad comes from the "adBundle" extra, and this line needs it. The flag uses "promoPrefs",
+        // ad comes from the "adBundle" extra; without it the flag stays false. The flag uses "promoPrefs",
         // separate from the banner's "regBanner_prefs".
-        isUtmContactLogged = prefs.getBoolean(CONTACT_LOGGED_PREF_NAME + CampaignInfo.toUTMString(ad.getCampaignInfo()), false);
+        isUtmContactLogged = ad != null && prefs.getBoolean(CONTACT_LOGGED_PREF_NAME + CampaignInfo.toUTMString(ad.getCampaignInfo()), false);
         // Must be settled before the ImageAdView constructor below, which calls onAdLoad
         // synchronously.
         isImpressionRegisteredForSession = false;
@@ -76,7 +76,9 @@ public class PromoActivity extends Activity implements OnAdLoadListener {
             isImpressionRegisteredForSession = savedInstanceState.getBoolean(IMPRESSION_REGISTERED_FOR_SESSION_PREF_NAME, false);
         }
         
-        Log.v("Bunble", b.keySet().toString());
+        if (b != null) {
+            Log.v("Bunble", b.keySet().toString());
+        }
         
         layout = (RelativeLayout)findViewById(CommonUtil.getResourseIdByName(this, this.getPackageName(), "id", "promoLayout"));
         
@@ -90,9 +92,9 @@ public class PromoActivity extends Activity implements OnAdLoadListener {
             // Nothing is downloaded here.
             setAdBitmap(ImageCache.getImageCache(this).getBitmap(cachedImageName));
             
-            // getInt returns 0 when the extra is missing. Zone 0 skips the ad view, leaving only
-            // the close button.
-            if (zoneID != 0) {
+            // getInt returns 0 when the extra is missing. Zone 0 or no ad skips the ad view,
+            // leaving only the close button.
+            if (zoneID != 0 && ad != null) {
                 
                 // This activity is the listener, so the load goes to onAdLoad and clicks go to
                 // onAdClick.
