@@ -62,12 +62,15 @@ public class User {
 	 * Called at once when the key exists, else when initializeUser makes it.
 	 */
 	public static void registerUserCreatedListener(Context context, IUserCreatedListener listener) {
-		if (!getUserKey(context).equalsIgnoreCase("")) {
-			listener.onUserCreated(context);
-		} else {
-			synchronized (userCreatedListeners) {
+		boolean created;
+		synchronized (userCreatedListeners) {
+			created = !getUserKey(context).equalsIgnoreCase("");
+			if (!created) {
 				userCreatedListeners.add(listener);
 			}
+		}
+		if (created) {
+			listener.onUserCreated(context);
 		}
 	}
 
