@@ -47,7 +47,7 @@ public class CommonUtil {
     }
 
     public static boolean hasHoneycombMR1() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     public static int getNotificationIcon(Context context) {
