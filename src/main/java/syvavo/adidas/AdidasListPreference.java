@@ -77,9 +77,12 @@ public class AdidasListPreference extends ListPreference implements Preference.O
             }
         }
         
-        Map<String,String> parameters = new HashMap<String, String>();
-        parameters.put(preference.getKey(), (String)getEntries()[this.findIndexOfValue((String)newValue)]);
-        FlurryAgent.logEvent("Preferences Updated", parameters);
+        if (!newValue.equals(getValue()))
+        {
+            Map<String,String> parameters = new HashMap<String, String>();
+            parameters.put(preference.getKey(), (String)getEntries()[this.findIndexOfValue((String)newValue)]);
+            FlurryAgent.logEvent("Preferences Updated", parameters);
+        }
 
         // Returning true lets the new value be stored.
         return true;
