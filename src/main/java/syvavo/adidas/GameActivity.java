@@ -282,12 +282,17 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 	{
 		SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// The count only ever rises here, so just the first call registers the listener.
-		// Unregistering on focus loss does not reset it, so later calls do nothing.
-		if (sensorRegisterCount <= 0)
+		// The count records whether this method has registered the listener.
+		// Unregistering on focus loss does not reset it.
+		if (register && sensorRegisterCount <= 0)
 		{
 			sensorRegisterCount++;
 			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		}
+		else if (!register && sensorRegisterCount > 0)
+		{
+			sensorRegisterCount--;
+			sensorManager.unregisterListener(this, sensor);
 		}
 	}
 
@@ -452,6 +457,7 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 	@Override
 	protected void onDestroy()
 	{
+		getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE).unregisterOnSharedPreferenceChangeListener(this);
 		// The renderer is destroyed before the view that owns it is released.
 		StadiumRenderer renderer = stadiumView.getRenderer();
 		if (renderer != null)
