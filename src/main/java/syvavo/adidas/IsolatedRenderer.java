@@ -426,6 +426,7 @@ public class IsolatedRenderer extends BaseRenderer
     
     @Override
     public void onDestroy() {
+        context.getSharedPreferences("WallpaperPrefs", 0).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();        
     }
     
@@ -742,7 +743,8 @@ public class IsolatedRenderer extends BaseRenderer
             
             prog.setSample(rm.gl, 12, 0);
             rm.texManager.bindTextureID(rm.gl, "outer_lines_ukraine");
-            rm.render(rm.meshManager.getMeshByName(rm.gl, "outer_lines_poland"));  
+            rm.render(rm.meshManager.getMeshByName(rm.gl, "outer_lines_ukraine_btm"));
+            rm.render(rm.meshManager.getMeshByName(rm.gl, "outer_lines_ukraine_top"));
         }
     }
     
