@@ -680,6 +680,7 @@ public class KickUpsActivity extends Activity implements
       renderer.release();
     }
     stadiumView.destroyGame();
+    getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE).unregisterOnSharedPreferenceChangeListener(this);
     soundController.onDestroy();
     tickerController.onDestroy();
     ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
