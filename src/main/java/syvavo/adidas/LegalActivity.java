@@ -32,7 +32,14 @@ public class LegalActivity extends Activity {
 		try {
 			final WebView wv = (WebView)findViewById(R.id.legal_webview);
 			final InputStream stream = AppContext.openResourceRaw("legal_html"); 
-			final String html = stringFromStream(stream);
+			final String html;
+			try {
+				html = stringFromStream(stream);
+			} finally {
+				if (stream != null) {
+					stream.close();
+				}
+			}
 			
 			wv.loadData(html, "text/html", null);
 		} catch (Exception e) {
