@@ -501,9 +501,9 @@ public class Stadium {
 		
 		if(lightDisplayActive) {
 			
-			// The pattern is re-picked only when the requested type differs from the last one
-			// seen, so a steady request does not restart the fade every frame.
-			if(!activatedLightDisplayThisFrame && adidasBillboardType != this.adidasBillboardType) {
+			// The pattern is re-picked on activation and when the requested type differs from the
+			// last one seen, so a steady request does not restart the fade every frame.
+			if(activatedLightDisplayThisFrame || adidasBillboardType != this.adidasBillboardType) {
 				this.adidasBillboardType = adidasBillboardType;
 				if(adidasBillboardType == AdidasBillboardType.None) {
 					// Select a random light display pattern
@@ -546,8 +546,7 @@ public class Stadium {
 			
 			// Control pattern update: fade out, swap texture, fade in
 			if(activatedLightDisplayThisFrame) {
-				// A new activation starts dark and fades in with the current next texture. The
-				// requested pattern is only compared from the following frame on.
+				// A new activation starts dark and fades in with the pattern picked this frame.
 				lightDisplayIntensity = 0f;
 				lightDisplayTexture = nextLightDisplayTexture;
 				lastPatternSwitchTime = globalTime.sTimeElapsed - LIGHT_DISPLAY_SWITCH_TIME_S/2;
