@@ -167,6 +167,7 @@ public class StadiumActivity extends Activity
      */
     @Override
     protected void onDestroy() {
+        getSharedPreferences("WallpaperPrefs", VersionDefinition.SHARED_PREFS_MODE).unregisterOnSharedPreferenceChangeListener(this);
         // Releases the view and the managers before unregistering the feed listener.
         stadiumView.onDestroy();
         billboardManager.onDestroy();
