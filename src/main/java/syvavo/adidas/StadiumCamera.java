@@ -78,12 +78,13 @@ public class StadiumCamera extends Camera {
         if(pathTime<1.0f && this.pathPositions!=null) {
 	    	Utility.vec3FromGraph(pathPosition, Utility.lerpSmooth(pathTime), this.pathPositions, true);
 	    	pathTarget.set(destTarget);
-	    	// up serves as scratch space for the look direction here. pathUp becomes destUp
-	    	// crossed with it.
+	    	// up serves as scratch space for the look direction here. pathUp becomes the part of
+	    	// destUp perpendicular to it.
 	    	Vector3.subtract(up, pathTarget, pathPosition);
 	    	up.normalize();
 	    	pathUp.set(destUp);
 	    	Vector3.crossProduct(pathUp, pathUp, up);
+	    	Vector3.crossProduct(pathUp, up, pathUp);
         }
         else {
         	// Once the path ends, or if none was started, the path position follows the
