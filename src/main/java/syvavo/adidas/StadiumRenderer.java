@@ -241,7 +241,7 @@ public class StadiumRenderer extends IsolatedRenderer implements SharedPreferenc
 		drawSnow(sTimeDelta);
 		GL20.gl.glEnable(GL20.GL_BLEND);
 		GL20.gl.glBlendFunc(GL20.GL_ONE, GL20.GL_ONE_MINUS_SRC_ALPHA);
-		drawZoom(sTimeDelta * Float.POSITIVE_INFINITY);
+		drawZoom(sTimeDelta);
 	}
 
 	@Override
