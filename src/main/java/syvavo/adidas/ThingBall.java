@@ -208,8 +208,9 @@ public class ThingBall extends Thing {
 	
 	public static void precache(RenderManager rm) {
 		rm.meshManager.createMeshFromFile(rm.gl, "dropshadow");
-		rm.meshManager.createMeshFromFile(rm.gl, "soccerball");
+		rm.meshManager.createMeshFromFile(rm.gl, "adidas_ball");
 		rm.texManager.loadTextureFromPath(rm.gl, "dropshadow");
+		rm.texManager.loadTextureFromPath(rm.gl, "adidas_ball");
 	}
 	
 	protected void onTouch(float screenOffsetX, float screenOffsetY, float touchAmount, int actionType) {
