@@ -95,6 +95,7 @@ public final class WallpaperService extends BaseWallpaperService<IsolatedRendere
 			super.onDestroy();
 			// Unregisters only if the accelerometer is currently registered.
 			setAccelerometer(false);
+			orientationListener.stop();
 		}
 		
 		@Override
