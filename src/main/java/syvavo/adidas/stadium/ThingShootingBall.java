@@ -270,6 +270,8 @@ public class ThingShootingBall extends Thing {
 			// The light pass gives dest × (1 + src), brightening the ball already drawn.
 			GL20.gl.glBlendFunc(GL20.GL_DST_COLOR, GL20.GL_ONE);
 			renderMesh(aRenderManager, meshName, renderer.getLightDisplayTexture(), "lightspinner", null, lightSpinnerRenderAdditions);
+			GL20.gl.glDepthMask(true);
+			GL20.gl.glDisable(GL20.GL_BLEND);
 		}
 	}
 	
