@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataItemBuffer;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -78,10 +79,15 @@ public class WearableDataThread extends Thread {
 			if (checking) {
 				boolean watchFaceRunning = false;
 				if (!Wearable.NodeApi.getConnectedNodes(googleApiClient).await().getNodes().isEmpty()) {
-					for (DataItem item : Wearable.DataApi.getDataItems(googleApiClient).await()) {
-						if (TextUtils.equals(item.getUri().getPath(), "/adidas_watch_face_running")) {
-							watchFaceRunning |= DataMapItem.fromDataItem(item).getDataMap().getBoolean("running");
+					DataItemBuffer items = Wearable.DataApi.getDataItems(googleApiClient).await();
+					try {
+						for (DataItem item : items) {
+							if (TextUtils.equals(item.getUri().getPath(), "/adidas_watch_face_running")) {
+								watchFaceRunning |= DataMapItem.fromDataItem(item).getDataMap().getBoolean("running");
+							}
 						}
+					} finally {
+						items.release();
 					}
 				}
 				synchronized (service) {

@@ -6,4 +6,9 @@ package com.google.android.gms.wearable;
 import java.util.ArrayList;
 
 public class DataItemBuffer extends ArrayList<DataItem> {
+
+	/** Drops the items held; the buffer holds no native data here. */
+	public void release() {
+		clear();
+	}
 }
