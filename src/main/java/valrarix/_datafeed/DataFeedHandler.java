@@ -145,9 +145,9 @@ public class DataFeedHandler extends Handler {
 				
 			// Use caller specified data bundle or create a new one
 			Bundle msgData;
-			// A caller's bundle is used as is, so it gains the keys set below.
+			// A caller's bundle is copied, so each request keeps its own keys set below.
 			if (bundle != null) {
-				msgData = bundle;
+				msgData = new Bundle(bundle);
 			} else {
 				msgData = new Bundle();
 			}
@@ -204,7 +204,7 @@ public class DataFeedHandler extends Handler {
 			// Use caller specified data bundle or create a new one
 			Bundle msgData;
 			if (bundle != null) {
-				msgData = bundle;
+				msgData = new Bundle(bundle);
 			} else {
 				msgData = new Bundle();
 			}
@@ -448,6 +448,7 @@ public class DataFeedHandler extends Handler {
         	        			dfm.segments.put(segmentNum, data);
         	        			
         	        			pendingDataFeedMessages.put(dataRetrieverID, dfm);
+        	        			pendingTasksTimer.start();
         					}
         				}
         			}
