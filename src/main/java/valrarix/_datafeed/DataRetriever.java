@@ -313,7 +313,7 @@ abstract public class DataRetriever
         protected Integer doInBackground( Void... params )
         {
             data = getData();
-            return RESULT_OK;
+            return ( data == null && networkError ) ? RESULT_ERROR : RESULT_OK;
         }
         
         @Override
@@ -329,7 +329,9 @@ abstract public class DataRetriever
                 }
                 else
                 {
+                    final String cachedData = dataCache;
                     lastSendSucceeded = sendData( null );
+                    dataCache = cachedData;
                 }
                 dataRetrievalTask = null;
             }
