@@ -87,6 +87,10 @@ abstract public class HttpCachingDataRetriever extends DataRetriever
             setNetworkError( true );
             data = null;
         }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
+        }
         return data;
     }
     
@@ -155,6 +159,10 @@ abstract public class HttpCachingDataRetriever extends DataRetriever
                 // Any HEAD failure becomes an HttpException, so getData flags a network error
                 // instead of downloading.
                 throw new HttpException();
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
             if ( modifiedDate != null )
             {
