@@ -718,8 +718,13 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 					
 					selectedImageURI = data.getData();
 					// If the URI has no usable DATA column, this yields "InvalidFile" rather than
-					// throwing, and that string is passed on as the source path.
+					// throwing, and the pick is then ignored.
 					String origPath = getRealPathFromURI(selectedImageURI);
+					if(origPath == null || origPath.equals("InvalidFile"))
+					{
+						Log.v("KF Engine", "ERROR: Could not get a file path for the selected image!");
+						return;
+					}
 					
 					SharedPreferences prefs = currentPref != null ? currentPref.getSharedPreferences() : null;
 					if(prefs == null)
@@ -731,18 +736,20 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity {
 						//Delete our existing preference if there is one
 						String oldFilename = prefs.getString(currentPref.getKey(), "");
 						String filename = currentPref.getKey();
-						this.context.deleteFile(filename);
-						this.context.deleteFile(filename + "_cstalt");
+						String staleFilename = filename + "_cstalt";
 						
 						// The stored name alternates on every pick, so the preference value always
 						// changes. If the stored value is "bg", the new file is "bg_cstalt". If it
 						// is "bg_cstalt", the new file is "bg".
 						if(!oldFilename.contains("_cstalt")) {
+							staleFilename = filename;
 							filename = filename + "_cstalt";
 						}
 						
 						// Copy the image into the data cache.
+						this.context.deleteFile(filename);
 						TextureManager.copyImageToCache(this.context, origPath, filename);
+						this.context.deleteFile(staleFilename);
 	
 						
 						SharedPreferences.Editor e = prefs.edit();
