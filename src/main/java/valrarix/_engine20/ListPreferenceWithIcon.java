@@ -29,8 +29,8 @@ public class ListPreferenceWithIcon extends ListPreference implements Preference
 	public ListPreferenceWithIcon(Context context)
 	{
 		super(context);
-		// With no XML prefix attribute, drawable names are built from the preference key.
-		prefix = getKey();
+		// With no XML prefix attribute, drawable names are built from the preference key, read at lookup time.
+		prefix = null;
 	}
 	
 	public ListPreferenceWithIcon(Context context, AttributeSet attrs)
@@ -71,7 +71,7 @@ public class ListPreferenceWithIcon extends ListPreference implements Preference
 	{
 		// With prefix "icon" and value "spain", this looks up drawable "icon_spain"; getIdentifier
 		// returns 0 when no drawable has that name.
-		int resID = super.getContext().getResources().getIdentifier(prefix + "_" + (String)newValue, "drawable", super.getContext().getPackageName());
+		int resID = super.getContext().getResources().getIdentifier(getPrefix() + "_" + (String)newValue, "drawable", super.getContext().getPackageName());
 		icon.setImageResource(resID);
 		return true;
 	}
@@ -136,6 +136,11 @@ public class ListPreferenceWithIcon extends ListPreference implements Preference
 		return new ListView(getContext());
 	}
 
+	private String getPrefix()
+	{
+		return prefix != null ? prefix : getKey();
+	}
+
 	private int getResID(String name, String type)
 	{
 		return getContext().getResources().getIdentifier(name, type, getContext().getPackageName());
@@ -172,7 +177,7 @@ public class ListPreferenceWithIcon extends ListPreference implements Preference
 			((TextView) view.findViewById(getResID("listpreferencewithicon_listitem_text", "id"))).setText(getEntries()[position]);
 			ImageView itemIcon = (ImageView) view.findViewById(getResID("listpreferencewithicon_listitem_icon", "id"));
 			if (itemIcon != null)
-				itemIcon.setImageResource(getResID(prefix + "_" + getEntryValues()[position], "drawable"));
+				itemIcon.setImageResource(getResID(getPrefix() + "_" + getEntryValues()[position], "drawable"));
 			view.setBackgroundResource(position == findIndexOfValue(getValue()) ? listItemHighlightDrawableResID : 0);
 			return view;
 		}
