@@ -62,6 +62,7 @@ public final class RenderManager {
 	private final Matrix4 transform = new Matrix4();
 	private final Matrix4 modelInverse = new Matrix4();
 	private final Matrix4 modelViewInverse = new Matrix4();
+	private final Matrix4 modelView = new Matrix4();
 	
 		
 	////////////////////////////////////////////////////////////
@@ -230,7 +231,9 @@ public final class RenderManager {
 	 */
 	public Matrix4 getModelViewInverse(boolean update) {
 		if (update) {
-		    Matrix4.invert(modelViewInverse, transform);
+		    modelView.set((camera != null) ? camera.getMatCamera() : matCamera);
+		    Matrix4.matrixMultiply(modelView, modelView, matModel);
+		    Matrix4.invert(modelViewInverse, modelView);
 		}
 		
 		return modelViewInverse;
@@ -335,7 +338,7 @@ public final class RenderManager {
 		
 		// Derived matrices are built only if the program uses them. Otherwise the flag stays set,
 		// so a later program that needs them still gets fresh values.
-		if (tMatModelViewDirty && program.hasArgument(21)) {
+		if (tMatModelViewDirty && (program.hasArgument(21) || program.hasArgument(25))) {
 			Matrix4.matrixMultiply(tMatModelView, tMatCamera, tMatModel);
 			tMatModelViewDirty = false;
 		}
