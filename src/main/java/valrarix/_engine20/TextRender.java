@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 
@@ -139,9 +140,10 @@ public class TextRender {
 	private boolean readFontWidths(String fontWidthFilename, float texWidth, Context context) {
 		Resources r = context.getResources();
 		int resourceID = r.getIdentifier(fontWidthFilename, "raw", context.getPackageName());
+		InputStream inputStream = null;
 		try {
 			if (resourceID != 0) {
-				InputStream inputStream = r.openRawResource(resourceID);
+				inputStream = r.openRawResource(resourceID);
 				byte[] widthAssetArray = new byte[inputStream.available()];
 				inputStream.read(widthAssetArray);
 				String contents = new String(widthAssetArray);
@@ -164,6 +166,14 @@ public class TextRender {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
