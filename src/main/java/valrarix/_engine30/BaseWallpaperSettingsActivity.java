@@ -249,13 +249,14 @@ public abstract class BaseWallpaperSettingsActivity extends PreferenceActivity i
 								validUri = true;
 							}
 							
-							cursor.close();
-						} catch (Exception e) { }
+						} catch (Exception e) { } finally {
+							if (cursor != null) cursor.close();
+						}
 					}
 					
 					SysLog.writeD("Got image URI [" + selectedImageURI + "], resolved to [" + origPath + "], valid URI [" + validUri + "], content resolver URI [" + contentResolverUri + "]");
 					
-					SharedPreferences prefs = currentPref.getSharedPreferences();
+					SharedPreferences prefs = currentPref != null ? currentPref.getSharedPreferences() : null;
 					if (prefs == null) {
 						SysLog.writeV("ERROR: Preferences was null!  Did you fail to override getGlobalPrefs?");
 					} else if (currentPref != null && (!TextUtils.isEmpty(origPath) || validUri || contentResolverUri)) {
