@@ -49,7 +49,7 @@ public class BatteryCheckTask implements Runnable {
 	/**
 	 * A second call has no effect until stopChecking. The first check is posted right away.
 	 */
-	public void startChecking() {
+	public synchronized void startChecking() {
 		if (!checking) {
 			handler.post(this);
 			
@@ -63,7 +63,7 @@ public class BatteryCheckTask implements Runnable {
 		}
 	}
 	
-	public void stopChecking() {
+	public synchronized void stopChecking() {
 		if (checking) {
 			context.unregisterReceiver(batteryReceiver);
 			handler.removeCallbacks(this);
@@ -155,7 +155,8 @@ public class BatteryCheckTask implements Runnable {
 		
 		// This reschedules even while disabled, so checks resume on re-enable. Simulation uses 500
 		// ms.
-		handler.postDelayed(this, simulationMode ? BATTERY_CHECK_INTERVAL_SIMULATION_MS : batteryCheckIntervalMS);
+		if (checking)
+			handler.postDelayed(this, simulationMode ? BATTERY_CHECK_INTERVAL_SIMULATION_MS : batteryCheckIntervalMS);
 	}
 	
 	private class BatteryReceiver extends BroadcastReceiver {
