@@ -294,6 +294,7 @@ public class PreferenceCustomImage extends Preference implements PreferenceManag
 				String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME };
 				Cursor cursor = context.getContentResolver().query(selectedImageUri, projection, null, null, null);
 				if(cursor != null) {
+					try {
 					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					boolean isContent = false;
@@ -313,7 +314,10 @@ public class PreferenceCustomImage extends Preference implements PreferenceManag
 					else
 						selectedPathString = cursor.getString(columnIndex);
 						
-					cursor.close();
+					}
+					finally {
+						cursor.close();
+					}
 				}
 				else if(selectedImageUri != null && selectedImageUri.toString().length() > 0) {
 					validUri = true;
