@@ -23,7 +23,10 @@ public class ShaderManager {
 	public ShaderProgram createProgram(String name, String vertexName, String pixelName) {
 		ShaderProgram program = new ShaderProgram(compile(GLES20.GL_VERTEX_SHADER, vertexName),
 				compile(GLES20.GL_FRAGMENT_SHADER, pixelName));
-		programs.put(name, program);
+		ShaderProgram old = programs.put(name, program);
+		if (old != null) {
+			GLES20.glDeleteProgram(old.getID());
+		}
 		return program;
 	}
 
