@@ -135,7 +135,7 @@ public class ShaderProgram {
 	 */
 	public void setAttribute(int slot, int vbo, int type, boolean normalized, int stride, int offset) {
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vbo);
-		GLES20.glVertexAttribPointer(slot, slot == 0 ? 3 : slot == 4 ? 2 : 4, type, normalized, stride, offset);
+		GLES20.glVertexAttribPointer(slot, slot == 0 || slot == 1 ? 3 : slot == 4 ? 2 : 4, type, normalized, stride, offset);
 		GLES20.glEnableVertexAttribArray(slot);
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 	}
