@@ -59,9 +59,13 @@ public class TextureManager {
 			InputStream in = res.openRawResource(etc1);
 			try {
 				ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, in);
-				in.close();
 			} catch (IOException e) {
 				SysLog.writeD("ERROR: texture " + name + "_etc1: " + e);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
 			}
 		} else {
 			int png = res.getIdentifier(name, "drawable", pkg);
@@ -136,14 +140,17 @@ public class TextureManager {
 	 */
 	public static void copyImageToCache(Context context, String path, String name) throws IOException {
 		InputStream in = new FileInputStream(path);
-		OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
 		try {
-			byte[] buffer = new byte[8192];
-			for (int count; (count = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, count);
+			OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int count; (count = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, count);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
-			out.close();
 			in.close();
 		}
 	}
