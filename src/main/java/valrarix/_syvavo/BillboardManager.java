@@ -310,11 +310,11 @@ public abstract class BillboardManager implements BillboardImageDataFeedListener
 	 */
 	private void handleSubscription()
 	{
-		if (!allowDataRequests)
+		if (!allowDataRequests && subscribedTeam == null)
 		{
 			return;
 		}
-		String wanted = dataEnabled ? team : null;
+		String wanted = (allowDataRequests && dataEnabled) ? team : null;
 		if (!TextUtils.equals(wanted, subscribedTeam))
 		{
 			if (subscribedTeam != null)
