@@ -95,7 +95,7 @@ public abstract class TickerManager implements DataFeedListener
 	}
 
 	// --------------------------------------------------------------------------------------------
-	public void setTeam(String newteam)
+	public synchronized void setTeam(String newteam)
 	{
 		String oldTeam = team;
 		team = newteam;
@@ -125,7 +125,7 @@ public abstract class TickerManager implements DataFeedListener
 	public final float getTimeToNextTickerUpdate() { return nextTickerUpdate; }
 
 	// --------------------------------------------------------------------------------------------
-	public String getNextTickerText()
+	public synchronized String getNextTickerText()
 	{
 		String tickerText = selectTickerText();
 		return tickerText;
