@@ -37,7 +37,7 @@ public class URIParser
         
         // The input must contain "://". Without it schemeSections[1] throws
         // ArrayIndexOutOfBoundsException, and a null string throws NullPointerException.
-        String[] schemeSections = uriString.split("://");
+        String[] schemeSections = uriString.split("://", 2);
         
         String host, path = "", query = "", fragment = "";
         
@@ -58,7 +58,13 @@ public class URIParser
                 fragment = path.substring(fragmentDividerIndex + 1);
                 path = path.substring(0, fragmentDividerIndex);
                 
-                queryDividerIndex = fragment.indexOf("?");
+                queryDividerIndex = path.indexOf("?");
+                if (queryDividerIndex > -1)
+                {
+                    query = path.substring(queryDividerIndex + 1);
+                    path = path.substring(0, queryDividerIndex);
+                }
+                queryDividerIndex = query.length() == 0 ? fragment.indexOf("?") : -1;
                 if (queryDividerIndex > -1) 
                 {
                     query = fragment.substring(queryDividerIndex + 1);
