@@ -46,7 +46,16 @@ public class Utility
 	{
 		File file = getRingtoneFile(filename);
 		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try
+		{
+			out = new FileOutputStream(file);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
 		try
 		{
 			byte[] buffer = new byte[1024];
@@ -94,12 +103,18 @@ public class Utility
 			Cursor cursor = context.getContentResolver().query(table, new String[] {MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null);
 			if (cursor != null)
 			{
-				if (cursor.moveToFirst())
+				try
 				{
-					RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.withAppendedPath(table, cursor.getString(0)));
-					set = true;
+					if (cursor.moveToFirst())
+					{
+						RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.withAppendedPath(table, cursor.getString(0)));
+						set = true;
+					}
 				}
-				cursor.close();
+				finally
+				{
+					cursor.close();
+				}
 			}
 		}
 		catch (Exception e)
