@@ -19,8 +19,8 @@ public class BillboardImageDataParser extends DataParser {
 		
 	@Override
 	public void parse(String data, ArrayList<DataFeedListener> listeners) {
-		// billboards stays null only when data is null. Listeners are notified either way, so they
-		// must handle a null list.
+		// billboards is null when data is null or the feed could not be parsed. Listeners are
+		// notified either way, so they must handle a null list.
 		ArrayList<Billboard> billboards = null;
 		String team = "";
 		if (data != null) {
@@ -29,9 +29,11 @@ public class BillboardImageDataParser extends DataParser {
 				BillboardImageDataXmlHandler handler = new BillboardImageDataXmlHandler(billboards);
 				Xml.parse(data, handler);
 				// Read only after a full parse. If parsing throws, team stays "" and listeners
-				// still get whatever billboards were added before the failure.
+				// get a null list so they can tell the feed could not be parsed.
 				team = handler.getTeam();
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				billboards = null;
+			}
 		}
 		if (listeners != null) {
 			for (DataFeedListener l : listeners) {
@@ -83,8 +85,9 @@ public class BillboardImageDataParser extends DataParser {
 						// dropping it.
 						billboardURI = URIParser.parse(atts.getValue(BillboardImageDataRetriever.XML_ATTRIBUTE_URI));
 					} catch (Exception e) { }
-					// Enum.valueOf throws on a missing or unknown type or class name. That ends
-					// the whole parse, which parse() swallows.
+					// Enum.valueOf throws on a missing or unknown type or class name. Such an
+					// entry is skipped and the remaining entries are still read.
+					try {
 					currentBillboard = new Billboard(
 						atts.getValue(BillboardImageDataRetriever.XML_ATTRIBUTE_TEAM), 
 						Enum.valueOf(Billboard.Type.class, atts.getValue(BillboardImageDataRetriever.XML_ATTRIBUTE_BILLBOARD_TYPE)), 
@@ -93,6 +96,7 @@ public class BillboardImageDataParser extends DataParser {
 						billboardURI
 					);				
 					billboards.add(currentBillboard);
+					} catch (IllegalArgumentException | NullPointerException e) { }
 				}
 			}
 		}
