@@ -14,6 +14,7 @@ import valrarix._syvavo.URIParser;
 import valrarix._syvavo.data.Billboard;
 import valrarix._datafeed.DataRetriever;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -250,6 +251,8 @@ public abstract class BillboardImageDataRetriever extends DataRetriever {
 		} catch (Exception e) {
 			setNetworkError(true);
 			return downloaded;
+		} finally {
+			httpClientZones.getConnectionManager().shutdown();
 		}
 		
 		HashMap<Billboard.Type, Integer> billboardZoneIDs = new HashMap<Billboard.Type, Integer>();				
@@ -298,6 +301,8 @@ public abstract class BillboardImageDataRetriever extends DataRetriever {
 				} catch (Exception e) {
 					setNetworkError(true);
 					return downloaded;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}	
 				
 				ArrayList<BillboardImageTask> feedTasks = getBillboardImageTasksFromImageListData(data);
@@ -359,6 +364,9 @@ public abstract class BillboardImageDataRetriever extends DataRetriever {
 							inStream.close();
 							httpConnection.disconnect();
 						}
+						if (bitmap == null) {
+							continue;
+						}
 						
 						// Save the bitmap
 						FileOutputStream fos = getContext().openFileOutput(bit.getFilename(), Context.MODE_WORLD_READABLE);
@@ -418,15 +426,14 @@ public abstract class BillboardImageDataRetriever extends DataRetriever {
 		FileInputStream infile = null;
 		try {
 			infile = getContext().openFileInput(team + BILLBOARD_IMAGE_LOG);
-			StringBuffer sb = new StringBuffer("");
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
 
             int i;
             // Missing log file throws FileNotFoundException, which is swallowed and leaves the
             // list empty.
             while ( (i = infile.read(buffer)) != -1) {
-            	String s = new String(buffer, 0, i);
-                sb.append(s);
+                sb.write(buffer, 0, i);
             }
             input = sb.toString();
             infile.close();
