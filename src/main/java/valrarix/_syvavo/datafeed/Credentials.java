@@ -131,6 +131,10 @@ public class Credentials
 					// Other failures are logged and not rethrown; the old token stays in use.
 					e.printStackTrace();
 				}
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 		
