@@ -20,6 +20,7 @@ public class CredentialsCheckInputStream extends InputStream
     private final byte[]          initialBytes        = new byte[Credentials.CREDENTIAL_CHECK_STRING_LENGTH];
     private int                   currentByte         = 0;
     private int                   initialBytesRead    = 0;
+    private int                   markedByte          = 0;
     
     private CredentialsCheckInputStream(CredentialsCheckInputStream credentialsCheckInputStream)
     {
@@ -30,6 +31,7 @@ public class CredentialsCheckInputStream extends InputStream
     	}
     	this.currentByte = credentialsCheckInputStream.currentByte;
     	this.initialBytesRead = credentialsCheckInputStream.initialBytesRead;
+    	this.markedByte = credentialsCheckInputStream.markedByte;
     }
     
     /**
@@ -67,6 +69,7 @@ public class CredentialsCheckInputStream extends InputStream
     @Override
     public void mark(int readlimit)
     {
+    	markedByte = currentByte;
     	if (source != null)
     	{
     		source.mark(readlimit);
@@ -137,8 +140,8 @@ public class CredentialsCheckInputStream extends InputStream
     }
 
     /**
-     * Discards the buffered prefix. Later reads come from source only, from wherever its reset
-     * left it.
+     * Returns to the position saved by mark. Buffered bytes from that position are replayed
+     * before source is read again from wherever its reset left it.
      */
     @Override
     public synchronized void reset() throws IOException
@@ -148,13 +151,7 @@ public class CredentialsCheckInputStream extends InputStream
     		source.reset();
     	}
     	
-    	currentByte = 0;
-    	initialBytesRead = 0;
-    	
-    	for (int i = 0; i < initialBytes.length; i++)
-    	{
-    		this.initialBytes[i] = 0;
-    	}
+    	currentByte = markedByte;
     }
 
     @Override
