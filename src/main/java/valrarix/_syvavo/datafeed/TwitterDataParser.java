@@ -42,7 +42,7 @@ public abstract class TwitterDataParser extends DataParser
 					// Element 0 is the team marker prepended by TwitterDataRetriever, not a post.
 					if (i == 0)
 					{
-						team = getStringFromJSON(jsonObject, "team", "");
+						team = getStringFromJSON(jsonObject, "team", team);
 					}
 					else
 					{
