@@ -153,6 +153,10 @@ public abstract class TwitterDataRetriever extends DataRetriever
 					{
 						setNetworkError(true);
 					}
+					finally
+					{
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 			}
 		}
