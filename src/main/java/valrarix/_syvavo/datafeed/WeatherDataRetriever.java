@@ -26,7 +26,14 @@ public class WeatherDataRetriever extends DataRetriever
 		{
 			URI weatherURI = DataFeed.getFeedServerURI("/weather/", TextUtils.isEmpty(city) ? null : "city=" + URLEncoder.encode(city, "UTF-8"));
 			HttpClient httpClient = new DefaultHttpClient();
-			return httpClient.execute(new HttpGet(weatherURI), new BasicResponseHandler());
+			try
+			{
+				return httpClient.execute(new HttpGet(weatherURI), new BasicResponseHandler());
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		catch (Exception e)
 		{
