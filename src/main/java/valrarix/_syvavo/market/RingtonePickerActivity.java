@@ -481,18 +481,26 @@ public abstract class RingtonePickerActivity extends TeamPickerActivity implemen
 					URLConnection connection = u.openConnection();
 					connection.connect();
 					InputStream is = u.openStream();
+					try {
+						FileOutputStream tempRingtoneFile = getApplicationContext().openFileOutput(filename, MODE_PRIVATE);
+						try {
+							byte data[] = new byte[1024];
+							int count;
 
-					FileOutputStream tempRingtoneFile = getApplicationContext().openFileOutput(filename, MODE_PRIVATE);
-
-					byte data[] = new byte[1024];
-					int count;
-
-					while ((count = is.read(data)) != -1) {
-						tempRingtoneFile.write(data, 0, count);
+							while ((count = is.read(data)) != -1) {
+								tempRingtoneFile.write(data, 0, count);
+							}
+						} finally {
+							tempRingtoneFile.close();
+						}
+					} finally {
+						is.close();
 					}
 
-					is.close();
-					tempRingtoneFile.close();
+					if (!preferenceManager.getInstallingRingtones().contains(delimitedTeam)) {
+						deleteFile(filename);
+						return RESULT_OK;
+					}
 
 					try {
 						PackageManager pm = getPackageManager();
@@ -503,6 +511,8 @@ public abstract class RingtonePickerActivity extends TeamPickerActivity implemen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						deleteFile(filename);
+						return RESULT_DOWNLOAD_ERROR;
 					}
 
 					deleteFile(filename);
