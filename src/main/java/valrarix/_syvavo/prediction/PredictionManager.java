@@ -78,6 +78,7 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
     }
 
     public void destroy() {
+        getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (this.allowDataRequests) {
             cancelPendingDataRequests();
         }
@@ -279,7 +280,7 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
                 if (TextUtils.equals(p.gameID, gameID)) {
                     // The pick must be the home or away team of that game. The search stops at the
                     // first matching gameID either way.
-                    if (p.schedule != null && (TextUtils.equals(p.schedule.getHomeTeam(), predictedTeam) || TextUtils.equals(p.schedule.getAwayTeam(), predictedTeam))) {
+                    if (p.schedule != null && (TextUtils.equals(p.schedule.getHomeTeam(), predictedTeam) || TextUtils.equals(p.schedule.getAwayTeam(), predictedTeam)) && p.canPredict(currentTimeMS)) {
                         prediction = p;
                         p.predictedTeam = predictedTeam;
                         if (setPredictionShown) {
@@ -656,6 +657,7 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
         protected void add(List<PredictionGameSchedule> schedules) {
             List<Prediction> predictions = getExistingPredictions();
             ArrayList<Prediction> updatePredictions = new ArrayList<Prediction>();
+            PredictionManager.this.predictionsLock.lock();
             for (Prediction p : predictions) {
                 for (PredictionGameSchedule s : schedules) {
                     if (TextUtils.equals(p.gameID, s.getGameID())) {
@@ -670,6 +672,7 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
                     }
                 }
             }
+            PredictionManager.this.predictionsLock.unlock();
             for (PredictionGameSchedule s : schedules) {
                 boolean exists = false;
                 // Schedules without a game ID are never turned into new predictions.
@@ -694,6 +697,7 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
             List<Prediction> predictions = getExistingPredictions();
             ArrayList<Prediction> updatePredictions = new ArrayList<Prediction>();
             // Scores for games with no stored prediction are ignored.
+            PredictionManager.this.predictionsLock.lock();
             for (PredictionGameScore result : results) {
                 for (Prediction p : predictions) {
                     if (TextUtils.equals(p.gameID, result.getGameID())) {
@@ -703,12 +707,14 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
                     }
                 }
             }
+            PredictionManager.this.predictionsLock.unlock();
             updatePredictions(predictions, updatePredictions);
         }
 
         protected void update(List<Prediction> newPredictions) {
             List<Prediction> predictions = getExistingPredictions();
             ArrayList<Prediction> updatePredictions = new ArrayList<Prediction>();
+            PredictionManager.this.predictionsLock.lock();
             for (Prediction newPrediction : newPredictions) {
                 for (Prediction p : predictions) {
                     if (TextUtils.equals(p.gameID, newPrediction.gameID) && (TextUtils.isEmpty(PredictionManager.this.gameID) || TextUtils.equals(PredictionManager.this.gameID, p.gameID))) {
@@ -722,6 +728,7 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
                     }
                 }
             }
+            PredictionManager.this.predictionsLock.unlock();
             updatePredictions(predictions, updatePredictions);
         }
 
@@ -763,7 +770,9 @@ public class PredictionManager implements SharedPreferences.OnSharedPreferenceCh
                     for (Prediction p : existingPredictions) {
                         if (TextUtils.equals(p.gameID, updatePrediction.gameID)) {
                             foundPrediction = true;
+                            PredictionManager.this.predictionsLock.lock();
                             p.copyFrom(updatePrediction);
+                            PredictionManager.this.predictionsLock.unlock();
                             break;
                         }
                     }
