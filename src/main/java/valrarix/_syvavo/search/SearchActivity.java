@@ -112,9 +112,10 @@ public abstract class SearchActivity extends Activity implements DialogInterface
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event)
 				{
-					// Any editor action starts the search, not only IME_ACTION_SEARCH, and the
-					// action is always consumed.
-					executeCurrentSearch();
+					// Any editor action starts the search, not only IME_ACTION_SEARCH, once per key
+					// press, and the action is always consumed.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+						executeCurrentSearch();
 					return true;
 				}
 			});
