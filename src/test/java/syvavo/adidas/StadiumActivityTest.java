@@ -2,6 +2,7 @@ package syvavo.adidas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+
+import syvavo.adidas.data.AdidasBillboard;
 
 import valrarix._datafeed.DataFeedService;
 import valrarix._engine20.RenderManager;
@@ -213,6 +216,8 @@ public class StadiumActivityTest {
 		setLocalTime(12 * 60 + 2);
 		controller = start(new Intent());
 		assertTrue(renderer(controller).isLightDisplayActive());
+		// Asked for with no pattern, the display picks one of its own.
+		assertNotEquals(AdidasBillboard.AdidasBillboardType.None, renderer(controller).stadium.getLightDisplayPattern());
 		// With the app's default boards off, the display's own boards show: those that end it.
 		renderer(controller).billboardManager.setBillboardClassActive(Billboard.Class.Default, false);
 		frames(100);

@@ -117,7 +117,7 @@ public class DataFeedsTest {
 			assertTrue(new File(app.getFilesDir(), billboard.getFilename()).isFile());
 		}
 		assertEquals(2, billboards.size());
-		assertEquals(new URI("http://shop.example/boots"), billboards.get(Billboard.Type.Left).getUri());
+		assertEquals(new URI("http://shop.example/boots?size=9#top"), billboards.get(Billboard.Type.Left).getUri());
 		assertNull(billboards.get(Billboard.Type.Bottom).getUri());
 		assertFalse(server.getRequests().contains("/images/other.png"));
 	}
@@ -169,6 +169,25 @@ public class DataFeedsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30).plusSeconds(10));
 		await(() -> listener.weather != null);
 		assertEquals(2, server.getRequests().size());
+	}
+
+	@Test
+	public void afterAFailedFetchANewSubscriberStillGetsTheLastWeather() throws Exception {
+		subscribe(2, null);
+		await(() -> listener.weather != null);
+		server.stop();
+		listener.weather = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30).plusSeconds(10));
+		await(() -> listener.weather != null && listener.weather.error);
+
+		Listener watch = new Listener();
+		DataFeed.registerDataFeedServiceListener(app, watch);
+		idle();
+		DataFeed.subscribeFeed(watch, 2, null);
+		idle();
+		assertFalse(watch.weather.error);
+		DataFeed.unsubscribeFeed(watch, 2, null);
+		DataFeed.unregisterDataFeedServiceListener(app, watch);
 	}
 
 	private void subscribe(int feed, Bundle feedInfo) {
