@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -72,6 +73,20 @@ public class QuickRegistrationActivityTest {
 		activity = start();
 		assertEquals("", text(activity, R.id.country_spinner));
 		assertEquals(22, countries(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void recreatedWithNoCountryChosen_theFormKeepsItsBirthDate() {
+		RuntimeEnvironment.setQualifiers("en-rPH");
+		ActivityController<QuickRegistrationActivity> controller = Robolectric.buildActivity(QuickRegistrationActivity.class).setup();
+		idle();
+		pickBirthDate(controller.get(), 1990, Calendar.MAY, 17);
+		controller.recreate();
+		idle();
+
+		assertEquals("", text(controller.get(), R.id.country_spinner));
+		controller.get().findViewById(R.id.date_of_birth).performClick();
+		assertEquals(1990, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
 	}
 
 	@Test
