@@ -71,4 +71,16 @@ public class CampaignTriggerTest extends CampaignsTestSupport {
 		idle();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("http://www.example.com/team"));
 	}
+
+	@Test
+	public void intentAdWithoutExtrasBroadcastsItsAction() throws Exception {
+		startServer("campaigns");
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// Zone 4 serves an intent ad with only its action: the app's launch receiver opens quick registration.
+		AdDispatcher.handleAdEvent(context, "register", "intent", 4, "test");
+		idle();
+
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(QuickRegistrationActivity.class.getName(), opened.getComponent().getClassName());
+	}
 }

@@ -31,4 +31,19 @@ public class ConfigUpdateTest extends CampaignsTestSupport {
 		assertEquals("matchday", schedules.get(0).getCampaign());
 		assertTrue(ConfigLoader.getCurrentConfigfile(context).matches("config-.+\\.xml"));
 	}
+
+	@Test
+	public void configWithAnOddScheduleAndRuleStillLoadsWhole() throws Exception {
+		startServer("config-odd");
+		InAppAction.registerUserAction(context, "app_open");
+		// Its first schedule has no hour; its rule fires on EVERY 0 app_open, an event already counted.
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+		List<Rule> rules = HappAdRulesModel.getAllRules(context);
+		assertEquals(1, rules.size());
+		assertEquals("goal_alert", rules.get(0).getCampaign());
+		List<Schedule> schedules = HappAdScheduleModel.getAllActiveSchedules(context);
+		assertEquals(1, schedules.size());
+		assertEquals("matchday", schedules.get(0).getCampaign());
+	}
 }
