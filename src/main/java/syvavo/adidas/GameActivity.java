@@ -554,21 +554,21 @@ public class GameActivity extends Activity implements SharedPreferences.OnShared
 		}
 		if (allChanged || TextUtils.equals(key, "pref_data_gps"))
 		{
-			com.c.a.a_2.a(preferences.getBoolean("pref_data_gps", AppContext.getResourceBoolean(R.bool.pref_data_gps_default)));
+			com.flurry.android.FlurryAgent.setReportLocation(preferences.getBoolean("pref_data_gps", AppContext.getResourceBoolean(R.bool.pref_data_gps_default)));
 		}
 	}
 
 	@Override
 	public void onStart()
 	{
-		com.c.a.a_2.a(this, "ANALYTICS_API_KEY");
+		com.flurry.android.FlurryAgent.onStartSession(this, "ANALYTICS_API_KEY");
 		super.onStart();
 	}
 
 	@Override
 	public void onStop()
 	{
-		com.c.a.a_2.a(this);
+		com.flurry.android.FlurryAgent.onEndSession(this);
 		super.onStop();
 	}
 

@@ -803,7 +803,7 @@ public class KickUpsActivity extends Activity implements
 
     if (isSignIn || TextUtils.equals(key, "pref_data_gps"))
     {
-      com.c.a.a_2.a(prefs.getBoolean("pref_data_gps", AppContext.getResourceBoolean(R.bool.pref_data_gps_default)));
+      com.flurry.android.FlurryAgent.setReportLocation(prefs.getBoolean("pref_data_gps", AppContext.getResourceBoolean(R.bool.pref_data_gps_default)));
     }
 
     if (isSignIn || TextUtils.equals(key, "pref_shoe"))
@@ -855,7 +855,7 @@ public class KickUpsActivity extends Activity implements
   @Override
   public void onStart()
   {
-    com.c.a.a_2.a(this, "YOUR_API_KEY");
+    com.flurry.android.FlurryAgent.onStartSession(this, "YOUR_API_KEY");
     super.onStart();
     // GPG connects and disconnects with the visible lifecycle: it connects in onStart and
     // disconnects in onStop.
@@ -865,7 +865,7 @@ public class KickUpsActivity extends Activity implements
   @Override
   public void onStop()
   {
-    com.c.a.a_2.a(this);
+    com.flurry.android.FlurryAgent.onEndSession(this);
     super.onStop();
     GpgHelper.disconnect();
   }

@@ -51,7 +51,7 @@ public class WatchFaceSettings extends WatchFaceSettingsActivity {
 		// The sample rate is a percentage, so 0.33 keeps roughly one hit in three hundred.
 		tracker.setSampleRate(0.33);
 		
-		com.c.a.a_2.a(this, "YOUR_API_KEY");
+		com.flurry.android.FlurryAgent.onStartSession(this, "YOUR_API_KEY");
 		
 	}
 
@@ -61,7 +61,7 @@ public class WatchFaceSettings extends WatchFaceSettingsActivity {
 		super.onDestroy();
 		
 		// Paired with the two-argument call made in onCreate.
-		com.c.a.a_2.a(this);
+		com.flurry.android.FlurryAgent.onEndSession(this);
 		
 	}
 }
