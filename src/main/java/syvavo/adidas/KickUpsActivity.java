@@ -656,8 +656,8 @@ public class KickUpsActivity extends Activity implements
     finalScoreText = (TextView) findViewById(R.id.finalScoreTV);
     newHighScoreText = (TextView) findViewById(R.id.newHighScoreTextView);
 
-    standardSummary = (View) findViewById(R.id.scoreSummaryStandard);
-    highScoreSummary = (View) findViewById(R.id.scoreSummaryHighScore);
+    standardSummary = findViewById(R.id.scoreSummaryStandard);
+    highScoreSummary = findViewById(R.id.scoreSummaryHighScore);
 
     SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);

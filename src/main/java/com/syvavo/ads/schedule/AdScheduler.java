@@ -80,8 +80,8 @@ public class AdScheduler {
 					for (Rule rule : ruleArr) {
 						if (rule != null && rule.getZoneId() == scheduleList.getZoneId()) {
 
-							int delayDay = (int) rule.getDelayDay();
-							int delayHour = (int) rule.getDelayHour();
+							int delayDay = rule.getDelayDay();
+							int delayHour = rule.getDelayHour();
 
 							if (rule.getDelayType().equalsIgnoreCase(HappAdSqliteOpenHelper.DELAY_TYPE.ABSOLUTE.name())) {
 								// If delay hour is negative in case of absolute - reset it to 0
@@ -482,8 +482,8 @@ public class AdScheduler {
 
 		// The time is split by 60, so 570 gives "@09:30".
 		if (schedule.getTime() >= 0) {
-			int hours = (int) (schedule.getTime() / 60);
-			int mins = (int) (schedule.getTime() % 60);
+			int hours = schedule.getTime() / 60;
+			int mins = schedule.getTime() % 60;
 			medium += "@" + String.format(Locale.US, "%02d:%02d", hours, mins);
 		}
 		return medium;
@@ -498,8 +498,8 @@ public class AdScheduler {
 	private static String getMediumFromRule(Rule rule) {
 		String mediumToReturn = rule.getAdType();
 
-		int hours = (int) (rule.getDelayHour() / 60);
-		int mins = (int) (rule.getDelayHour() % 60);
+		int hours = rule.getDelayHour() / 60;
+		int mins = rule.getDelayHour() % 60;
 		if (rule.getDelayHour() > 0 || rule.getDelayDay() > 0) {
 			mediumToReturn += "-Day" + rule.getDelayDay() + "@" + String.format(Locale.US, "%02d.%02d", hours, mins);
 		}

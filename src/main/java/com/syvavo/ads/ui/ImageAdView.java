@@ -164,7 +164,7 @@ public class ImageAdView extends ImageView {
 		
 		int oWidth = bitmap.getWidth();
 		int oHeight = bitmap.getHeight();
-		int bounding = (int)metrics.widthPixels;
+		int bounding = metrics.widthPixels;
 		
 		Log.i("Test", "original width = " + Integer.toString(oWidth));
 		Log.i("Test", "original height = " + Integer.toString(oHeight));
