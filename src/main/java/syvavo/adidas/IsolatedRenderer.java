@@ -184,7 +184,7 @@ public class IsolatedRenderer extends BaseRenderer
         
         setUpPhysicsWorld();
         
-        SharedPreferences prefs = context.getSharedPreferences("WallpaperPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
         // A single call with a null key applies the stored values at startup. The handler never
         // reads the key.
@@ -202,7 +202,7 @@ public class IsolatedRenderer extends BaseRenderer
         todColorFinal = stadium.getTodColorFinal();
         stadium.setShowShell(true);
         stadium.setLightDisplayAllowed(pref_lightDisplay);
-        onSharedPreferenceChanged(context.getSharedPreferences("WallpaperPrefs", 0), null);
+        onSharedPreferenceChanged(context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE), null);
     }
 
     public void setPendingGoal() {
@@ -426,7 +426,7 @@ public class IsolatedRenderer extends BaseRenderer
     
     @Override
     public void onDestroy() {
-        context.getSharedPreferences("WallpaperPrefs", 0).unregisterOnSharedPreferenceChangeListener(this);
+        context.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();        
     }
     

@@ -256,7 +256,6 @@ public class AdDispatcher {
 	}
 
 	private static SharedPreferences getPrefs(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		return context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 }

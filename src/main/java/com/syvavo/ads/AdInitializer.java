@@ -346,7 +346,7 @@ public class AdInitializer {
 		// The first Context passed is kept for the life of the process. Later contexts are
 		// ignored.
 		if (prefs == null)
-			prefs = context.getSharedPreferences(KEYS_SHARED_PREF, 0);
+			prefs = context.getSharedPreferences(KEYS_SHARED_PREF, Context.MODE_PRIVATE);
 		return prefs;
 	}
 

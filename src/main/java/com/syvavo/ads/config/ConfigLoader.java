@@ -107,7 +107,7 @@ public class ConfigLoader extends BroadcastReceiver {
 					&& !resp.equalsIgnoreCase("invalid_request") && resp.matches("([^\\s]+(\\.(?i)(xml))$)")) {
 				curConfigFileName = resp.substring(resp.lastIndexOf("/") + 1);
 				lastConfigFileName = context.getSharedPreferences(
-						SHARED_PREFS_NAME, 0).getString(
+						SHARED_PREFS_NAME, Context.MODE_PRIVATE).getString(
 						CURRENT_CONFIG_FILE_PREF_NAME, "");
 				Log.v("Last config file", curConfigFileName + ":"
 						+ lastConfigFileName);
@@ -151,7 +151,7 @@ public class ConfigLoader extends BroadcastReceiver {
 				};
 			}
 			SharedPreferences prefs = context.getSharedPreferences(
-					SHARED_PREFS_NAME, 0);
+					SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			Calendar timeNow = Calendar.getInstance();
 			SimpleDateFormat timeFormat = new SimpleDateFormat(
 					"dd-MM-yyyy HH:mm:ss.SSS", Locale.US);
@@ -230,7 +230,7 @@ public class ConfigLoader extends BroadcastReceiver {
 				// set the time in prefs when the config was last updated
 				dateTimeStr = timeFormat.format(Calendar.getInstance().getTime());
 				Log.v("Time saved", dateTimeStr);
-				context.getSharedPreferences(SHARED_PREFS_NAME, 0)
+				context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 						.edit()
 						.putString(LAST_CONFIG_UPDATE_TIME_PREF_NAME,
 								dateTimeStr).commit();
@@ -394,7 +394,7 @@ public class ConfigLoader extends BroadcastReceiver {
 	 * @return
 	 */
 	private static int getDayToUpdate(Context context) {
-		return context.getSharedPreferences(SHARED_PREFS_NAME, 0).getInt(
+		return context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getInt(
 				DAY_TO_UPDATE_PREF_NAME, DEFAULT_DAY_TO_UPDATE);
 	}
 
@@ -405,7 +405,7 @@ public class ConfigLoader extends BroadcastReceiver {
 	 * @param dayToUpdate
 	 */
 	public static void setDayToUpdate(Context context, int dayToUpdate) {
-		context.getSharedPreferences(SHARED_PREFS_NAME, 0).edit()
+		context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putInt(DAY_TO_UPDATE_PREF_NAME, dayToUpdate).commit();
 	}
 
@@ -416,7 +416,7 @@ public class ConfigLoader extends BroadcastReceiver {
 	 * @return
 	 */
 	private static int getHourToUpdate(Context context) {
-		return context.getSharedPreferences(SHARED_PREFS_NAME, 0).getInt(
+		return context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getInt(
 				TIME_TO_UPDATE_PREF_NAME, DEFAULT_TIME_TO_UPDATE);
 	}
 
@@ -427,7 +427,7 @@ public class ConfigLoader extends BroadcastReceiver {
 	 * @param hourToUpdate
 	 */
 	public static void setHourToUpdate(Context context, int hourToUpdate) {
-		context.getSharedPreferences(SHARED_PREFS_NAME, 0).edit()
+		context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putInt(TIME_TO_UPDATE_PREF_NAME, hourToUpdate).commit();
 		// update new config tp take the setting effect
 		updateToNewConfig(context, false);
@@ -441,7 +441,7 @@ public class ConfigLoader extends BroadcastReceiver {
 	 */
 	public static void setShouldUpdateConfigWeekly(Context context,
 			boolean shouldUpdate) {
-		context.getSharedPreferences(SHARED_PREFS_NAME, 0).edit()
+		context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(SHOULD_UPDATE_CONFIG_WEEKLY_PREF_NAME, shouldUpdate)
 				.commit();
 		// update new config so changes take effect
@@ -454,7 +454,7 @@ public class ConfigLoader extends BroadcastReceiver {
 	 * @param context
 	 */
 	public static boolean getShouldUpdateConfigWeekly(Context context) {
-		return context.getSharedPreferences(SHARED_PREFS_NAME, 0).getBoolean(
+		return context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean(
 				SHOULD_UPDATE_CONFIG_WEEKLY_PREF_NAME, true);
 	}
 
@@ -466,7 +466,7 @@ public class ConfigLoader extends BroadcastReceiver {
 	 */
 	public static String getCurrentConfigfile(Context context) {
 		// Falls back to the default campaign file when no config has been saved yet.
-		currentConfigfile = context.getSharedPreferences(SHARED_PREFS_NAME, 0)
+		currentConfigfile = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE)
 				.getString(CURRENT_CONFIG_FILE_PREF_NAME,
 						AdInitializer.getDefaultCampaignFile(context));
 		return currentConfigfile;
@@ -474,7 +474,7 @@ public class ConfigLoader extends BroadcastReceiver {
 
 	public static void setCurrentConfigfile(Context context,
 			String currentConfigfile) {
-		context.getSharedPreferences(SHARED_PREFS_NAME, 0).edit()
+		context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(CURRENT_CONFIG_FILE_PREF_NAME, currentConfigfile)
 				.commit();
 		ConfigLoader.currentConfigfile = currentConfigfile;
