@@ -25,13 +25,13 @@ public class CommonUtil {
 	/**
 	 * Shows a long toast with a slightly transparent background.
 	 */
-	public static void showToast(Context paramContext, String paramString) {
-		// 1 is the long duration. Alpha 210 of 255 leaves the background about 82% opaque.
-		Toast localToast = Toast.makeText(paramContext, paramString, 1);
-		View localView = localToast.getView();
-		localView.getBackground().setAlpha(210);
-		localToast.setView(localView);
-		localToast.show();
+	public static void showToast(Context context, String message) {
+		// Alpha 210 of 255 leaves the background about 82% opaque.
+		Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+		View view = toast.getView();
+		view.getBackground().setAlpha(210);
+		toast.setView(view);
+		toast.show();
 	}
 	
 	public static boolean hasHoneycomb() {
