@@ -14,7 +14,7 @@ import valrarix._engine30.wear.WatchFaceServiceBase;
  */
 public class WatchFaceService extends WatchFaceServiceBase {
     @Override
-    public android.support.wearable.watchface.e a() {
+    public android.support.wearable.watchface.e createEngine() {
         return new WatchFaceEngine(this, this);
     }
 
@@ -58,7 +58,7 @@ public class WatchFaceService extends WatchFaceServiceBase {
 
     @Override
     public WallpaperService.Engine onCreateEngine() {
-        // Each call builds a fresh engine through a().
-        return a();
+        // Each call builds a fresh engine through createEngine().
+        return createEngine();
     }
 }

@@ -8,13 +8,13 @@ import valrarix._engine30.AppContext;
 import valrarix._engine30.BaseRenderer;
 
 /**
- * A watch face: a wallpaper service on the watch whose engine, made by a(), draws with the renderer
+ * A watch face: a wallpaper service on the watch whose engine, made by createEngine(), draws with the renderer
  * that newRenderer() makes, from the preferences that getPreferences() opens. The wearable service
  * that getWearableServiceClass() names talks to the phone for it.
  */
 public abstract class WatchFaceServiceBase extends WallpaperService {
 	/** The watch face engine. */
-	public abstract e a();
+	public abstract e createEngine();
 
 	protected abstract BaseRenderer newRenderer();
 
