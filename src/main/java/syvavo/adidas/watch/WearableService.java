@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.android.gms.wearable.aa;
-import com.google.android.gms.wearable.s;
-import com.google.android.gms.wearable.t;
-import com.google.android.gms.wearable.u;
-import com.google.android.gms.wearable.w;
-import com.google.android.gms.wearable.z;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
 
 import valrarix._engine30.EngineLog;
 import valrarix._engine30.wear.WearableServiceBase;
@@ -49,7 +49,7 @@ public class WearableService extends WearableServiceBase {
     }
 
     @Override
-    protected void onSync(com.google.android.gms.common.api.n googleApiClient) {
+    protected void onSync(com.google.android.gms.common.api.GoogleApiClient googleApiClient) {
         boolean running, changed, weather;
         // Reading and clearing under one lock means a flag set during a sync is never lost between
         // the read and the clear; it waits for the next sync.
@@ -65,9 +65,9 @@ public class WearableService extends WearableServiceBase {
         // Sends only the latest state, so a start followed by a stop before one sync publishes
         // just false.
         if (changed) {
-            z dataMapRequest = z.a("/adidas_watch_face_running");
-            dataMapRequest.a().a("running", running);
-            aa.a.a(googleApiClient, dataMapRequest.b());
+            PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/adidas_watch_face_running");
+            dataMapRequest.getDataMap().putBoolean("running", running);
+            Wearable.DataApi.putDataItem(googleApiClient, dataMapRequest.asPutDataRequest());
         }
 
         // The request flag is already cleared, so a failed send is not retried until another
@@ -75,19 +75,19 @@ public class WearableService extends WearableServiceBase {
         if (weather) {
             // Ask every connected node for weather data
             List<String> nodeIds = new ArrayList<>();
-            w nodesResult = (w) aa.d.a(googleApiClient).a();
+            NodeApi.GetConnectedNodesResult nodesResult = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
             // If this check fails, nodeIds stays empty and no message goes out.
-            if (nodesResult.b().e()) {
-                for (u node : (List<u>) nodesResult.a()) {
-                    nodeIds.add(node.a());
+            if (nodesResult.getStatus().isSuccess()) {
+                for (Node node : nodesResult.getNodes()) {
+                    nodeIds.add(node.getId());
                 }
             }
 
             for (String node : nodeIds) {
-                s result = (s) aa.c
-                            .a(googleApiClient, node, "/message/adidas_request_weather", null)
-                            .a();
-                if (!result.b().e()) {
+                MessageApi.SendMessageResult result = Wearable.MessageApi
+                            .sendMessage(googleApiClient, node, "/message/adidas_request_weather", null)
+                            .await();
+                if (!result.getStatus().isSuccess()) {
                     EngineLog.log("Failed to send request weather data message to node [" + node + "]");
                 }
             }
@@ -95,15 +95,15 @@ public class WearableService extends WearableServiceBase {
     }
 
     @Override
-    public void a(t messageEvent) {
+    public void a(MessageEvent messageEvent) {
         super.a(messageEvent);
-        if (TextUtils.equals(messageEvent.a(), "/message/adidas_watch_face_request_status")) {
+        if (TextUtils.equals(messageEvent.getPath(), "/message/adidas_watch_face_request_status")) {
             checkWatchFaceRunning();
         }
     }
 
     @Override
-    public void a(u peer) {
+    public void a(Node peer) {
         super.a(peer);
         // Re-checks on every peer event so the peer is sent the current state.
         checkWatchFaceRunning();
@@ -145,13 +145,13 @@ public class WearableService extends WearableServiceBase {
     }
 
     @Override
-    protected void onDataItemChanged(com.google.android.gms.wearable.l event) {
+    protected void onDataItemChanged(com.google.android.gms.wearable.DataItem event) {
         // Data items on any other path are ignored.
-        if (TextUtils.equals(event.b().getPath(), "/adidas_weather") ) {
-            com.google.android.gms.wearable.o map = com.google.android.gms.wearable.p.a(event).a();
-            String condition = map.c("condition");
-            int temperatureF = map.b("temperaturef");
-            int temperatureC = map.b("temperaturec");
+        if (TextUtils.equals(event.getUri().getPath(), "/adidas_weather") ) {
+            com.google.android.gms.wearable.DataMap map = com.google.android.gms.wearable.DataMapItem.fromDataItem(event).getDataMap();
+            String condition = map.getString("condition");
+            int temperatureF = map.getInt("temperaturef");
+            int temperatureC = map.getInt("temperaturec");
 
             // Store the weather data in the shared preferences for the watch face
             SharedPreferences.Editor editor = getPreferences().edit();

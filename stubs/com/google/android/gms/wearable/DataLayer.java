@@ -75,13 +75,13 @@ final class DataLayer {
 	/** Stores the item and, if it changed, tells every listener service. */
 	static synchronized void put(GoogleApiClient client, PutDataRequest request) {
 		Uri uri = new Uri.Builder().scheme("wear").authority(node(client.getContext())).path(request.path).build();
-		o map = new o();
+		DataMap map = new DataMap();
 		map.putAll(request.map);
 		DataItem old = items.get(uri);
 		if (old != null && old.map.equals(map)) {
 			return;
 		}
-		final l item = new l(uri, map);
+		final DataItem item = new DataItem(uri, map);
 		items.put(uri, item);
 		for (final WearableListenerService listener : listeners) {
 			main.post(new Runnable() {
@@ -102,7 +102,7 @@ final class DataLayer {
 
 	/** Hands the message to the listener services of the node; false if it has none. */
 	static synchronized boolean send(GoogleApiClient client, String node, String path, byte[] data) {
-		final t message = new t(path, data, node(client.getContext()));
+		final MessageEvent message = new MessageEvent(path, data, node(client.getContext()));
 		boolean sent = false;
 		for (final WearableListenerService listener : listeners) {
 			if (listener.node.equals(node)) {
@@ -118,7 +118,7 @@ final class DataLayer {
 	}
 
 	private static void peer(final WearableListenerService listener, String node, final boolean connected) {
-		final u peer = new u(node);
+		final Node peer = new Node(node);
 		main.post(new Runnable() {
 			public void run() {
 				if (connected) {

@@ -11,7 +11,7 @@ public class DataMapItem {
 	}
 
 	public static DataMapItem fromDataItem(DataItem item) {
-		return new p(item);
+		return new DataMapItem(item);
 	}
 
 	public DataMap getDataMap() {

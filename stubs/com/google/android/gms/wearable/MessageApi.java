@@ -25,7 +25,7 @@ public final class MessageApi {
 
 	public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
 		boolean sent = client.isConnected() && DataLayer.send(client, nodeId, path, data);
-		return new PendingResult<SendMessageResult>(new s(sent ? Status.SUCCESS : Status.FAILURE));
+		return new PendingResult<SendMessageResult>(new SendMessageResult(sent ? Status.SUCCESS : Status.FAILURE));
 	}
 
 	public PendingResult<SendMessageResult> a(GoogleApiClient client, String nodeId, String path, byte[] data) {

@@ -36,10 +36,10 @@ public final class NodeApi {
 		List<Node> nodes = new ArrayList<Node>();
 		if (client.isConnected()) {
 			for (String node : DataLayer.nodes(DataLayer.node(client.getContext()))) {
-				nodes.add(new u(node));
+				nodes.add(new Node(node));
 			}
 		}
-		return new PendingResult<GetConnectedNodesResult>(new w(client.isConnected() ? Status.SUCCESS : Status.FAILURE, nodes));
+		return new PendingResult<GetConnectedNodesResult>(new GetConnectedNodesResult(client.isConnected() ? Status.SUCCESS : Status.FAILURE, nodes));
 	}
 
 	public PendingResult<GetConnectedNodesResult> a(GoogleApiClient client) {

@@ -5,14 +5,14 @@ package com.google.android.gms.wearable;
 
 public class PutDataMapRequest {
 	private final String path;
-	private final DataMap map = new o();
+	private final DataMap map = new DataMap();
 
 	PutDataMapRequest(String path) {
 		this.path = path;
 	}
 
 	public static PutDataMapRequest create(String path) {
-		return new z(path);
+		return new PutDataMapRequest(path);
 	}
 
 	public DataMap getDataMap() {
