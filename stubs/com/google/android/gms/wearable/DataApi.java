@@ -1,5 +1,5 @@
 /*
- * Stand-in (wearable data layer of Google Play services, see DataLayer): data items, shared by all nodes; a(...) is the watch build's short name for putDataItem.
+ * Stand-in (wearable data layer of Google Play services, see DataLayer): data items, shared by all nodes.
  */
 package com.google.android.gms.wearable;
 
@@ -14,10 +14,6 @@ public final class DataApi {
 		if (client.isConnected()) {
 			DataLayer.put(client, request);
 		}
-	}
-
-	public void a(GoogleApiClient client, PutDataRequest request) {
-		putDataItem(client, request);
 	}
 
 	public PendingResult<DataItemBuffer> getDataItems(GoogleApiClient client) {

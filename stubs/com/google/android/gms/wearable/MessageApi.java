@@ -1,5 +1,5 @@
 /*
- * Stand-in (wearable data layer of Google Play services, see DataLayer): messages to one node; a(...) is the watch build's short name for sendMessage.
+ * Stand-in (wearable data layer of Google Play services, see DataLayer): messages to one node.
  */
 package com.google.android.gms.wearable;
 
@@ -26,9 +26,5 @@ public final class MessageApi {
 	public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
 		boolean sent = client.isConnected() && DataLayer.send(client, nodeId, path, data);
 		return new PendingResult<SendMessageResult>(new SendMessageResult(sent ? Status.SUCCESS : Status.FAILURE));
-	}
-
-	public PendingResult<SendMessageResult> a(GoogleApiClient client, String nodeId, String path, byte[] data) {
-		return sendMessage(client, nodeId, path, data);
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in (wearable data layer of Google Play services, see DataLayer): the other connected nodes; a(...) is the watch build's short name for getConnectedNodes.
+ * Stand-in (wearable data layer of Google Play services, see DataLayer): the other connected nodes.
  */
 package com.google.android.gms.wearable;
 
@@ -40,9 +40,5 @@ public final class NodeApi {
 			}
 		}
 		return new PendingResult<GetConnectedNodesResult>(new GetConnectedNodesResult(client.isConnected() ? Status.SUCCESS : Status.FAILURE, nodes));
-	}
-
-	public PendingResult<GetConnectedNodesResult> a(GoogleApiClient client) {
-		return getConnectedNodes(client);
 	}
 }

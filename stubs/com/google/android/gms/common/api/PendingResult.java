@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' pending result. The data layer stand-in answers at once, so the
- * result is there when it is awaited; a() is the watch build's short name for await().
+ * result is there when it is awaited.
  */
 package com.google.android.gms.common.api;
 
@@ -13,9 +13,5 @@ public final class PendingResult<R> {
 
 	public R await() {
 		return result;
-	}
-
-	public R a() {
-		return await();
 	}
 }

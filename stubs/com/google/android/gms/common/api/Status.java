@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' call status: success or not; e() is the watch build's short name
- * for isSuccess().
+ * Stand-in for Google Play services' call status: success or not.
  */
 package com.google.android.gms.common.api;
 
@@ -16,9 +15,5 @@ public final class Status {
 
 	public boolean isSuccess() {
 		return success;
-	}
-
-	public boolean e() {
-		return isSuccess();
 	}
 }
