@@ -95,16 +95,16 @@ public class WearableService extends WearableServiceBase {
     }
 
     @Override
-    public void a(MessageEvent messageEvent) {
-        super.a(messageEvent);
+    public void onMessageReceived(MessageEvent messageEvent) {
+        super.onMessageReceived(messageEvent);
         if (TextUtils.equals(messageEvent.getPath(), "/message/adidas_watch_face_request_status")) {
             checkWatchFaceRunning();
         }
     }
 
     @Override
-    public void a(Node peer) {
-        super.a(peer);
+    public void onPeerConnected(Node peer) {
+        super.onPeerConnected(peer);
         // Re-checks on every peer event so the peer is sent the current state.
         checkWatchFaceRunning();
     }

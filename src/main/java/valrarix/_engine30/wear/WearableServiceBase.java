@@ -8,15 +8,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
-import com.google.android.gms.wearable.MessageEvent;
-import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableListenerService;
 
 /**
  * The watch's side of the wearable data layer. The subclass sends what it has to send in onSync,
  * which runs on a sync thread of its own after requestSync() (requests made meanwhile are served by
- * one sync); it hears of changed data items in onDataItemChanged, of messages in a(MessageEvent)
- * and of connected peers in a(Node).
+ * one sync); it hears of changed data items in onDataItemChanged, of messages in onMessageReceived
+ * and of connected peers in onPeerConnected.
  */
 public abstract class WearableServiceBase extends WearableListenerService {
 	private HandlerThread syncThread;
@@ -39,12 +37,6 @@ public abstract class WearableServiceBase extends WearableListenerService {
 	protected abstract void onSync(GoogleApiClient googleApiClient);
 
 	protected void onDataItemChanged(DataItem dataItem) {
-	}
-
-	public void a(MessageEvent messageEvent) {
-	}
-
-	public void a(Node peer) {
 	}
 
 	@Override
@@ -74,15 +66,5 @@ public abstract class WearableServiceBase extends WearableListenerService {
 		for (DataEvent event : dataEvents) {
 			onDataItemChanged(event.getDataItem());
 		}
-	}
-
-	@Override
-	public void onMessageReceived(MessageEvent messageEvent) {
-		a(messageEvent);
-	}
-
-	@Override
-	public void onPeerConnected(Node peer) {
-		a(peer);
 	}
 }
