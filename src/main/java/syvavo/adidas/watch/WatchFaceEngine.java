@@ -3,7 +3,7 @@ package syvavo.adidas.watch;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.wearable.watchface.e;
+import android.support.wearable.watchface.Gles2WatchFaceService;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * The watch face's engine: it draws with the service's renderer, gives it the weather stored in the
  * service's preferences, and asks WearableService for fresh weather whenever the face is shown.
  */
-public class WatchFaceEngine extends e {
+public class WatchFaceEngine extends Gles2WatchFaceService.Engine {
 	/** The engines drawing now, on the main thread; WeatherUpdateTask hands them new weather. */
 	static final ArrayList<WatchFaceEngine> engines = new ArrayList<WatchFaceEngine>();
 
@@ -21,7 +21,7 @@ public class WatchFaceEngine extends e {
 	public WatchFaceRenderer renderer;
 
 	public WatchFaceEngine(Context context, WatchFaceService service) {
-		super(service);
+		service.super();
 		this.context = context;
 		this.service = service;
 	}

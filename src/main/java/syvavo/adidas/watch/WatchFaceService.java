@@ -14,7 +14,7 @@ import valrarix._engine30.wear.WatchFaceServiceBase;
  */
 public class WatchFaceService extends WatchFaceServiceBase {
     @Override
-    public android.support.wearable.watchface.e createEngine() {
+    public android.support.wearable.watchface.Gles2WatchFaceService.Engine createEngine() {
         return new WatchFaceEngine(this, this);
     }
 

@@ -1,8 +1,7 @@
 package valrarix._engine30.wear;
 
 import android.content.SharedPreferences;
-import android.service.wallpaper.WallpaperService;
-import android.support.wearable.watchface.e;
+import android.support.wearable.watchface.Gles2WatchFaceService;
 
 import valrarix._engine30.AppContext;
 import valrarix._engine30.BaseRenderer;
@@ -12,9 +11,9 @@ import valrarix._engine30.BaseRenderer;
  * that newRenderer() makes, from the preferences that getPreferences() opens. The wearable service
  * that getWearableServiceClass() names talks to the phone for it.
  */
-public abstract class WatchFaceServiceBase extends WallpaperService {
+public abstract class WatchFaceServiceBase extends Gles2WatchFaceService {
 	/** The watch face engine. */
-	public abstract e createEngine();
+	public abstract Engine createEngine();
 
 	protected abstract BaseRenderer newRenderer();
 
