@@ -5,6 +5,6 @@ package com.urbanairship;
 
 public class PushManager {
 	/** Turns push notifications on or off; no push arrives here, so the switch is only accepted. */
-	public void a(boolean enabled) {
+	public void setPushEnabled(boolean enabled) {
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Urban Airship push SDK (an outside push service, not served here).
- * Only the members the app calls: takeOff, shared() and the push manager's enable switch m().a(boolean).
+ * Only the members the app calls: takeOff, shared() and the push manager's switch setPushEnabled(boolean).
  */
 package com.urbanairship;
 
@@ -24,7 +24,7 @@ public class UAirship {
 	}
 
 	/** The push manager. */
-	public PushManager m() {
+	public PushManager getPushManager() {
 		return pushManager;
 	}
 }

@@ -18,7 +18,7 @@ public class CustomApplication extends Application
 		Logger.log("Initiating UrbanAirship...");
 		// takeOff must run before UAirship.shared() is called on the next line.
 		UAirship.takeOff(this, new AirshipInitializer(this));
-		UAirship.shared().m().a(true);
+		UAirship.shared().getPushManager().setPushEnabled(true);
 		Tracking.initializeAds(this, R.drawable.icon);
 	}
 }
