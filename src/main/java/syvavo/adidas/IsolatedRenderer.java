@@ -380,7 +380,7 @@ public class IsolatedRenderer extends BaseRenderer
 
     /**
      * The zoom that opens the scene: a white veil over the view that clears within ZOOM_DURATION_S,
-     * moved on by timeDelta (an infinite one clears it at once).
+     * moved on by timeDelta.
      */
     protected void drawZoom(float timeDelta) {
         zoomTime += timeDelta;
