@@ -42,6 +42,7 @@ public class ImageAdView extends ImageView {
 
 	protected ImageAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		adrequest = AdRequest.getInstance();
 	}
 
 	public ImageAdView(Context context, String campaign, int zoneId, String medium, OnAdLoadListener adListener) {
