@@ -8,6 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.syvavo.ads.tracking.model.TimeTracker;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +41,22 @@ public class OfflineStatsTest extends CampaignsTestSupport {
 		JSONObject impression = campaignSteps().get(1);
 		assertEquals(1, impression.getInt("stepId"));
 		assertEquals("derby_night", impression.getString("utm_campaign"));
+	}
+
+	@Test
+	public void visibleTimeIsCountedFromTheLatestStart() throws Exception {
+		startServer("campaigns");
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// A first session that was never stopped (its process ended), then a new one of two minutes.
+		TimeTracker.startTracking(context, "stadium_view");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		TimeTracker.startTracking(context, "stadium_view");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		TimeTracker.stopTracking(context, "stadium_view");
+		TimeTracker.forceSendStatsToServer(context, "stadium_view");
+		idle();
+		assertEquals("1", server.received("insert-user-visibility").get(0).get("num_of_times"));
+		assertEquals("120", server.received("insert-user-visibility").get(0).get("visibility_time"));
 	}
 
 	private void setConnected(boolean connected) {

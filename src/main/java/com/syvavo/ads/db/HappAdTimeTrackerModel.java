@@ -32,16 +32,13 @@ public class HappAdTimeTrackerModel extends HappAdDBModel {
 		TimeTrackerTableColumns.TIME_LAST_SENT,
 	};
 	
-	// Inserts a tracker that has no tracked time yet, otherwise updates the stored row
+	// Updates the stored row for the tracker's key, otherwise inserts the tracker
 	public static TimeTracker insertOrRetrieveTrackerForKey(Context c, TimeTracker timeTracker) {
-		// A tracker with zero or negative total time goes to insertTracker. If a row for the key
-		// already exists, that insert fails on the UNIQUE key and the failure is ignored. A
-		// positive total with no stored row updates nothing. In every case the caller's object is
-		// returned unchanged.
-		if(timeTracker.getTotalTimeTracked() <= 0) {
+		// The row is matched by key whatever the tracked total, so a stored tracker with no time
+		// yet still gets its new start time. In every case the caller's object is returned
+		// unchanged.
+		if(!updateTracker(c, timeTracker)) {
 			insertTracker(c, timeTracker);
-		} else {
-			updateTracker(c, timeTracker);
 		}
 		
 		return timeTracker;
