@@ -51,8 +51,8 @@ public class CommonUtil {
     }
 
     public static int getNotificationIcon(Context context) {
-        AdInitializer.getNotificationIcon();
-        return context.getApplicationInfo().icon;
+        int icon = AdInitializer.getNotificationIcon();
+        return icon != -1 ? icon : context.getApplicationInfo().icon;
     }
     
     public static int getResourseIdByName(Context context, String packageName,
