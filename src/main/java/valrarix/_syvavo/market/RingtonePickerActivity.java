@@ -53,7 +53,7 @@ public abstract class RingtonePickerActivity extends TeamPickerActivity implemen
 	private static final int DIALOG_CANCEL_INSTALLATION = 9;
 
 	// Syvavo installation parameters
-	private static final String SYVAVO_RINGTONE_URL = "http://ringtones.example/Order/delivery.php";
+	private static final String SYVAVO_RINGTONE_URL = "https://ringtones.example/Order/delivery.php";
 	private static final int SYVAVO_OPERATION_ID = 3531;
 
 
