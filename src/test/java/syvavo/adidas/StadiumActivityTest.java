@@ -122,7 +122,11 @@ public class StadiumActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper.getThread().getName().equals("RendererThread") && looper.getThread().isAlive()) {
-					shadowOf(looper).idle();
+					try {
+						shadowOf(looper).idle();
+					} catch (IllegalStateException quitMeanwhile) {
+						// The renderer's looper was shut down after its finish, while its thread still ran.
+					}
 				}
 			}
 		}
